@@ -1,0 +1,35 @@
+package com.selrivel.philipswelcomeeye.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideAllActivityFragment;
+
+/**Page adapter for the dial info fragments */
+public class DialInfoSlideFragmentAdapter extends FragmentPagerAdapter {
+
+	/**Fragment arrays */
+	private Fragment[] dialInfoSlideFragments ={
+			new DialInfoSlideAllActivityFragment(),
+	};
+	
+	public DialInfoSlideFragmentAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	/**
+	 * Fragments are created once with the adapter and returned as they are. Only position 0
+	 * exists, since the count is the array length of one.
+	 */
+	@Override
+	public Fragment getItem(int position) {
+		return dialInfoSlideFragments[position];
+	}
+
+	@Override
+	public int getCount() {
+		return dialInfoSlideFragments.length;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.selrivel.philipswelcomeeye.transchannelprotocol;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface TCIProtocolResponse {
+}
