@@ -8,7 +8,8 @@ out=target
 mkdir -p "$out/classes" "$out/test-classes" "$out/aars" "$out/generated-sources/r"
 
 unpack() { # aar, classes folder
-  local dir="$out/aars/$(basename "$1" .aar)"
+  # last group part plus file name: lifecycle and core both have a runtime-1.1.1.aar
+  local dir="$out/aars/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
   fi
@@ -21,7 +22,7 @@ for aar in $(tr ':' '\n' < "$out/aars-test.txt"); do
   grep -qxF "$aar" <<< "$main" || unpack "$aar" "$out/test-classes"
 done
 
-compat=$(ls -d "$out"/aars/support-compat-*/res)
+compat=$(ls -d "$out"/aars/support-support-compat-*/res)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -183,7 +183,6 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	private StringBuilder mPwdInput = new StringBuilder();
 	private StringBuilder mPwdInputFullScreen = new StringBuilder();
 	private LinearLayout mHorizontalToolbar;
-	private ImageView mImageBtnFullscreen;
 	/***预览切换模式*/
     private SelectPopupWindow popupWindow;
     private LinearLayout ll_ibt_switch_preview_mode,ll_fullscreen_btn,ll_imagebtn_screenshot,ll_imagebtn_channel,ll_imagebtn_Play,ll_imagebtn_mute,ll_imagebtn_video_recording;

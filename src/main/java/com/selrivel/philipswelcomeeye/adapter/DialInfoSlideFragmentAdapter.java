@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideAllActivityFragment;
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideMotionFragment;
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideRingsFragment;
 
 /**Page adapter for the dial info fragments */
 public class DialInfoSlideFragmentAdapter extends FragmentPagerAdapter {
@@ -12,6 +14,8 @@ public class DialInfoSlideFragmentAdapter extends FragmentPagerAdapter {
 	/**Fragment arrays */
 	private Fragment[] dialInfoSlideFragments ={
 			new DialInfoSlideAllActivityFragment(),
+			new DialInfoSlideRingsFragment(),
+			new DialInfoSlideMotionFragment(),
 	};
 	
 	public DialInfoSlideFragmentAdapter(FragmentManager fm) {
@@ -19,8 +23,8 @@ public class DialInfoSlideFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Fragments are created once with the adapter and returned as they are. Only position 0
-	 * exists, since the count is the array length of one.
+	 * Fragments are created once with the adapter and returned as they are, in the order of
+	 * DialInfoFragment's tabs: all, rings, motion.
 	 */
 	@Override
 	public Fragment getItem(int position) {

@@ -71,6 +71,7 @@ public class BellApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		LogUtils.i("enter onCreate()");
 		// On an unsupported phone no directory is made and no SDK is started, so the directory
 		// getters return null.

@@ -24,7 +24,7 @@ import com.selrivel.philipswelcomeeye.utils.ImageScanner;
 import com.selrivel.philipswelcomeeye.utils.OnItemSelectorListener;
 import com.selrivel.philipswelcomeeye.utils.Utils;
 import com.selrivel.philipswelcomeeye.widget.stickygridheaders.StickyGridAdapter;
-import com.selrivel.philipswelcomeeye.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
 import java.io.Serializable;

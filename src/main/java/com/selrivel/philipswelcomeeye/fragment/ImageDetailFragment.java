@@ -16,7 +16,7 @@ import com.selrivel.philipswelcomeeye.activity.PlayVideoActvity;
 import com.selrivel.philipswelcomeeye.entity.GridItem;
 import com.selrivel.philipswelcomeeye.utils.NativeImageLoader;
 import com.selrivel.philipswelcomeeye.utils.Utils;
-import com.selrivel.philipswelcomeeye.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * One pager page. It shows a photo, or a video frame with an icon that opens the player.
