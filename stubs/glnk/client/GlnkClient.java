@@ -26,8 +26,12 @@ public class GlnkClient {
 		return instance;
 	}
 
+	/** A new session: the device settings are read again and no GID is added yet. */
 	public void init(Context context, String vendorId, String appId, String appSecret, int a, int b) {
 		SimDevice.load();
+		synchronized (gids) {
+			gids.clear();
+		}
 	}
 
 	public void setStatusAutoUpdate(boolean autoUpdate) {

@@ -16,6 +16,7 @@ import com.selrivel.philipswelcomeeye.fragment.DialInfoFragment;
 import com.selrivel.philipswelcomeeye.fragment.FileManagerFragment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class StartAppTest {
 
     @Test
     public void storedDeviceIsHandedToTheDeviceSdkAtStart() throws Exception {
-        Variable.devicesState.clear();
+        Variable.devicesState = new HashMap<>();
         DBService db = new DBService(AppRun.app());
         db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
                 new Object[] {"Front door", "GLNK00000001", "admin", "123456", 2});
