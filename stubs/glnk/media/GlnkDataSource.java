@@ -25,9 +25,9 @@ import java.util.Calendar;
 
 public class GlnkDataSource {
 	private static final String TAG = "glnk-stub";
-	static final int FRAME_WIDTH = 640;
-	static final int FRAME_HEIGHT = 480;
-	private static final int BAR_WIDTH = 40;
+	static final int FRAME_WIDTH = 320;
+	static final int FRAME_HEIGHT = 240;
+	private static final int BAR_WIDTH = 20;
 	private static final long TICK_MS = 500;
 	private static final long TALK_MS = 300;
 

@@ -1,6 +1,7 @@
 package com.selrivel.philipswelcomeeye.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +11,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrivel.philipswelcomeeye.R;
+import com.selrivel.philipswelcomeeye.activity.PlayVideoRemoteActivity;
 import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.entity.Mode;
+import com.selrivel.philipswelcomeeye.entity.PlayBackRecordInfo;
+import com.selrivel.philipswelcomeeye.entity.SingleRemoteRecordFileInfo;
 import com.selrivel.philipswelcomeeye.listener.OnItemSelectorListener;
+import com.selrivel.philipswelcomeeye.protocol.IResultCallBack;
+import com.selrivel.philipswelcomeeye.protocol.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,6 +286,34 @@ public class CallLogAdapter extends BaseAdapter {
 		
 	}
 	
+	/**
+	 * Normal-mode tap on a row: the row's device is searched for the recording made at the alarm
+	 * time, which PlayVideoRemoteActivity then plays; without one, a toast says so.
+	 */
+	public void playRecord(int position) {
+		HashMap<String, Object> map = items.get(position);
+		final PlayBackRecordInfo recordInfo = new PlayBackRecordInfo();
+		recordInfo.setDevGid((String) map.get("_gid"));
+		recordInfo.setDevName((String) map.get("_name"));
+		recordInfo.setUserName((String) map.get("_username"));
+		recordInfo.setPwd((String) map.get("_passwd"));
+		recordInfo.setRecordDate((String) map.get("_date"));
+		Request.getInstanse(context).getDevVideoFile(recordInfo, new IResultCallBack() {
+			@Override
+			public void onSuccessed(Object obj) {
+				Intent intent = new Intent(context, PlayVideoRemoteActivity.class);
+				intent.putExtra("recordInfo", recordInfo);
+				intent.putExtra("fileInfo", (SingleRemoteRecordFileInfo) obj);
+				context.startActivity(intent);
+			}
+
+			@Override
+			public void onFailed(int failType) {
+				Toast.makeText(context, R.string.FM_No_Record_File, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public static enum Type{
 		/**Selected */
 		Checked,

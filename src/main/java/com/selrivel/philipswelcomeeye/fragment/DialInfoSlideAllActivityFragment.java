@@ -88,6 +88,7 @@ public class DialInfoSlideAllActivityFragment extends Fragment implements Adapte
         mCallLogAdapter=new CallLogAdapter(mCallLogList, mActivity, mode);
         mCallListview.setAdapter(mCallLogAdapter);
 		//set item listener
+		mCallListview.setOnItemClickListener(this);
         mCallListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -258,7 +259,7 @@ public class DialInfoSlideAllActivityFragment extends Fragment implements Adapte
 			mCallLogAdapter.handleClick(indexPostion);
 		}
 		else{
-			Mode mode = Mode.Normal;
+			mCallLogAdapter.playRecord(indexPostion);
 		}
 	}
 	

@@ -105,6 +105,7 @@ public class DialInfoSlideMotionFragment extends Fragment implements
 		mCallLogAdapter = new CallLogAdapter(mCallLogList, mActivity);
 		mCallListview.setAdapter(mCallLogAdapter);
 
+		mCallListview.setOnItemClickListener(this);
 		mCallListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -311,7 +312,7 @@ public class DialInfoSlideMotionFragment extends Fragment implements
 			mCallLogAdapter.handleClick(position);
 		} else {
 			if (mode == Mode.Normal) {
-
+				mCallLogAdapter.playRecord(position);
 			}
 		}
 	}

@@ -108,6 +108,7 @@ public class DialInfoSlideRingsFragment extends Fragment implements AdapterView.
 		LogUtils.e("put CallLogRingsAdapter mCallLogListRings == " + mCallLogListRings.size());
 		mCallListview.setAdapter(mCallLogAdapter);
 
+		mCallListview.setOnItemClickListener(this);
 		mCallListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -327,7 +328,7 @@ public class DialInfoSlideRingsFragment extends Fragment implements AdapterView.
 			mCallLogAdapter.handleClick(position);
 		} else {
 			if (mode == Mode.Normal) {
-
+				mCallLogAdapter.playRecord(position);
 			}
 		}
 	}

@@ -1,0 +1,188 @@
+package com.selrivel.philipswelcomeeye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.activity.PlayVideoRemoteActivity;
+import com.selrivel.philipswelcomeeye.database.DBService;
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideAllActivityFragment;
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideMotionFragment;
+import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideRingsFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 and J17: the call-log tab, its pages and edit mode, and a row's recording. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTabTest {
+
+    private static void logCall(String name, String date, String type) {
+        DBService db = new DBService(AppRun.app());
+        db.executeSQL("insert into tb_call_log (_name,_gid,_date,_is_call_in,_is_refuse,_channelId,_username,_passwd,_reserve1)"
+                + " values (?,?,?,?,?,?,?,?,?)", new Object[] {name, "GLNK00000001", date, 0, 1, 0, "admin", "123456", type});
+        db.close();
+    }
+
+    private static int rowsLeft() {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        DBService db = new DBService(AppRun.app());
+        db.queryCallLog(rows, "select * from tb_call_log", null);
+        db.close();
+        return rows.size();
+    }
+
+    private static Activity openCallLog() throws Exception {
+        Activity main = AppRun.launch();
+        main.findViewById(R.id.iv_callLog).performClick();
+        AppRun.idle(100);
+        return main;
+    }
+
+    private static ListView page(Activity main, Class<? extends Fragment> type) {
+        Fragment dialInfo = ((MainTabActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        for (Fragment f : dialInfo.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView().findViewById(R.id.calllist);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not created");
+    }
+
+    private static String rowName(ListView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.tv_dev_name_call_log_list)).getText().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+    }
+
+    @Test
+    public void eachTabShowsItsOwnRows() throws Exception {
+        logCall("Door(1)", "20250101120010", "14");
+        logCall("Door(1)", "20250101123010", "2");
+        Activity main = openCallLog();
+
+        assertEquals(2, page(main, DialInfoSlideAllActivityFragment.class).getChildCount());
+        main.findViewById(R.id.tv_rings).performClick();
+        AppRun.idle(100);
+        ListView rings = page(main, DialInfoSlideRingsFragment.class);
+        assertEquals(1, rings.getChildCount());
+        assertEquals("12:00:10   2025-01-01",
+                ((TextView) rings.getChildAt(0).findViewById(R.id.tv_call_time_call_log_list)).getText().toString());
+        main.findViewById(R.id.tv_motion).performClick();
+        AppRun.idle(100);
+        ListView motion = page(main, DialInfoSlideMotionFragment.class);
+        assertEquals(1, motion.getChildCount());
+        assertEquals("Door(1)", rowName(motion, 0));
+    }
+
+    @Test
+    public void editModeSelectsAndDeletesRows() throws Exception {
+        logCall("A(1)", "20250101120001", "14");
+        logCall("B(1)", "20250101120002", "14");
+        logCall("C(1)", "20250101120003", "14");
+        Activity main = openCallLog();
+        ListView all = page(main, DialInfoSlideAllActivityFragment.class);
+
+        all.getOnItemLongClickListener().onItemLongClick(all, all.getChildAt(0), 0, 0);
+        AppRun.idle(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom_diainfo).getVisibility());
+        // Tapped again the row is unselected, and delete with nothing selected asks nothing.
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        AppRun.idle(0);
+        main.findViewById(R.id.iv_del_main).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        AppRun.idle(0);
+        main.findViewById(R.id.iv_del_main).performClick();
+        confirm();
+        assertEquals(2, rowsLeft());
+        assertEquals("B(1)", rowName(all, 0));
+
+        main.findViewById(R.id.iv_select_all_main).performClick();
+        AppRun.idle(0);
+        main.findViewById(R.id.iv_del_main).performClick();
+        confirm();
+        assertEquals(0, rowsLeft());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fm_allactivity_isnull_prompt).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_bottom_diainfo).getVisibility());
+    }
+
+    @Test
+    public void deleteAllEmptiesTheLog() throws Exception {
+        logCall("A(1)", "20250101120001", "14");
+        logCall("B(1)", "20250101120002", "2");
+        Activity main = openCallLog();
+
+        main.findViewById(R.id.iv_del_all).performClick();
+        confirm();
+        assertEquals(0, rowsLeft());
+        assertEquals(0, page(main, DialInfoSlideAllActivityFragment.class).getChildCount());
+    }
+
+    @Test
+    public void rowPlaysTheAlarmsRecordingFromTheDevice() throws Exception {
+        logCall("Door(1)", "20250101123010", "2");
+        Activity main = openCallLog();
+        ListView all = page(main, DialInfoSlideAllActivityFragment.class);
+
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        Intent play = null;
+        for (int i = 0; i < 50 && play == null; i++) {
+            AppRun.idle(100);
+            play = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(play);
+        assertEquals(PlayVideoRemoteActivity.class.getName(), play.getComponent().getClassName());
+
+        ActivityController<PlayVideoRemoteActivity> player = Robolectric.buildActivity(PlayVideoRemoteActivity.class, play).setup();
+        PlayVideoRemoteActivity screen = player.get();
+        AppRun.idle(2000);
+        assertEquals("Door(1)", ((TextView) screen.findViewById(R.id.tv_video_play)).getText().toString());
+        screen.findViewById(R.id.remote_imagebtn_pause).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_imagebtn_resume).getVisibility());
+        screen.findViewById(R.id.remote_imagebtn_resume).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_imagebtn_pause).getVisibility());
+        // The recording plays to its end, which closes the player.
+        for (int i = 0; i < 120 && !screen.isFinishing(); i++) {
+            AppRun.idle(500);
+        }
+        assertTrue(screen.isFinishing());
+        player.destroy();
+    }
+
+    @Test
+    public void rowWithoutRecordingSaysSo() throws Exception {
+        logCall("Door(1)", "20250101150000", "14");
+        Activity main = openCallLog();
+        ListView all = page(main, DialInfoSlideAllActivityFragment.class);
+
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            AppRun.idle(100);
+        }
+        assertEquals(main.getString(R.string.FM_No_Record_File), ShadowToast.getTextOfLatestToast());
+    }
+}
