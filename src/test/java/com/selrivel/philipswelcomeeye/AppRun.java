@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the app in Robolectric the way Android does, and reads what a screen shows. */
 public final class AppRun {
@@ -38,6 +41,12 @@ public final class AppRun {
         PackageInfo info = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app()).grantPermissions(info.requestedPermissions);
+    }
+
+    /** The phone has its storage, as a device would: mounted, then the app starts again. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app().onCreate();
     }
 
     /** Opens the LAUNCHER activity and follows what it starts until the app settles. */
@@ -64,6 +73,22 @@ public final class AppRun {
             activity = start(next);
         }
         return activity;
+    }
+
+    /**
+     * Runs the main looper, 100 ms of app time a step, while real time passes for background
+     * threads, until the condition holds or 10 s have gone by.
+     */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(100);
+            Thread.sleep(10);
+        }
+        return true;
     }
 
     public static void idle(long millis) {

@@ -149,12 +149,9 @@ public class CallLogTabTest {
         ListView all = page(main, DialInfoSlideAllActivityFragment.class);
 
         all.performItemClick(all.getChildAt(0), 0, 0);
-        Intent play = null;
-        for (int i = 0; i < 50 && play == null; i++) {
-            AppRun.idle(100);
-            play = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull(play);
+        Intent[] started = new Intent[1];
+        assertTrue(AppRun.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
+        Intent play = started[0];
         assertEquals(PlayVideoRemoteActivity.class.getName(), play.getComponent().getClassName());
 
         ActivityController<PlayVideoRemoteActivity> player = Robolectric.buildActivity(PlayVideoRemoteActivity.class, play).setup();
@@ -180,9 +177,7 @@ public class CallLogTabTest {
         ListView all = page(main, DialInfoSlideAllActivityFragment.class);
 
         all.performItemClick(all.getChildAt(0), 0, 0);
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            AppRun.idle(100);
-        }
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals(main.getString(R.string.FM_No_Record_File), ShadowToast.getTextOfLatestToast());
     }
 }
