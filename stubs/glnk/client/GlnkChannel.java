@@ -3,7 +3,8 @@
 // onConnecting, onConnected, then onAuthorized(1) and onPermision when user and password match,
 // onDisconnected(-20) when they do not, onDisconnected(-2) when the device is offline or unknown.
 // sendData/sendManuData hand the bytes to the simulated device, which decodes them and answers
-// through onIOCtrl(type + 1, reply) / onIOCtrlByManu(reply). All callbacks run on the main looper.
+// through onIOCtrl(type + 1, reply) / onIOCtrlByManu(reply); a device set to replies=false takes
+// sendData commands without answering. All callbacks run on the main looper.
 package glnk.client;
 
 import java.util.Calendar;
@@ -108,6 +109,9 @@ public class GlnkChannel {
 		final byte[] reply = d.answer(type, data);
 		if (reply == null) {
 			return -1;
+		}
+		if (!d.replies) {
+			return 0;
 		}
 		post(generation, STEP_MS, new Runnable() {
 			@Override

@@ -49,6 +49,8 @@ final class SimDevice {
 	final int channels;
 	final String pushHost;
 	final int pushPort;
+	/** false: takes IO control commands (sendData) but never answers them. */
+	final boolean replies;
 	/** Each entry: start time (epoch ms), length (seconds). */
 	final List<long[]> recordings = new ArrayList<long[]>();
 
@@ -72,6 +74,7 @@ final class SimDevice {
 		channels = Integer.parseInt(p.getProperty(gid + ".channels", "1").trim());
 		pushHost = p.getProperty(gid + ".pushHost", "");
 		pushPort = Integer.parseInt(p.getProperty(gid + ".pushPort", "0").trim());
+		replies = Boolean.parseBoolean(p.getProperty(gid + ".replies", "true").trim());
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		for (String item : p.getProperty(gid + ".recordings", "").split(",")) {
 			item = item.trim();

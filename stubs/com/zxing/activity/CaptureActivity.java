@@ -12,6 +12,10 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Stand-in for the QR scanner activity. The camera is a device this host lacks: its picture is the
  * image file named by the system property "capture.image". The QR code in it is decoded with
@@ -40,7 +44,12 @@ public class CaptureActivity extends Activity {
 		if (imagePath == null) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+		Bitmap bitmap;
+		try (InputStream in = new FileInputStream(imagePath)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 		if (bitmap == null) {
 			return null;
 		}
