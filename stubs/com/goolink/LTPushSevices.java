@@ -2,8 +2,9 @@
  * Stand-in for the push SDK (com.goolink.*), which no registry serves. Written from the app's
  * callers only; the spelling "Sevices" is the one the callers use.
  *
- * Here: a process-wide singleton that keeps the push user set by PushInit, the set of open push
- * server connections (AddNewConnection/DeleteConnection, kept as "ip:port") and each device's
+ * Here: a process-wide singleton that keeps the push user set by PushInit, the open push server
+ * connections (kept as "ip:port": each AddNewConnection opens one more connection, even to a
+ * server already connected; each DeleteConnection closes one of them) and each device's
  * subscription with its alarm types (open.../close...PushSever, kept by devno). Subscription
  * requests are answered through INetResponse.onResult on the main thread: 1 when every bean has
  * a non-empty devno and a non-empty alarmtype, -1 otherwise (then nothing is changed). The
@@ -22,10 +23,8 @@ import com.goolink.net.INetResponse;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class LTPushSevices {
 
@@ -36,7 +35,7 @@ public class LTPushSevices {
 
 	private static final LTPushSevices instance = new LTPushSevices();
 
-	private final Set<String> connections = new LinkedHashSet<String>();
+	private final List<String> connections = new ArrayList<String>();
 	private final Map<String, String> subscriptions = new HashMap<String, String>();
 
 	private boolean userDefinedMode;
@@ -87,9 +86,8 @@ public class LTPushSevices {
 	}
 
 	public synchronized void AddNewConnection(String ip, int port) {
-		if (connections.add(ip + ":" + port)) {
-			log("connection added " + ip + ":" + port);
-		}
+		connections.add(ip + ":" + port);
+		log("connection added " + ip + ":" + port + ", open: " + connections);
 	}
 
 	public synchronized void DeleteConnection(String ip, int port) {
@@ -136,7 +134,7 @@ public class LTPushSevices {
 		answer(response, result);
 	}
 
-	/** For checks: the open push server connections as "ip:port". */
+	/** For checks: the open push server connections as "ip:port", one entry per connection. */
 	public synchronized List<String> getConnections() {
 		return new ArrayList<String>(connections);
 	}
