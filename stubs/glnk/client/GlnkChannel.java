@@ -99,7 +99,11 @@ public class GlnkChannel {
 		stop();
 	}
 
-	/** Returns 0 when the device took the command, -1 when not connected or the bytes are not a known command. */
+	/**
+	 * Returns 0 when the device took the command, -1 when not connected or the bytes are not a known
+	 * command. A taken command is answered through onIOCtrl unless the device gives no answer to it
+	 * (an unlock for a lock it lacks).
+	 */
 	public int sendData(final int type, byte[] data) {
 		SimDevice d = device;
 		if (d == null) {
@@ -108,6 +112,9 @@ public class GlnkChannel {
 		final byte[] reply = d.answer(type, data);
 		if (reply == null) {
 			return -1;
+		}
+		if (reply == SimDevice.NO_REPLY) {
+			return 0;
 		}
 		post(generation, STEP_MS, new Runnable() {
 			@Override

@@ -37,6 +37,8 @@ final class SimDevice {
 	static final int ERR_AUTH = -20;
 	/** Result code put in a command reply when a password in the request does not match. */
 	static final short RESULT_BAD_PASSWORD = -20;
+	/** What answer returns for a command the device takes but never answers. */
+	static final byte[] NO_REPLY = new byte[0];
 
 	private static final Map<String, SimDevice> devices = new LinkedHashMap<String, SimDevice>();
 	private static boolean loaded = false;
@@ -47,6 +49,8 @@ final class SimDevice {
 	final boolean online;
 	final boolean lan;
 	final int channels;
+	/** Door locks it drives; an unlock for a lock it lacks is taken but never answered. */
+	final int locks;
 	final String pushHost;
 	final int pushPort;
 	/** Each entry: start time (epoch ms), length (seconds). */
@@ -70,6 +74,7 @@ final class SimDevice {
 		online = Boolean.parseBoolean(p.getProperty(gid + ".online", "false").trim());
 		lan = Boolean.parseBoolean(p.getProperty(gid + ".lan", "false").trim());
 		channels = Integer.parseInt(p.getProperty(gid + ".channels", "1").trim());
+		locks = Integer.parseInt(p.getProperty(gid + ".locks", "2").trim());
 		pushHost = p.getProperty(gid + ".pushHost", "");
 		pushPort = Integer.parseInt(p.getProperty(gid + ".pushPort", "0").trim());
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
@@ -163,15 +168,19 @@ final class SimDevice {
 	}
 
 	/**
-	 * Answers an IO control command; returns the reply bytes (its type is type + 1), or null when
-	 * the command is unknown or its bytes are too short.
+	 * Answers an IO control command; returns the reply bytes (its type is type + 1), NO_REPLY when
+	 * the device takes it without answering, or null when the command is unknown or its bytes are
+	 * too short.
 	 */
 	synchronized byte[] answer(int type, byte[] data) {
 		ByteBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 		switch (type) {
 		case 0x1A9: { // unlock: deviceId 4, lockPwd 32, delayTime 4, channel 1, action 1, reserve 2
-			if (data.length < 36) {
+			if (data.length < 44) {
 				return null;
+			}
+			if (data[40] >= locks) {
+				return NO_REPLY;
 			}
 			String pwd = text(data, 4, 32);
 			return reply(doorPassword.equals(pwd) ? 1 : RESULT_BAD_PASSWORD, 4);
