@@ -100,9 +100,7 @@ public class PreviewActivityTest {
         }
 
         click(R.id.iv_unlock);
-        for (int key : new int[] {R.id.iv_key1, R.id.iv_key2, R.id.iv_key3, R.id.iv_key4, R.id.iv_key5, R.id.iv_key6}) {
-            click(key);
-        }
+        typePin("123456");
         click(R.id.bt_go_3);
         assertEquals(preview.getString(R.string.DM_Unlocking), text(R.id.tv_show_pwd));
         run(500);
