@@ -9,11 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.selrivel.philipswelcomeeye.database.DBService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the app in Robolectric the way Android does, and reads what a screen shows. */
 public final class AppRun {
@@ -43,10 +43,16 @@ public final class AppRun {
         shadowOf(app()).grantPermissions(info.requestedPermissions);
     }
 
-    /** The phone has its storage, as a device would: mounted, then the app starts again. */
-    public static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app().onCreate();
+    /** A doorbell the user added earlier: its tb_device row as the add screen stores it. */
+    public static void storeDevice(String name, String gid, String password, int channels) {
+        DBService db = new DBService(app());
+        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
+                new Object[] {name, gid, "admin", password, channels});
+        db.close();
+    }
+
+    public static void storeDevice(String name, String gid) {
+        storeDevice(name, gid, "123456", 2);
     }
 
     /** Opens the LAUNCHER activity and follows what it starts until the app settles. */

@@ -42,15 +42,11 @@ public class CallInPushTest {
     @Before
     public void setUp() throws Exception {
         AppRun.grantManifestPermissions();
-        Constants.curIsPlayin = false;
         // The phone's ringtone, as the media player finds it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", GID, "admin", "123456", 2});
-        db.close();
+        AppRun.storeDevice("Front door", GID);
     }
 
     @Test

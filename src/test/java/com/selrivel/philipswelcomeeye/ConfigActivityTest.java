@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.selrivel.philipswelcomeeye.activity.EditActivity;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
 import com.selrivel.philipswelcomeeye.activity.WifiInfoActivity;
-import com.selrivel.philipswelcomeeye.common.Variable;
 import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.utils.SpUtil;
 
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +52,6 @@ public class ConfigActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Variable.devicesState = new HashMap<>(); // as in a new process; the device tab clears it
         if (preview != null) {
             preview.pause(); // stops the live stream and its 90 s counter
             run(300);
@@ -170,13 +166,8 @@ public class ConfigActivityTest {
 
     /** Stores the device, starts the app, taps the device's row, then the live view's settings icon. */
     private void openSettings() throws Exception {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", GID, "admin", "123456", 2});
-        db.close();
-        // A phone with its storage mounted (Robolectric starts with it removed): the app is
-        // created again so it makes its media folders and hands the device to the device SDK.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.storeDevice("Front door", GID);
+        // The app starts again with the device stored, which hands it to the device SDK.
         AppRun.app().onCreate();
         Activity main = AppRun.launch();
         ListView devices = main.findViewById(R.id.lanListview);

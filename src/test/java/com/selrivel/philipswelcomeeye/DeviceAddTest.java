@@ -106,7 +106,7 @@ public class DeviceAddTest {
 
     @Test
     public void storedNameOrGidIsRefused() throws Exception {
-        storeDevice("Back door", GID);
+        AppRun.storeDevice("Back door", GID);
         DeviceAddActivity add = openDeviceAdd();
         setText(add, R.id.et_dev_name, "Back door");
         setText(add, R.id.et_GID, "GLNK00000002");
@@ -139,13 +139,6 @@ public class DeviceAddTest {
 
     private static void setText(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void storeDevice(String name, String gid) {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {name, gid, "admin", "123456", 2});
-        db.close();
     }
 
     private static HashMap<String, Object> device(String column, String value) {

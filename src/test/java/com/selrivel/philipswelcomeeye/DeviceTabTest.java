@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import com.selrivel.philipswelcomeeye.activity.AddListActivity;
 import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
-import com.selrivel.philipswelcomeeye.common.Variable;
-import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.utils.GlnkClientUtils;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
 
-    static void storeDevice(String name, String gid) {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {name, gid, "admin", "123456", 2});
-        db.close();
-    }
-
     @Test
     public void storedDeviceIsListedOnlineAndOpensItsLiveView() throws Exception {
-        Variable.devicesState = new HashMap<>();
-        storeDevice("Front door", "GLNK00000001");
+        AppRun.storeDevice("Front door", "GLNK00000001");
         AppRun.app().onCreate();
         Activity main = AppRun.launch();
 
@@ -60,8 +48,7 @@ public class DeviceTabTest {
 
     @Test
     public void statusChangeReachesTheListOnTheMainThread() throws Exception {
-        Variable.devicesState = new HashMap<>();
-        storeDevice("Front door", "GLNK00000001");
+        AppRun.storeDevice("Front door", "GLNK00000001");
         Activity main = AppRun.launch();
         ListView list = main.findViewById(R.id.lanListview);
         assertEquals(R.drawable.icotip_offline, stateIcon(list));

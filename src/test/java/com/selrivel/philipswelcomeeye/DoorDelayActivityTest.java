@@ -25,10 +25,7 @@ public class DoorDelayActivityTest {
 
     @Test
     public void sliderDelayIsSavedToTheDevice() throws Exception {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", "GLNK00000001", "admin", "123456", 2});
-        db.close();
+        AppRun.storeDevice("Front door", "GLNK00000001");
         Activity delay = AppRun.start(new Intent(AppRun.app(), DoorDelayActivity.class).putExtra("gid", "GLNK00000001"));
 
         View slider = delay.findViewById(R.id.seekbar_cloud_step);
@@ -41,7 +38,7 @@ public class DoorDelayActivityTest {
 
         assertTrue(delay.isFinishing());
         assertTrue(ShadowToast.showedToast("Save successfully"));
-        db = new DBService(AppRun.app());
+        DBService db = new DBService(AppRun.app());
         HashMap<String, Object> row = db.queryDevice("select * from tb_device where _gid=?", new String[] {"GLNK00000001"});
         db.close();
         assertEquals(shown, row.get("_delay_time") + "s");

@@ -49,7 +49,6 @@ public class FilesTabTest {
 
     /** Storage with two snapshots of one day, a recording of the next, and a file that is not named by date. */
     private static Activity openFiles() throws Exception {
-        AppRun.mountStorage();
         BellApplication app = BellApplication.getInstance();
         save(app.getImageDir(), "20250101120000000.jpeg");
         save(app.getImageDir(), "20250101130000000.jpeg");

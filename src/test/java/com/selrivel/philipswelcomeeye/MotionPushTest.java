@@ -33,10 +33,7 @@ public class MotionPushTest {
     @Before
     public void setUp() throws Exception {
         AppRun.grantManifestPermissions();
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", GID, "admin", "123456", 2});
-        db.close();
+        AppRun.storeDevice("Front door", GID);
     }
 
     @Test

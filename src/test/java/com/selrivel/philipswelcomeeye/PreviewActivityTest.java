@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,14 +16,11 @@ import android.widget.TextView;
 import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
 import com.selrivel.philipswelcomeeye.app.BellApplication;
 import com.selrivel.philipswelcomeeye.common.Constants;
-import com.selrivel.philipswelcomeeye.common.Variable;
-import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.utils.SpUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: the live view, opened from a device row of the device tab. */
@@ -53,7 +48,6 @@ public class PreviewActivityTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("glnk.devices");
-        Variable.devicesState = new HashMap<>(); // as in a new process; the device tab clears it
         if (controller != null) {
             controller.pause(); // stops the stream and its 90 s counter
             run(300);
@@ -184,13 +178,8 @@ public class PreviewActivityTest {
 
     /** Stores the device, starts the app and taps the device's row, as a user would. */
     private void open(String gid, String password, int channels) throws Exception {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", gid, "admin", password, channels});
-        db.close();
-        // A phone with its storage mounted (Robolectric starts with it removed): the app is
-        // created again so it makes its media folders, and its device SDK reads the settings.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.storeDevice("Front door", gid, password, channels);
+        // The app starts again with the device stored, and its device SDK reads the settings.
         AppRun.app().onCreate();
         Activity main = AppRun.launch();
         ListView devices = main.findViewById(R.id.lanListview);

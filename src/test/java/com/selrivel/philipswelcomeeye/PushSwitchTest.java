@@ -47,7 +47,7 @@ public class PushSwitchTest {
     @Test
     public void switchesKeepTheSubscriptionAndTheirState() throws Exception {
         String gid = "PUSHSW000001";
-        storeDevice("Front door", gid);
+        AppRun.storeDevice("Front door", gid);
         // As the add screen leaves a new device: ring alert on, motion off.
         SpUtil.getInstance(AppRun.app()).setMoveDetectionButtonIsChecked(gid, true);
         ConfigActivity config = settings(gid);
@@ -72,7 +72,7 @@ public class PushSwitchTest {
 
     @Test
     public void deleteAndEditAreRefusedWhileTheRingAlertIsOn() throws Exception {
-        storeDevice("Front door", "PUSHSW000002");
+        AppRun.storeDevice("Front door", "PUSHSW000002");
         ConfigActivity config = settings("PUSHSW000002");
         String refused = config.getString(R.string.DM_Turn_Off_Ring_Alerts_First);
 
@@ -91,7 +91,7 @@ public class PushSwitchTest {
     @Test
     public void pushAnswerOtherThanOneLeavesTheSwitch() throws Exception {
         // A stored row without a GID: the push service refuses its subscription (-1).
-        storeDevice("Old door", null);
+        AppRun.storeDevice("Old door", null);
         ConfigActivity config = settings(null);
 
         click(config, R.id.iv_ring_alert);
@@ -121,7 +121,7 @@ public class PushSwitchTest {
     public void pushServerIsConnectedOnceAndClosedWhenNoDeviceIsLeft() throws Exception {
         String gid = "GLNK00000001";
         String server = "127.0.0.1:9300";
-        storeDevice("Front door", gid);
+        AppRun.storeDevice("Front door", gid);
         int before = Collections.frequency(PUSH.getConnections(), server);
         Activity loading = AppRun.start(AppRun.app().getPackageManager().getLaunchIntentForPackage(AppRun.app().getPackageName()));
         AppRun.idle(2000);
@@ -160,13 +160,6 @@ public class PushSwitchTest {
         Activity preview = AppRun.start(row);
         click(preview, R.id.iv_device_setting);
         return (ConfigActivity) AppRun.follow(preview);
-    }
-
-    private static void storeDevice(String name, String gid) {
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {name, gid, "admin", "123456", 2});
-        db.close();
     }
 
     private static void click(Activity screen, int id) {

@@ -92,7 +92,6 @@ public class SettingsTabTest {
 
     @Test
     public void hiddenGestureMailsTheZippedLog() throws Exception {
-        AppRun.mountStorage();
         AboutActivity about = AppRun.start(new Intent(AppRun.app(), AboutActivity.class));
 
         // A wrong order asks nothing.

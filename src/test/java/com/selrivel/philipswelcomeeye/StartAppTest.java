@@ -9,14 +9,12 @@ import android.support.v4.app.FragmentManager;
 
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.common.Variable;
-import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.fragment.ConfigFragment;
 import com.selrivel.philipswelcomeeye.fragment.DeviceFragment;
 import com.selrivel.philipswelcomeeye.fragment.DialInfoFragment;
 import com.selrivel.philipswelcomeeye.fragment.FileManagerFragment;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,11 +52,7 @@ public class StartAppTest {
 
     @Test
     public void storedDeviceIsHandedToTheDeviceSdkAtStart() throws Exception {
-        Variable.devicesState = new HashMap<>();
-        DBService db = new DBService(AppRun.app());
-        db.executeSQL("insert into tb_device (_name, _gid, _username, _passwd, _channels) values (?,?,?,?,?)",
-                new Object[] {"Front door", "GLNK00000001", "admin", "123456", 2});
-        db.close();
+        AppRun.storeDevice("Front door", "GLNK00000001");
 
         AppRun.app().onCreate();
         AppRun.idle(100);
