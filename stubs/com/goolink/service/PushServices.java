@@ -2,7 +2,7 @@
  * Stand-in for the push SDK (com.goolink.*), which no registry serves. Written from the app's
  * callers only.
  *
- * Here: the push service's keep-alive ping. actionPing records when it was last sent.
+ * Here: the push service's keep-alive ping to the open push-server connections.
  */
 package com.goolink.service;
 
@@ -15,15 +15,7 @@ public class PushServices {
 
 	private static final String TAG = "PushServices";
 
-	private static volatile long lastPingTime;
-
 	public static void actionPing(Context context) {
-		lastPingTime = System.currentTimeMillis();
 		Log.d(TAG, "ping, connections = " + LTPushSevices.getSingleton().getConnections());
-	}
-
-	/** For checks: the time (ms) of the last actionPing, 0 if none was sent. */
-	public static long getLastPingTime() {
-		return lastPingTime;
 	}
 }
