@@ -62,14 +62,13 @@ public class ConfigActivityTest {
     public void deviceCommandsAreAnswered() throws Exception {
         openSettings();
         click(config.get(), R.id.bt_syn_time);
-        run(1000);
-        assertTrue(ShadowToast.showedToast(config.get().getString(R.string.DM_Synchronization_Success)));
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast(config.get().getString(R.string.DM_Synchronization_Success))));
 
         click(config.get(), R.id.ll_bit_str_switch);
         pick(1);
         assertEquals(config.get().getString(R.string.DM_Preview_AoWithVo_20), text(config.get(), R.id.tv_bit_str_cur));
-        run(1000); // the label follows the device's answer
-        assertEquals(config.get().getString(R.string.DM_Preview_AoWithVo_10), text(config.get(), R.id.tv_bit_str_cur));
+        // the label follows the device's answer
+        assertTrue(AppRun.waitUntil(() -> config.get().getString(R.string.DM_Preview_AoWithVo_10).equals(text(config.get(), R.id.tv_bit_str_cur))));
 
         click(config.get(), R.id.ll_select_lock_num);
         pick(1);
@@ -98,16 +97,14 @@ public class ConfigActivityTest {
         click(config.get(), R.id.linearLayout2);
         Activity door = next(config, DoorPasswordActivity.class).get();
         typePasswords(door, "123456", "246810", "246810");
-        run(1000);
-        assertTrue(door.isFinishing());
+        assertTrue(AppRun.waitUntil(door::isFinishing));
         assertTrue(ShadowToast.showedToast(door.getString(R.string.DM_EditPwd_Success)));
         assertEquals("246810", storedPassword());
 
         config.resume(); // the device now takes only the new password
         ShadowToast.reset();
         click(config.get(), R.id.bt_syn_time);
-        run(1000);
-        assertTrue(ShadowToast.showedToast(config.get().getString(R.string.DM_Synchronization_Success)));
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast(config.get().getString(R.string.DM_Synchronization_Success))));
     }
 
     @Test
@@ -158,8 +155,7 @@ public class ConfigActivityTest {
 
         ShadowToast.reset();
         typePasswords(door, "111111", "246810", "246810");
-        run(1000);
-        assertTrue(ShadowToast.showedToast(refused)); // the device refused the old one
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast(refused))); // the device refused the old one
         assertFalse(door.isFinishing());
         assertEquals("123456", storedPassword());
     }

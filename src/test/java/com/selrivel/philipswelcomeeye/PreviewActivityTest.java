@@ -107,8 +107,7 @@ public class PreviewActivityTest {
         modes.performItemClick(null, 1, 1);
         run(1000);
         controller.pause().resume();
-        run(1500);
-        assertEquals(1, Constants.curVideoPlayingMode);
+        assertTrue(AppRun.waitUntil(() -> Constants.curVideoPlayingMode == 1));
 
         click(R.id.imagebtn_channel1);
         run(1500);

@@ -141,12 +141,9 @@ public class PushSwitchTest {
         assertEquals(before, Collections.frequency(PUSH.getConnections(), server));
     }
 
-    /** The retry timer runs on its own thread: waits (up to 5 s) for the push answer to be handled. */
+    /** The retry timer runs on its own thread: waits for the push answer to be handled. */
     private static void assertRingPushOpened(Activity screen, String gid) throws Exception {
-        for (int i = 0; i < 250 && !SpUtil.getInstance(screen).getMoveDetectionButtonIsChecked(gid); i++) {
-            Thread.sleep(20);
-            AppRun.idle(0);
-        }
+        AppRun.waitUntil(() -> SpUtil.getInstance(screen).getMoveDetectionButtonIsChecked(gid));
         assertEquals(Final.mAlarmType[0], PUSH.getSubscription(gid));
         assertFalse(SpUtil.getInstance(screen).getPushButtonIsChecked(gid));
         assertTrue(SpUtil.getInstance(screen).getMoveDetectionButtonIsChecked(gid));

@@ -197,11 +197,7 @@ public class WifiSetupTest {
 
     /** Runs the main looper while background work goes on, for at most 10 s. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppRun.idle(50);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppRun.waitUntil(done));
     }
 
     private static HashMap<String, Object> device(String gid) {
