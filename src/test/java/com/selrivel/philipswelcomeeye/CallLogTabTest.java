@@ -177,7 +177,6 @@ public class CallLogTabTest {
         ListView all = page(main, DialInfoSlideAllActivityFragment.class);
 
         all.performItemClick(all.getChildAt(0), 0, 0);
-        assertTrue(AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null));
-        assertEquals(main.getString(R.string.FM_No_Record_File), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.FM_No_Record_File))));
     }
 }

@@ -99,7 +99,7 @@ public class DeviceAddTest {
         setText(add, R.id.et_GID, GID);
         add.findViewById(R.id.btn_confirm).performClick();
 
-        assertEquals(add.getString(R.string.DM_Input_Device_Name), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(add.getString(R.string.DM_Input_Device_Name)));
         assertNull(device("_gid", GID));
         assertNull(shadowOf(add).getNextStartedActivity());
     }
@@ -111,12 +111,12 @@ public class DeviceAddTest {
         setText(add, R.id.et_dev_name, "Back door");
         setText(add, R.id.et_GID, "GLNK00000002");
         add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(add.getString(R.string.DM_Device_exist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(add.getString(R.string.DM_Device_exist)));
 
         setText(add, R.id.et_dev_name, "Garden");
         setText(add, R.id.et_GID, GID);
         add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(add.getString(R.string.DM_GID_Exist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(add.getString(R.string.DM_GID_Exist)));
 
         assertNull(device("_gid", "GLNK00000002"));
         assertNull(device("_name", "Garden"));

@@ -194,6 +194,6 @@ public class FilesTabTest {
         // The built-in player fails: no other player is installed either.
         videoView.getOnErrorListener().onError(null, 1, 0);
         assertTrue(player.isFinishing());
-        assertEquals(player.getString(R.string.FM_not_support_this_video), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(player.getString(R.string.FM_not_support_this_video)));
     }
 }

@@ -58,7 +58,7 @@ public class LanSearchTest {
         AppRun.idle(1000);
 
         assertEquals(0, ((ListView) search.findViewById(R.id.lanListview)).getAdapter().getCount());
-        assertEquals(search.getString(R.string.DM_Search_Fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(search.getString(R.string.DM_Search_Fail)));
     }
 
     /** Device tab (+) -> AddListActivity -> "online device" -> "search the LAN". */

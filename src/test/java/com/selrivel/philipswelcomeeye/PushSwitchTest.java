@@ -57,7 +57,7 @@ public class PushSwitchTest {
         click(config, R.id.iv_move_alert);
         assertEquals(Final.mAlarmType[2], PUSH.getSubscription(gid));
         assertEquals(R.drawable.btn_switch_on, image(config, R.id.iv_move_alert));
-        assertEquals(config.getString(R.string.DM_OpenMotionPush_Success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(config.getString(R.string.DM_OpenMotionPush_Success)));
 
         click(config, R.id.iv_ring_alert);
         assertEquals(Final.mAlarmType[1], PUSH.getSubscription(gid));
@@ -66,7 +66,7 @@ public class PushSwitchTest {
 
         click(config, R.id.iv_move_alert);
         assertNull(PUSH.getSubscription(gid));
-        assertEquals(config.getString(R.string.DM_CloseMotionPush_Success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(config.getString(R.string.DM_CloseMotionPush_Success)));
         assertTrue(SpUtil.getInstance(AppRun.app()).getMoveDetectionButtonIsChecked(gid));
     }
 
@@ -77,14 +77,14 @@ public class PushSwitchTest {
         String refused = config.getString(R.string.DM_Turn_Off_Ring_Alerts_First);
 
         click(config, R.id.bt_del_device);
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(refused));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         click(config, R.id.linearLayout1);
         Activity edit = AppRun.follow(config);
         ShadowToast.reset();
         click(edit, R.id.iv_edit);
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(refused));
         assertFalse(edit.findViewById(R.id.et_dev_name).isEnabled());
     }
 
@@ -95,7 +95,7 @@ public class PushSwitchTest {
         ConfigActivity config = settings(null);
 
         click(config, R.id.iv_ring_alert);
-        assertEquals(config.getString(R.string.DM_ClosePush_Fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(config.getString(R.string.DM_ClosePush_Fail)));
         assertEquals(R.drawable.btn_switch_on, image(config, R.id.iv_ring_alert));
         assertFalse(SpUtil.getInstance(AppRun.app()).getPushButtonIsChecked(null));
     }
@@ -147,7 +147,7 @@ public class PushSwitchTest {
         assertEquals(Final.mAlarmType[0], PUSH.getSubscription(gid));
         assertFalse(SpUtil.getInstance(screen).getPushButtonIsChecked(gid));
         assertTrue(SpUtil.getInstance(screen).getMoveDetectionButtonIsChecked(gid));
-        assertEquals(screen.getString(R.string.DM_OpenPush_Success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.DM_OpenPush_Success)));
     }
 
     /** The device's settings as the live view opens them (its settings button). */

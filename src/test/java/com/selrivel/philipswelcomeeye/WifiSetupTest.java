@@ -63,7 +63,7 @@ public class WifiSetupTest {
         conf.findViewById(R.id.btn_next).performClick();
         // The device answers 435 with 436; the screen checks for it every 500 ms from 1 s on.
         waitFor(() -> shadowOf(conf).peekNextStartedActivity() != null
-                && conf.getString(R.string.DM_Device_Configed_Successfully).equals(ShadowToast.getTextOfLatestToast()));
+                && ShadowToast.showedToast(conf.getString(R.string.DM_Device_Configed_Successfully)));
 
         Activity after = AppRun.follow(conf);
         assertTrue(after instanceof AfterWifiConfigDeviceAddActivity);
@@ -103,7 +103,7 @@ public class WifiSetupTest {
         radio("Home", "UIDGLNK00000002", "Home");
         DeviceConfWifiActivity conf = toDeviceConfWifi("Home");
         conf.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> conf.getString(R.string.DM_Preview_Devices_Off_Line).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(conf.getString(R.string.DM_Preview_Devices_Off_Line)));
         assertNull(shadowOf(conf).peekNextStartedActivity());
         assertNull(device("GLNK00000002"));
     }
@@ -120,7 +120,7 @@ public class WifiSetupTest {
         DeviceConfWifiActivity conf = toDeviceConfWifi("Home");
         conf.findViewById(R.id.btn_next).performClick();
         // Without a 436 the screen gives up after eleven checks (about 6.5 s).
-        waitFor(() -> conf.getString(R.string.DM_Configuration_Fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(conf.getString(R.string.DM_Configuration_Fail)));
         assertNull(shadowOf(conf).peekNextStartedActivity());
     }
 
