@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the QR scanner activity. The camera is a device this host lacks: its picture is the
+ * image file named by the system property "capture.image". The QR code in it is decoded with
+ * zxing and returned as the String extra "result" with RESULT_OK; no readable code, or no picture,
+ * gives RESULT_CANCELED.
+ */
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -16,12 +22,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the QR scanner activity. The camera is a device this host lacks: its picture is the
- * image file named by the system property "capture.image". The QR code in it is decoded with
- * zxing and returned as the String extra "result" with RESULT_OK; no readable code, or no picture,
- * gives RESULT_CANCELED.
- */
 public class CaptureActivity extends Activity {
 
 	public static final String IMAGE_PROPERTY = "capture.image";
