@@ -14,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.goolink.service.AlarmMessage;
 import com.selrivel.philipswelcomeeye.database.DBService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,27 @@ public final class AppRun {
 
     public static void storeDevice(String name, String gid) {
         storeDevice(name, gid, "123456", 2);
+    }
+
+    /** An alarm as the push service broadcasts it. */
+    public static void push(String gid, String channel, String type, String time) {
+        Intent push = new Intent(AlarmMessage.ACTION);
+        push.putExtra(AlarmMessage.EXTRA_GID, gid);
+        push.putExtra(AlarmMessage.EXTRA_DEVICE_NAME, "Front door");
+        push.putExtra(AlarmMessage.EXTRA_CHANNEL_ID, channel);
+        push.putExtra(AlarmMessage.EXTRA_TYPE_CODE, type);
+        push.putExtra(AlarmMessage.EXTRA_ALARM_TIME, time);
+        app().sendBroadcast(push);
+        idle(0);
+    }
+
+    /** The device's tb_call_log rows. */
+    public static ArrayList<HashMap<String, Object>> callLog(String gid) {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        DBService db = new DBService(app());
+        db.queryCallLog(rows, "select * from tb_call_log where _gid=?", new String[] {gid});
+        db.close();
+        return rows;
     }
 
     /** Opens the LAUNCHER activity and follows what it starts until the app settles. */

@@ -13,11 +13,9 @@ import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.widget.TextView;
 
-import com.goolink.service.AlarmMessage;
 import com.selrivel.philipswelcomeeye.activity.CallinActivity;
 import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
 import com.selrivel.philipswelcomeeye.common.Constants;
-import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.utils.SpUtil;
 
 import java.util.ArrayList;
@@ -99,24 +97,24 @@ public class CallInPushTest {
     @Test
     public void acceptedElsewherePushClosesTheRingingScreen() throws Exception {
         CallinActivity call = ring("14", "20250101120000");
-        push(GID, "26", "20250101120005");
+        AppRun.push(GID, "0", "26", "20250101120005");
         assertTrue(call.isFinishing());
         assertFalse(ringing());
     }
 
     @Test
     public void pushForADeviceNotStoredIsDropped() throws Exception {
-        push("GLNK00000099", "14", "20250101120000");
+        AppRun.push("GLNK00000099", "0", "14", "20250101120000");
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
-        assertEquals(0, calls("GLNK00000099").size());
+        assertEquals(0, AppRun.callLog("GLNK00000099").size());
     }
 
     @Test
     public void repeatedPushRingsOnce() throws Exception {
         ring("14", "20250101120000");
-        push(GID, "14", "20250101120000");
+        AppRun.push(GID, "0", "14", "20250101120000");
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
-        assertEquals(1, calls(GID).size());
+        assertEquals(1, AppRun.callLog(GID).size());
     }
 
     @Test
@@ -129,40 +127,21 @@ public class CallInPushTest {
         }
         assertTrue(Constants.curIsPlayin);
 
-        push(GID, "14", "20250101120100");
+        AppRun.push(GID, "0", "14", "20250101120100");
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
-        assertEquals(1, calls(GID).size());
+        assertEquals(1, AppRun.callLog(GID).size());
     }
 
     /** The push service's broadcast for channel "0" of GID, then the call screen it opens. */
     private CallinActivity ring(String type, String time) throws Exception {
-        push(GID, type, time);
+        AppRun.push(GID, "0", type, time);
         Intent intent = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(CallinActivity.class.getName(), intent.getComponent().getClassName());
         return AppRun.start(intent);
     }
 
-    private static void push(String gid, String type, String time) {
-        Intent push = new Intent(AlarmMessage.ACTION);
-        push.putExtra(AlarmMessage.EXTRA_GID, gid);
-        push.putExtra(AlarmMessage.EXTRA_DEVICE_NAME, "Front door");
-        push.putExtra(AlarmMessage.EXTRA_CHANNEL_ID, "0");
-        push.putExtra(AlarmMessage.EXTRA_TYPE_CODE, type);
-        push.putExtra(AlarmMessage.EXTRA_ALARM_TIME, time);
-        AppRun.app().sendBroadcast(push);
-        AppRun.idle(0);
-    }
-
-    private static ArrayList<HashMap<String, Object>> calls(String gid) {
-        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        DBService db = new DBService(AppRun.app());
-        db.queryCallLog(rows, "select * from tb_call_log where _gid=?", new String[] {gid});
-        db.close();
-        return rows;
-    }
-
     private static HashMap<String, Object> lastCall() {
-        ArrayList<HashMap<String, Object>> rows = calls(GID);
+        ArrayList<HashMap<String, Object>> rows = AppRun.callLog(GID);
         return rows.get(rows.size() - 1);
     }
 

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.goolink.service.AlarmMessage;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
 import com.selrivel.philipswelcomeeye.database.DBService;
@@ -38,9 +37,9 @@ public class MotionPushTest {
 
     @Test
     public void motionPushIsLoggedAndItsNotificationOpensTheLiveView() throws Exception {
-        push(GID, "20250101120000");
+        AppRun.push(GID, "1", "2", "20250101120000");
 
-        ArrayList<HashMap<String, Object>> rows = calls(GID);
+        ArrayList<HashMap<String, Object>> rows = AppRun.callLog(GID);
         assertEquals(1, rows.size());
         assertEquals("2", rows.get(0).get("_reserve1"));
         assertEquals("Front door(2)", rows.get(0).get("_name"));
@@ -58,7 +57,7 @@ public class MotionPushTest {
 
     @Test
     public void notificationOfADeletedDeviceOpensTheMainScreen() throws Exception {
-        push(GID, "20250101120000");
+        AppRun.push(GID, "1", "2", "20250101120000");
         DBService db = new DBService(AppRun.app());
         db.executeSQL("delete from tb_device where _gid=?", new Object[] {GID});
         db.close();
@@ -69,30 +68,18 @@ public class MotionPushTest {
 
     @Test
     public void pushForADeviceNotStoredIsNeitherLoggedNorNotified() throws Exception {
-        push("GLNK00000099", "20250101120000");
-        assertEquals(0, calls("GLNK00000099").size());
+        AppRun.push("GLNK00000099", "1", "2", "20250101120000");
+        assertEquals(0, AppRun.callLog("GLNK00000099").size());
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 
     @Test
     public void repeatedPushIsLoggedOnce() throws Exception {
-        push(GID, "20250101120000");
+        AppRun.push(GID, "1", "2", "20250101120000");
         ((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        push(GID, "20250101120000");
-        assertEquals(1, calls(GID).size());
+        AppRun.push(GID, "1", "2", "20250101120000");
+        assertEquals(1, AppRun.callLog(GID).size());
         assertNull(notifications().getNotification(2));
-    }
-
-    /** The push service's broadcast: motion on channel "1" of the device. */
-    private static void push(String gid, String time) {
-        Intent push = new Intent(AlarmMessage.ACTION);
-        push.putExtra(AlarmMessage.EXTRA_GID, gid);
-        push.putExtra(AlarmMessage.EXTRA_DEVICE_NAME, "Front door");
-        push.putExtra(AlarmMessage.EXTRA_CHANNEL_ID, "1");
-        push.putExtra(AlarmMessage.EXTRA_TYPE_CODE, "2");
-        push.putExtra(AlarmMessage.EXTRA_ALARM_TIME, time);
-        AppRun.app().sendBroadcast(push);
-        AppRun.idle(0);
     }
 
     /** Sends the notification's PendingIntent as a tap does; returns the screen it starts. */
@@ -104,13 +91,5 @@ public class MotionPushTest {
 
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    private static ArrayList<HashMap<String, Object>> calls(String gid) {
-        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        DBService db = new DBService(AppRun.app());
-        db.queryCallLog(rows, "select * from tb_call_log where _gid=?", new String[] {gid});
-        db.close();
-        return rows;
     }
 }
