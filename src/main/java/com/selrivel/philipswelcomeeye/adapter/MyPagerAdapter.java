@@ -8,15 +8,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages that are ready-made views, one per list entry.
+ * Pages that are ready-made views, one per list entry; the context is not needed for them.
  */
 public class MyPagerAdapter<T extends View> extends PagerAdapter {
 
-	private Context context;
 	private List<T> views;
 
 	public MyPagerAdapter(Context context, List<T> views) {
-		this.context = context;
 		this.views = views;
 	}
 
