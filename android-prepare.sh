@@ -22,10 +22,11 @@ for aar in $(tr ':' '\n' < "$out/aars-test.txt"); do
   grep -qxF "$aar" <<< "$main" || unpack "$aar" "$out/test-classes"
 done
 
+# androidx.core 1.0.0 has the same resources as support-compat 28: its R is made from them.
 compat=$(ls -d "$out"/aars/support-support-compat-*/res)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res -S "$compat" -A src/main/assets \
-  --extra-packages android.support.compat \
+  --extra-packages android.support.compat:androidx.core \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"

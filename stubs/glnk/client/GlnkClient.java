@@ -7,6 +7,7 @@ package glnk.client;
 import android.content.Context;
 
 import glnk.io.OnDeviceStatusChangedListener;
+import glnk.rt.MyRuntime;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -24,6 +25,35 @@ public class GlnkClient {
 
 	public static GlnkClient getInstance() {
 		return instance;
+	}
+
+	/** The newer SDK's form of MyRuntime.supported(). */
+	public static boolean supported() {
+		return MyRuntime.supported();
+	}
+
+	/** Build date of this SDK. */
+	public static String getGlnkBuildDate() {
+		return "stand-in";
+	}
+
+	/** Settings of the newer SDK that the stand-in takes and has no use for. */
+	public void setAppKey(String appKey) {
+	}
+
+	public void setCliLbsType(int type) {
+	}
+
+	public void setPrintFlag(int flag) {
+	}
+
+	public void setDoubleAudio(boolean doubleAudio) {
+	}
+
+	/** Address of the server the device is reached through: its own address here, "" when unknown. */
+	public String getGoosvrIp(String gid) {
+		SimDevice d = SimDevice.find(gid);
+		return d == null ? "" : d.ip;
 	}
 
 	/** A new session: the device settings are read again and no GID is added yet. */

@@ -32,12 +32,17 @@ public class CaptureActivity extends Activity {
 		String text = decode(System.getProperty(IMAGE_PROPERTY));
 		if (text != null) {
 			Intent data = new Intent();
-			data.putExtra("result", text);
+			data.putExtra(resultExtra(), text);
 			setResult(RESULT_OK, data);
 		} else {
 			setResult(RESULT_CANCELED);
 		}
 		finish();
+	}
+
+	/** The extra its caller reads the text from. */
+	protected String resultExtra() {
+		return "result";
 	}
 
 	private static String decode(String imagePath) {

@@ -8,6 +8,8 @@ import com.selrivel.philipswelcomeeye.protocol.NetRequest;
 import com.selrivel.philipswelcomeeye.protocol.ProtocolTask;
 import com.selrivel.philipswelcomeeye.protocol.Request;
 import com.selrivel.philipswelcomeeye.utils.NativeImageLoader;
+import com.taltalia.bell.device.SdkManager;
+import com.taltalia.core.util.WifiConnector;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -58,6 +60,10 @@ public class PhoneHost implements TestEnvironmentLifecyclePlugin {
                 }
                 field(Request.class, "singleton").set(null, null);
             }
+            // The other version's singletons start again: Wi-Fi manager of this test's app, SDK
+            // set up anew.
+            field(WifiConnector.class, "wifiManager").set(WifiConnector.getInstance(), null);
+            field(SdkManager.class, "initialized").setBoolean(SdkManager.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

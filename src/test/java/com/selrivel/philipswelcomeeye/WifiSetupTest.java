@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -169,7 +170,7 @@ public class WifiSetupTest {
     }
 
     /** Sets what the phone's Wi-Fi radio reports: the network it is on and the networks it sees. */
-    private static void radio(String current, String... seen) {
+    static void radio(String current, String... seen) {
         WifiManager wifi = (WifiManager) AppRun.app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         List<ScanResult> results = new ArrayList<>();
@@ -183,6 +184,7 @@ public class WifiSetupTest {
         shadowOf(wifi).setScanResults(results);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(current);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

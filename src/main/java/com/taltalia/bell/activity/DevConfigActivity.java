@@ -21,7 +21,13 @@ import android.widget.ListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selrivel.philipswelcomeeye.R;
-import com.taltalia.bell.adapter.DeviceListAdapter;
+import com.selrivel.philipswelcomeeye.activity.HandleConnectWifiActivity;
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.activity.NoFindDeviceActivity;
+import com.selrivel.philipswelcomeeye.activity.WifiInfoActivity;
+import com.selrivel.philipswelcomeeye.adapter.NewDeviceListAdapter;
+import com.selrivel.philipswelcomeeye.utils.HandlerUtils;
+import com.selrivel.philipswelcomeeye.utils.MyThreadPool;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.common.AppConfig2;
 import com.taltalia.bell.common.DeviceConstants;
@@ -30,9 +36,6 @@ import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.presenter.OperationCallback;
 import com.taltalia.bell.presenter.impl.LoadingDialogPresenter;
-import com.taltalia.bell.utils.DialogUtils;
-import com.taltalia.bell.utils.ExecutorHolder;
-import com.taltalia.bell.utils.MessageUtils;
 import com.taltalia.bell.view.ConfirmDialog;
 import com.taltalia.core.util.AppStateUtil;
 import com.taltalia.core.util.Logger;
@@ -54,7 +57,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DevConfigActivity extends BaseActivity implements View.OnClickListener {
 	private ListView devList;
-	private DeviceListAdapter adapter;
+	private NewDeviceListAdapter adapter;
 	private DeviceBean deviceBean;
 	private WifiInfo wifiInfo;
 
@@ -90,6 +93,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		backView = findViewById(R.id.iv_back);
 		cancelView = findViewById(R.id.iv_config_device_cancel);
 		swipeRefresh = findViewById(R.id.srl_main);
+		// The shared layout keeps pulling off for the screens that do not refresh.
+		swipeRefresh.setEnabled(true);
 	}
 
 	@Override
@@ -97,7 +102,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		swipeRefresh.setOnRefreshListener(this::loadDeviceList);
 		backView.setOnClickListener(this);
 		cancelView.setOnClickListener(this);
-		adapter = new DeviceListAdapter(scanResults, this);
+		adapter = new NewDeviceListAdapter(scanResults, this);
 		devList.setAdapter(adapter);
 		devList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -167,7 +172,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				// A success callback alone is not enough: wifiInfo must show the target SSID with
 				// supplicant state COMPLETED. wifiInfo is only set by the receiver, so it may
 				// still be null here.
-				if (DialogUtils.formatSsid(wifiInfo.getSSID()).equals(targetSsid) &&
+				if (WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) &&
 						wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
 					onWifiConnected();
 				}
@@ -199,7 +204,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		// The receiver is registered here and unregistered in onStop, so broadcasts are handled
 		// only while the screen is started.
 		initProgressDialog();
-		if (!swipeRefresh.b()) {
+		if (!swipeRefresh.isRefreshing()) {
 			loadDeviceList();
 		}
 	}
@@ -241,7 +246,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 					onWifiConnected();
 				}
 				if (WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()).toString().equals("DISCONNECTED") &&
-						DialogUtils.formatSsid(wifiInfo.getSSID()).equals(targetSsid) && !AppStateUtil.isActive()) {
+						WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) && !AppStateUtil.isActive()) {
 					onWifiConnected();
 				}
 			}
@@ -274,10 +279,10 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		// on disconnect.
 		final Handler handler = new ConnectHandlers.ConnectHandler(operationCallback);
 
-		ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
+		MyThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				MessageUtils.sendMessage(handler, 0);
+				HandlerUtils.sendMsg(handler, 0);
 				// Runs on the executor thread, but writes fields that the main thread also reads.
 				targetSsid = scanResults.get(position).SSID;
 				Logger.info("select ssid: " + targetSsid);
@@ -296,7 +301,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
 				// 只有当wifi连接上才执行下一步操作，否则连接wifi
 				if (connecting || TextUtils.isEmpty(targetSsid) ||
-						!DialogUtils.formatSsid(wifiInfo.getSSID()).equals(targetSsid) ||
+						!WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) ||
 						!wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
 					connectHelper.onFailure(null);
 					// 连接Wifi
@@ -305,13 +310,13 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onConnect() {
 							Logger.debug("onConnect: ");
-							MessageUtils.sendMessage(handler, 1);
+							HandlerUtils.sendMsg(handler, 1);
 						}
 
 						@Override
 						public void onDisconnect(int errorCode) {
 							Logger.debug("onDisConnect: " + errorCode);
-							MessageUtils.sendMessage(handler, -1);
+							HandlerUtils.sendMsg(handler, -1);
 						}
 					});
 				} else {
@@ -440,14 +445,16 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		}
 		// If targetSsid is empty, nothing happens and connecting stays true.
 		if (!TextUtils.isEmpty(targetSsid)) {
-			Logger.debug("target : " + targetSsid + " current : " + DialogUtils.formatSsid(wifiInfo.getSSID()));
-			if (DialogUtils.formatSsid(wifiInfo.getSSID()).equals(targetSsid) &&
+			Logger.debug("target : " + targetSsid + " current : " + WifiUtils.normalizeSsid(wifiInfo.getSSID()));
+			if (WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) &&
 					wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
 				connectHelper.onSuccess(null);
 				Intent mIntent = new Intent(this, WifiInfoActivity.class);
 				mIntent.putExtra("dev_info", deviceBean);
 				mIntent.putExtra("before", "DevConfigActivity");
 				mIntent.putExtra("intent_target_ssid", targetSsid);
+				// WifiInfoActivity reads the GID: the access point is named "UID" + GID.
+				mIntent.putExtra("GID", targetSsid.substring("UID".length()));
 				startActivity(mIntent);
 			} else {
 				connectHelper.onError();
@@ -460,7 +467,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 						showConnectFailDialog();
 					}
 				} else {
-					showToast(R.string.DM_Connect_Fail);
+					showToast(R.string.DM_Connect_fail);
 				}
 			}
 		}

@@ -13,11 +13,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.selrivel.philipswelcomeeye.R;
+import com.selrivel.philipswelcomeeye.activity.AutoConnectWifiActivity;
+import com.selrivel.philipswelcomeeye.activity.DeviceAddActivity;
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.utils.OrdinalSuperscriptFormatter;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.utils.DeviceInfoParser;
-import com.taltalia.bell.utils.SpanStyler;
 import com.taltalia.bell.view.ConfirmDialog;
 import com.taltalia.core.util.PermissionHelper;
 import com.zxing.activity.ScannerActivity;
@@ -49,8 +52,8 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 	protected void initView() {
 		titleView = (TextView) findViewById(R.id.tv_app_title_text);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		SpanStyler spanStyler = new SpanStyler(builder);
-		spanStyler.applyTo(titleView);
+		OrdinalSuperscriptFormatter spanStyler = new OrdinalSuperscriptFormatter(builder);
+		spanStyler.format(titleView);
 	}
 
 	@Override

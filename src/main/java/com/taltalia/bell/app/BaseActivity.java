@@ -21,7 +21,7 @@ import com.selrivel.philipswelcomeeye.R;
 import com.gyf.barlibrary.ImmersionBar;
 import com.taltalia.core.app.ActivityCounter;
 import com.taltalia.core.util.Logger;
-import com.taltalia.bell.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.taltalia.bell.device.SdkManager;
 
 /**
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity {
             progressDialog.show();
             // Must follow show(). ProgressDialog builds its own views while showing and would
             // replace content set earlier.
-            progressDialog.setContentView(R.layout.publico_custom_progress_dlg);
+            progressDialog.setContentView(R.layout.custom_progress_dlg);
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private void initProgressDialog() {
         // Created lazily once and reused for every later show.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, R.style.CustomDialog);
+            progressDialog = new ProgressDialog(this, R.style.CustomDialogTheme);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(true);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Environment;
 
-import com.gyf.barlibrary.R;
+import com.selrivel.philipswelcomeeye.R;
 import com.taltalia.core.AppRegistry;
 import com.taltalia.core.app.ActivityCounter;
 import com.taltalia.core.log.LogExporter;
@@ -16,17 +16,17 @@ import com.taltalia.core.util.LogConfig;
 import com.taltalia.core.util.Logger;
 import com.taltalia.core.util.PermissionHelper;
 import com.taltalia.core.util.WifiConnector;
-import com.taltalia.bell.activity.CallinActivity;
-import com.taltalia.bell.activity.LoadingActivity;
+import com.selrivel.philipswelcomeeye.activity.CallinActivity;
+import com.selrivel.philipswelcomeeye.activity.LoadingActivity;
 import com.taltalia.bell.common.AppConfig;
 import com.taltalia.bell.common.AppConfig2;
-import com.taltalia.bell.broadcast.PushReceiver;
+import com.selrivel.philipswelcomeeye.broadcast.PushReceiver;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.AlarmMessageInfo;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.push.AlarmPushManager;
 import com.taltalia.bell.utils.DebugPrefs;
-import com.taltalia.bell.utils.StorageUtils;
+import com.selrivel.philipswelcomeeye.utils.SdCard;
 
 import glnk.client.GlnkClient;
 
@@ -87,7 +87,7 @@ public class BellApplication extends ActivityCounter {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 			// Before Android 10: an app-named folder on shared storage, for example "<sd>/<app
 			// name>/video/".
-			String sdCardPath = StorageUtils.getInstance().getSdCardPath();
+			String sdCardPath = SdCard.getInstance().getSdCardPath();
 			String appRootPath = sdCardPath + File.separator + getString(R.string.app_name);
 			Logger.log("sdCardPath=" + sdCardPath);
 			videoPath = appRootPath + File.separator + "video" + File.separator;
@@ -173,8 +173,8 @@ public class BellApplication extends ActivityCounter {
                 com.selrivel.philipswelcomeeye.R.string.permission_title_permission_failed,
                 com.selrivel.philipswelcomeeye.R.string.permission_message_permission_failed,
                 com.selrivel.philipswelcomeeye.R.string.permission_resume,
-                com.selrivel.philipswelcomeeye.R.string.CL_Cancel,
-                com.selrivel.philipswelcomeeye.R.string.TB_Setting);
+                com.selrivel.philipswelcomeeye.R.string.cancel,
+                com.selrivel.philipswelcomeeye.R.string.TB_Settings);
     }
 
     private String getBuildInfo() {

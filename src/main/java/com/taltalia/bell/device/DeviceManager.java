@@ -6,16 +6,17 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.selrivel.philipswelcomeeye.R;
-import com.taltalia.base.utils.HashUtils;
-import com.taltalia.base.utils.Logger;
-import com.taltalia.base.utils.WifiConnector;
-import com.taltalia.bell.callback.OperationCallback;
+import com.taltalia.core.util.HashUtils;
+import com.taltalia.core.util.Logger;
+import com.taltalia.core.util.WifiConnector;
+import com.taltalia.bell.presenter.OperationCallback;
 import com.taltalia.bell.command.ByteResponseListener;
 import com.taltalia.bell.command.CommandManager;
 import com.taltalia.bell.command.CommandResultListener;
 import com.taltalia.bell.command.CommandSession;
 import com.taltalia.bell.common.AppConfig;
 import com.taltalia.bell.common.DeviceConstants;
+import com.taltalia.bell.common.WifiUtils;
 import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.DeviceForm;
@@ -160,7 +161,7 @@ public class DeviceManager {
                     EmitterUtil.emitError(e, context.getString(R.string.DM_Input_GID));
                 } else {
                     if (queryDevice(dbHelper, bean.getName(), 3) != null) {
-                        EmitterUtil.emitError(e, context.getString(R.string.DM_Device_Exist));
+                        EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
                     } else if (queryDevice(dbHelper, bean.getGid(), 2) != null) {
                         EmitterUtil.emitError(e, context.getString(R.string.DM_GID_Exist));
                     } else {
@@ -309,7 +310,7 @@ public class DeviceManager {
                 }
                 if (!bean.getName().equals(form.getName()) &&
                         queryDevice(dbHelper, form.getName(), 3) != null) {
-                    EmitterUtil.emitError(e, context.getString(R.string.DM_Device_Exist));
+                    EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
                     return;
                 }
                 e.onComplete();
@@ -487,7 +488,7 @@ public class DeviceManager {
      */
     public void deleteDevice(Context context, DeviceBean bean) {
         DeviceDbHelper dbHelper = new DeviceDbHelper(context);
-        dbHelper.deleteDevice(bean.getId());
+        dbHelper.deleteDevice(bean.getDeviceId());
         dbHelper.close();
     }
 
@@ -691,7 +692,7 @@ public class DeviceManager {
 
             List<ScanResult> buffer = wifiManager.getScanResults();
             for (ScanResult scanResult : buffer) {
-                String ssid = WifiConnector.formatSsid(scanResult.SSID);
+                String ssid = WifiUtils.normalizeSsid(scanResult.SSID);
                 if (ssid.length() >= 9 && ssid.indexOf("UID") == 0) {
                     // With a gid, an SSID is kept only if its last 4 characters match the gid's
                     // last 4. For example, gid "ABCD1234" keeps "UID00001234".

@@ -3,10 +3,10 @@ package com.taltalia.bell.device;
 import android.app.Application;
 import android.content.Context;
 
-import com.taltalia.base.utils.Logger;
+import com.taltalia.core.util.Logger;
 import com.taltalia.base.utils.PushClient;
 import com.taltalia.base.utils.TaskScheduler;
-import com.taltalia.bell.app.BellApplication;
+import com.selrivel.philipswelcomeeye.app.BellApplication;
 import com.taltalia.bell.common.AppConfig2;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.DeviceRecord;
@@ -82,7 +82,7 @@ public class SdkManager {
             public void onChanged(String gid, int status) {
                 Logger.info("onChanged: gid = " + gid + " status = " + status);
                 AppConfig2.updateDeviceStatus(gid, status);
-                EventBus.getDefault().c(new DeviceStatusEvent(gid, status));
+                EventBus.getDefault().post(new DeviceStatusEvent(gid, status));
             }
 
             @Override
@@ -174,7 +174,7 @@ public class SdkManager {
      */
     private void reinitialize(SdkRestartCallback restartCallback) {
         initialized = false;
-        init(BellApplication.d());
+        init(BellApplication.getInstance());
         // The callback fires after init returns, even if the phone turned out to be unsupported.
         restartCallback.onComplete();
     }

@@ -3,7 +3,7 @@ package com.taltalia.bell.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.taltalia.common.util.PermissionBits;
+import com.taltalia.core.util.PermissionBits;
 
 /**
  * Parcelable device record. The constructor taking a Parcel must read the fields in exactly the
@@ -63,8 +63,8 @@ public class DeviceBean implements Parcelable{
     /**
      * Copies only name and gid; the caller fills alarmtype.
      */
-    public com.goolink.net.DeviceBean toGoolinkBean() {
-        com.goolink.net.DeviceBean deviceBean = new com.goolink.net.DeviceBean();
+    public com.goolink.net.BeanCollections.DeviceBean toGoolinkBean() {
+        com.goolink.net.BeanCollections.DeviceBean deviceBean = new com.goolink.net.BeanCollections.DeviceBean();
         deviceBean.comid = "YOUR_COMPANY_ID";
         deviceBean.devname = this.name;
         deviceBean.devno = this.gid;

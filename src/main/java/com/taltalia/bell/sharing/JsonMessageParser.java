@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.taltalia.common.util.Logger;
+import com.taltalia.core.util.Logger;
 
 public class JsonMessageParser {
 

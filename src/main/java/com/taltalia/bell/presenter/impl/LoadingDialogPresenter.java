@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.selrivel.philipswelcomeeye.R;
-import com.taltalia.common.util.Logger;
+import com.taltalia.core.util.Logger;
 import com.taltalia.bell.presenter.OperationCallback;
 
 /**
@@ -35,7 +35,7 @@ public class LoadingDialogPresenter implements OperationCallback {
             progressDialog.show();
             // Set after show(), because ProgressDialog builds its own layout on first show and
             // would replace a view set earlier.
-            progressDialog.setContentView(R.layout.publico_custom_progress_dlg);
+            progressDialog.setContentView(R.layout.custom_progress_dlg);
         }
     }
 
@@ -53,7 +53,7 @@ public class LoadingDialogPresenter implements OperationCallback {
     private void createDialog() {
         // Built once per presenter and reused on every later showProgress.
         if (this.context != null && this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(this.context, R.style.CustomDialog);
+            this.progressDialog = new ProgressDialog(this.context, R.style.CustomDialogTheme);
             this.progressDialog.setCanceledOnTouchOutside(false);
             // Back cancels and calls onCancelled; touching outside does not.
             this.progressDialog.setCancelable(true);

@@ -1,0 +1,55 @@
+package com.taltalia.bell.command;
+
+import android.content.Context;
+
+import com.selrivel.philipswelcomeeye.protocol.IResultCallBack;
+import com.selrivel.philipswelcomeeye.protocol.Request;
+import com.taltalia.bell.entity.DevicePush;
+
+import glnk.media.GlnkDataSource;
+
+/**
+ * Single device commands, sent with the program's protocol code (protocol.Request).
+ */
+public class CommandManager {
+    private static CommandManager instance;
+    private final Context context;
+
+    private CommandManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CommandManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new CommandManager(context);
+        }
+        return instance;
+    }
+
+    public void changePassword(DevicePush device, String newPassword, String oldPassword, ByteResponseListener listener) {
+        Request.getInstanse(context).SendEditPwdCommand(device, oldPassword, newPassword, answer(listener));
+    }
+
+    public void syncTime(DevicePush device, ByteResponseListener listener) {
+        Request.getInstanse(context).SendSyncTimeCommand(device, answer(listener));
+    }
+
+    /** Unlocks lock number lockNum over the open stream's channel; password as the device takes it. */
+    public void unlock(GlnkDataSource dataSource, String password, int lockNum, boolean secure, ByteResponseListener listener) {
+        Request.getInstanse(context).SendUnlockCommand(dataSource, null, password, answer(listener), lockNum);
+    }
+
+    private static IResultCallBack answer(ByteResponseListener listener) {
+        return new IResultCallBack() {
+            @Override
+            public void onSuccessed(Object obj) {
+                listener.onSuccess(obj);
+            }
+
+            @Override
+            public void onFailed(int failType) {
+                listener.onFailure(failType);
+            }
+        };
+    }
+}

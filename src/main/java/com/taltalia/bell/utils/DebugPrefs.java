@@ -1,0 +1,34 @@
+package com.taltalia.bell.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.selrivel.philipswelcomeeye.R;
+import com.selrivel.philipswelcomeeye.app.BellApplication;
+import com.selrivel.philipswelcomeeye.utils.SdCard;
+
+/**
+ * Debug settings, kept in the app's preferences.
+ */
+public class DebugPrefs {
+    private static final String PREFS = "debug_prefs";
+    private static final String KEY_PUSH_PING = "push_ping";
+    private static final DebugPrefs instance = new DebugPrefs();
+
+    public static DebugPrefs getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return BellApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The log folder, the one About's log export uses. */
+    public String getLogPath() {
+        return SdCard.getInstance().getSdCardPath() + "/" + BellApplication.getInstance().getString(R.string.app_name) + "/log/";
+    }
+
+    public boolean isPushPingEnabled() {
+        return prefs().getBoolean(KEY_PUSH_PING, false);
+    }
+}
