@@ -17,10 +17,7 @@ import com.selrivel.philipswelcomeeye.activity.AboutActivity;
 import com.selrivel.philipswelcomeeye.utils.SpUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,19 +63,8 @@ public class SettingsTabTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The installed package as About reads it: an archive holding the app's classes.dex. */
-    private static void installPackage() throws Exception {
-        File apk = new File("target/app.apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-            out.putNextEntry(new ZipEntry("classes.dex"));
-        }
-        shadowOf(AppRun.app().getPackageManager()).getInternalMutablePackageInfo(AppRun.app().getPackageName())
-                .applicationInfo.sourceDir = apk.getAbsolutePath();
-    }
-
     @Test
     public void aboutShowsTheVersionAndThePrivacyPage() throws Exception {
-        installPackage();
         Activity main = openSettings();
         main.findViewById(R.id.ll_about).performClick();
         AboutActivity about = AppRun.start(shadowOf(main).getNextStartedActivity());
@@ -94,16 +80,16 @@ public class SettingsTabTest {
     public void hiddenGestureMailsTheZippedLog() throws Exception {
         AboutActivity about = AppRun.start(new Intent(AppRun.app(), AboutActivity.class));
 
-        // A wrong order asks nothing.
-        about.findViewById(R.id.tv_version_about).performClick();
-        about.findViewById(R.id.tv_app_name).performClick();
+        // Taps where the screen shows them. A wrong order asks nothing.
+        AppRun.tap(about.findViewById(R.id.tv_version_about));
+        AppRun.tap(about.findViewById(R.id.tv_app_name));
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         for (int i = 0; i < 6; i++) {
-            about.findViewById(R.id.iv_picture).performClick();
+            AppRun.tap(about.findViewById(R.id.iv_picture));
         }
-        about.findViewById(R.id.tv_version_about).performClick();
-        about.findViewById(R.id.tv_app_name).performClick();
+        AppRun.tap(about.findViewById(R.id.tv_version_about));
+        AppRun.tap(about.findViewById(R.id.tv_app_name));
         confirm();
         Intent[] mail = new Intent[1];
         assertTrue(AppRun.waitUntil(() -> (mail[0] = shadowOf(about).getNextStartedActivity()) != null));

@@ -152,7 +152,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             ZipEntry ze = zf.getEntry("classes.dex");
 
 
-            return ze.getTime();
+            return ze == null ? 0 : ze.getTime();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
