@@ -3,6 +3,7 @@ package com.selrivel.philipswelcomeeye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrivel.philipswelcomeeye.activity.ImagePagerActivity;
@@ -81,6 +84,11 @@ public class FilesTabTest {
         throw new AssertionError("no item");
     }
 
+    /** What the select mark of the index-th file shows now. */
+    private static Drawable mark(Activity main, int index) {
+        return ((ImageView) item(main, index).findViewById(R.id.iv_file_select)).getDrawable().getCurrent();
+    }
+
     private static void tap(Activity main, View item) {
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
         grid.performItemClick(item, grid.getPositionForView(item), 0);
@@ -137,6 +145,8 @@ public class FilesTabTest {
         item(main, 1).performClick();
         AppRun.idle(0);
         assertEquals(main.getString(R.string.TB_File) + "(1)", title(main));
+        // The selected file's mark is drawn otherwise than an unselected one's.
+        assertNotSame(mark(main, 0).getConstantState(), mark(main, 1).getConstantState());
         installAppFor(new Intent(Intent.ACTION_SEND).setType("image/jpeg"));
         main.findViewById(R.id.iv_file_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();

@@ -46,7 +46,7 @@ public class AddDevDialogAdapter extends BaseAdapter {
 		}
 		TextView tvItem = (TextView) convertView.findViewById(R.id.tv_dialog_item);
 		tvItem.setText(items[position]);
-		tvItem.setSelected(position == selectedPosition);
+		tvItem.setActivated(position == selectedPosition);
 		return convertView;
 	}
 }

@@ -46,7 +46,7 @@ public class VideoPlayingModeAdapter extends BaseAdapter {
 		}
 		ImageView ivMode = (ImageView) convertView.findViewById(R.id.iv_mode_item);
 		ivMode.setImageResource(icons[position]);
-		ivMode.setSelected(position == selectedPosition);
+		ivMode.setActivated(position == selectedPosition);
 		return convertView;
 	}
 }
