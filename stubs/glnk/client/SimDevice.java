@@ -2,7 +2,8 @@
 // setting file (java.util.Properties; default stubs/glnk-devices.properties, or the path in the
 // system property glnk.devices) and plays each listed doorbell. It keeps per-device state in
 // memory (door password, stream mode, synced time, Wi-Fi settings) and answers the app's commands
-// by decoding the byte layouts the app writes.
+// by decoding the byte layouts the app writes; that includes the other version's queries (config
+// code, ability, online status, command 469 version).
 package glnk.client;
 
 import android.os.Handler;
@@ -55,6 +56,12 @@ final class SimDevice {
 	final int pushPort;
 	/** false: takes IO control commands (sendData) but never answers them. */
 	final boolean replies;
+	/** Client-isolation code it reports after a login. */
+	final String configCode;
+	/** Has an online CCTV camera (ability bit 0; counts 10 in the online status). */
+	final boolean cctv;
+	/** Firmware build it runs, and the newest version its update server offers. */
+	final String build, version;
 	/** Each entry: start time (epoch ms), length (seconds). */
 	final List<long[]> recordings = new ArrayList<long[]>();
 
@@ -80,6 +87,10 @@ final class SimDevice {
 		pushHost = p.getProperty(gid + ".pushHost", "");
 		pushPort = Integer.parseInt(p.getProperty(gid + ".pushPort", "0").trim());
 		replies = Boolean.parseBoolean(p.getProperty(gid + ".replies", "true").trim());
+		configCode = p.getProperty(gid + ".configCode", "G0058").trim();
+		cctv = Boolean.parseBoolean(p.getProperty(gid + ".cctv", "false").trim());
+		build = p.getProperty(gid + ".build", "100").trim();
+		version = p.getProperty(gid + ".version", build).trim();
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		for (String item : p.getProperty(gid + ".recordings", "").split(",")) {
 			item = item.trim();
@@ -224,6 +235,17 @@ final class SimDevice {
 			Log.i(TAG, gid + " Wi-Fi set to " + wifiSsid + " for " + text(data, 0, n));
 			return reply(1, 4);
 		}
+		case 469: { // version: four zero bytes; reply build 16, version 16 (text)
+			if (data.length < 4) {
+				return null;
+			}
+			byte[] reply = new byte[32];
+			byte[] b = build.getBytes(StandardCharsets.US_ASCII);
+			byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+			System.arraycopy(b, 0, reply, 0, Math.min(16, b.length));
+			System.arraycopy(v, 0, reply, 16, Math.min(16, v.length));
+			return reply;
+		}
 		default:
 			return null;
 		}
@@ -238,6 +260,16 @@ final class SimDevice {
 			return null;
 		}
 		switch (frame[2]) {
+		case 0x01: // ability: bit field, 4 bytes little-endian
+			return new byte[] { 0x01, 0x07, 0x01, (byte) (cctv ? 1 : 0), 0, 0, 0 };
+		case 0x02: // online status: cameras online + 10 for an online CCTV camera
+			return new byte[] { 0x01, 0x04, 0x02, (byte) (channels + (cctv ? 10 : 0)) };
+		case 0x05: { // config code: its text
+			byte[] code = configCode.getBytes(StandardCharsets.US_ASCII);
+			ByteBuffer out = ByteBuffer.allocate(3 + code.length);
+			out.put((byte) 0x01).put((byte) (3 + code.length)).put((byte) 0x05).put(code);
+			return out.array();
+		}
 		case 0x03: // get stream mode
 			return new byte[] { 0x01, 0x04, 0x03, (byte) streamMode };
 		case 0x04: { // set stream mode

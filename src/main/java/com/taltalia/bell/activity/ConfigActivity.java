@@ -20,12 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrivel.philipswelcomeeye.R;
+import com.selrivel.philipswelcomeeye.activity.DoorPasswordActivity;
+import com.selrivel.philipswelcomeeye.activity.EditActivity;
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.activity.WifiInfoActivity;
+import com.selrivel.philipswelcomeeye.adapter.AddDevDialogAdapter;
+import com.selrivel.philipswelcomeeye.database.DBService;
 import com.taltalia.lib.util.BusyDialog;
-import com.taltalia.lib.util.Logger;
-import com.taltalia.lib.util.PermissionHelper;
-import com.taltalia.bell.adapter.SingleChoiceAdapter;
+import com.taltalia.core.util.Logger;
+import com.taltalia.core.util.PermissionHelper;
 import com.taltalia.bell.app.BaseActivity;
-import com.taltalia.bell.common.OnSelectListener;
+import com.taltalia.bell.common.BaseDialog.OnSelectListener;
 import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceBean;
@@ -169,7 +174,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 				super.onCancelled();
 				// On cancel the session is dropped and the field set to null. Anything that reads
 				// commandSession afterwards must allow for null.
-				commandSession.cancel();
+				commandSession.stop();
 				commandSession = null;
 			}
 		});
@@ -266,13 +271,13 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setupListView(final ListView listView, String[] options, int currentIndex, final OnSelectListener listener) {
-		final SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, options, currentIndex);
+		final AddDevDialogAdapter adapter = new AddDevDialogAdapter(this, options, currentIndex);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// The adapter's selection is updated before the dialog closes, and the listener
 				// runs last.
-				adapter.selectedIndex = pos;
+				adapter.selectedPosition = pos;
 				adapter.notifyDataSetChanged();
 				selectDialog.dismiss();
 				listener.onSelect(pos);
@@ -307,7 +312,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			// 重新配置wifi
 			case R.id.llConfigWIFI:
 
-				PermissionHelper.runWithPermission(this, this::openWifiSetting);
+				PermissionHelper.checkLocationPermission(this, this::openWifiSetting);
 
 				break;
 
@@ -346,8 +351,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					@Override
-					public void onNext(Object errorType) {
-						super.onNext(errorType);
+					public void onFailure(Object errorType) {
+						super.onFailure(errorType);
 						showToast(R.string.DM_Synchronization_Fail);
 					}
 
@@ -399,7 +404,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 				DialogUtils.createBuilder(this)
 						.setTitle(getString(R.string.DM_Confirm_to_delete))
 						.setPositiveButton(getString(R.string.DM_Device_Delete), (d, w)->onConfirmDelete(d,w))
-						.setNegativeButton(getString(R.string.CL_Cancel), (d,w)->onCancelDelete(d,w))
+						.setNegativeButton(getString(R.string.cancel), (d,w)->onCancelDelete(d,w))
 						.create()
 						.show();
 			}
@@ -429,7 +434,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private void openWifiSetting() {
 		Intent intent = new Intent(ConfigActivity.this, WifiInfoActivity.class);
 		intent.putExtra("before", "ConfigActivity");
-		intent.putExtra("dev_info", device);
+		intent.putExtra("GID", device.getGid());
 		startActivity(intent);
 	}
 
@@ -455,6 +460,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private void openActivity(Class<?> cls) {
 		Intent intent = new Intent(ConfigActivity.this, cls);
 		intent.putExtra("dev_info", device);
+		// The program's edit and door password screens read the tb_device row under "dev".
+		DBService db = new DBService(this);
+		intent.putExtra("dev", db.queryDevice("select * from tb_device where _gid=?", new String[]{deviceGid}));
+		db.close();
 		startActivity(intent);
 	}
 
@@ -494,7 +503,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	protected synchronized void switchBitStream(final int type, final LoadingDialogPresenter presenter) {
-		presenter.start();
+		presenter.onStart();
 		// A type outside 0..2 leaves the previous stream name in place.
 		switch (type) {
 			case 0:
@@ -616,7 +625,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void queryDeviceInfo(String psd, int nodeId, boolean cctv, OperationCallback callback) {
-		callback.start();
+		callback.onStart();
 
 		final DeviceBean device = this.device;
 		device.setPassword(psd);
@@ -626,20 +635,20 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// reports success.
 		commandSession = new CommandSession();
 		commandSession.setMode(1);
-		commandSession.sendRequest(device.toPushDevice(), nodeId, cctv, new CommandResultListener() {
+		commandSession.connect(device.toPushDevice(), nodeId, cctv, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 			}
 
 			@Override
 			public void onFailure(int code) {
-				callback.finish();
+				callback.onError();
 				refreshDevice(false);
 			}
 		});
 
 		QueryRequests.OnlineStatusRequest cctvRequest = new QueryRequests.OnlineStatusRequest();
-		commandSession.sendRequest(cctvRequest.getBytes(), false, new CommandResultListener() {
+		commandSession.send(cctvRequest.getBytes(), false, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 				ResponseParser.CctvStatusResponse response = new ResponseParser.CctvStatusResponse((byte[]) object);
@@ -657,7 +666,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		});
 
 		QueryRequests.AbilityRequest abilityRequest = new QueryRequests.AbilityRequest();
-		commandSession.sendRequest(abilityRequest.getBytes(), false, new CommandResultListener() {
+		commandSession.send(abilityRequest.getBytes(), false, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 				ResponseParser.AbilityResponse response = new ResponseParser.AbilityResponse((byte[]) object);
@@ -680,7 +689,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		byte[] keepKludge = new byte[4];
 		// This reply is parsed as a version response. callback.onSuccess runs before parsing, so
 		// the loading state ends even when parsing throws; the exception is only logged.
-		commandSession.sendRequest(469, keepKludge, false, new CommandResultListener() {
+		commandSession.send(469, keepKludge, false, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 				callback.onSuccess(null);
@@ -709,14 +718,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(int code) {
 				refreshDevice(false);
-				callback.finish();
+				callback.onError();
 			}
 		});
 		commandSession.start();
 	}
 
 	private void refreshDevice(final boolean online) {
-		DeviceManager.getInstance().addDevice(this, device, new DeviceManager.DeviceStepListener() {
+		DeviceManager.getInstance().checkFirmwareUpgrade(this, device, new DeviceManager.DeviceStepListener() {
 			@Override
 			public void onSuccess() {
 				// The upgrade icon is visible after success or cancel and hidden after failure.

@@ -9,7 +9,7 @@ import com.taltalia.bell.entity.DevicePush;
 import glnk.media.GlnkDataSource;
 
 /**
- * Single device commands, sent with the program's protocol code (protocol.Request).
+ * Single device commands (password, time, stream mode, unlock), sent with the program's protocol code (protocol.Request).
  */
 public class CommandManager {
     private static CommandManager instance;
@@ -32,6 +32,11 @@ public class CommandManager {
 
     public void syncTime(DevicePush device, ByteResponseListener listener) {
         Request.getInstanse(context).SendSyncTimeCommand(device, answer(listener));
+    }
+
+    /** Stream mode 0 normal, 1 low, 2 picture, as the program's stream-switch frame takes it. */
+    public void switchStream(int type, DevicePush device, ByteResponseListener listener) {
+        Request.getInstanse(context).SendBitStreamSwitchingCommand(type, device, answer(listener));
     }
 
     /** Unlocks lock number lockNum over the open stream's channel; password as the device takes it. */

@@ -1,11 +1,11 @@
 package com.taltalia.bell.command;
 
 /**
- * Answers within a CommandSession: onResult(command, reply) for each answered request, onError(code)
+ * Answers within a CommandSession: onSuccess(command, reply) for each answered request, onFailure(code)
  * when the session or a request fails.
  */
 public interface CommandResultListener {
-    void onResult(int command, Object reply);
+    void onSuccess(int command, Object reply);
 
-    void onError(int errorCode);
+    void onFailure(int errorCode);
 }

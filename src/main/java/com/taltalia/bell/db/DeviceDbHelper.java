@@ -68,6 +68,20 @@ public class DeviceDbHelper {
         db.executeSQL("update tb_device set _ip=?, _port=? where _gid=?", new Object[]{ip, port, gid});
     }
 
+    public void updateLockNum(String gid, int lockNum) {
+        db.executeSQL("update tb_device set _reserve2=? where _gid=?", new Object[]{String.valueOf(lockNum), gid});
+    }
+
+    /** The packed channel value (count and flag digits) of the device with row id deviceId. */
+    public void updateChannels(String deviceId, int channels) {
+        db.executeSQL("update tb_device set _channels=? where _id=?", new Object[]{channels, deviceId});
+    }
+
+    /** The push type (0 ring, 1 motion, 2 both, 3 none) of the device with the GID. */
+    public void updatePushType(String gid, int type) {
+        db.executeSQL("update tb_device set _type=? where _gid=?", new Object[]{type, gid});
+    }
+
     public void close() {
         db.close();
     }

@@ -193,11 +193,11 @@ public class DeviceManager {
                 session.setMode(2);
                 session.connect(bean.toPushDevice(), 0, false, new CommandResultListener() {
                     @Override
-                    public void onResult(int errorCode, Object o) {
+                    public void onSuccess(int errorCode, Object o) {
                     }
 
                     @Override
-                    public void onError(int errorCode) {
+                    public void onFailure(int errorCode) {
                         // Connect error -10004 maps to the wrong-password message. Every other
                         // connect error maps to the server-connection message.
                         if (errorCode == -10004) {

@@ -5,7 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.goolink.LTPushSevices;
+import com.goolink.net.BeanCollections;
+import com.goolink.net.INetResponse;
+import com.selrivel.philipswelcomeeye.app.SdkUtils;
 import com.selrivel.philipswelcomeeye.utils.GlnkClientUtils;
+import com.taltalia.bell.common.DeviceConstants;
+import com.taltalia.bell.db.DeviceDbHelper;
+import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.core.util.Logger;
 
 /**
@@ -35,5 +41,36 @@ public class AlarmPushManager {
             return;
         }
         LTPushSevices.getSingleton().AddNewConnection(ip, port);
+    }
+
+    /** The answer to setPushState: true when the push service took the change. */
+    public interface ResultCallback {
+        void onResult(boolean result);
+    }
+
+    /**
+     * Subscribes the device to its alarms by push type (0 ring, 1 motion, 2 both; the alarm types
+     * DeviceConstants.channelLayouts gives) or, for 3, ends its subscription, as the program's
+     * settings screen does through SdkUtils. Once the push service takes it, the type is stored on
+     * the device.
+     */
+    public void setPushState(Context context, DeviceBean device, int type, ResultCallback callback) {
+        BeanCollections.DeviceBean bean = device.toGoolinkBean();
+        bean.alarmtype = DeviceConstants.channelLayouts[type];
+        INetResponse response = result -> {
+            boolean done = result == 1;
+            if (done) {
+                DeviceDbHelper dbHelper = new DeviceDbHelper(context);
+                dbHelper.updatePushType(device.getGid(), type);
+                dbHelper.close();
+                device.setType(type);
+            }
+            callback.onResult(done);
+        };
+        if (type == 3) {
+            SdkUtils.closeDevicePushSever(LTPushSevices.getSingleton(), bean, response);
+        } else {
+            SdkUtils.openDevicePushSever(LTPushSevices.getSingleton(), bean, response);
+        }
     }
 }
