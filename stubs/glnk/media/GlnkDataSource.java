@@ -259,6 +259,9 @@ public class GlnkDataSource {
 				}
 			}
 			listener.onDataRate((int) (bytes.length * 1000L / TICK_MS));
+			listener.onVideoData(bytes, bytes.length, 0, true);
+			listener.onVideoFrameRate((int) (1000 / TICK_MS));
+			listener.onAppVideoFrameRate((int) (1000 / TICK_MS));
 			if (remote) {
 				positionMs = (int) Math.min(positionMs + TICK_MS, durationMs);
 				if (positionMs >= durationMs) {

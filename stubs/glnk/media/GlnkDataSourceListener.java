@@ -1,5 +1,6 @@
 // Stand-in for the doorbell's native P2P SDK (glnk): stream callbacks of a GlnkDataSource,
-// delivered on the main looper.
+// delivered on the main looper. The newer SDK's callbacks are default methods, so listeners of
+// either SDK version compile.
 package glnk.media;
 
 public interface GlnkDataSourceListener {
@@ -44,4 +45,29 @@ public interface GlnkDataSourceListener {
 	void onLocalFilePlayingStamp(int stamp);
 
 	void onOpenVideoProcess(int process);
+
+	/** Each encoded frame (codeType 0: JPEG here). */
+	default void onVideoData(byte[] data, int length, int codeType, boolean isKeyFrame) {
+	}
+
+	default void onAudioData(byte[] data, int length) {
+	}
+
+	/** Frames per second the device sends. */
+	default void onVideoFrameRate(int frameRate) {
+	}
+
+	/** Frames per second the app receives. */
+	default void onAppVideoFrameRate(int frameRate) {
+	}
+
+	default void onRemoteFileCtrlResp2(int ctrl, int result) {
+	}
+
+	default void onGetFwdAddr(int result, String ip, int port) {
+	}
+
+	/** A JSON message from the device (UTF-8). */
+	default void onJsonDataRsp(byte[] data) {
+	}
 }
