@@ -35,4 +35,8 @@ public class DataSourceListener2 {
 
 	public void onRemoteFileSearchResp(int result, int count) {
 	}
+
+	/** A JSON message from the device (the newer SDK's callback). */
+	public void onJsonDataRsp(byte[] data) {
+	}
 }

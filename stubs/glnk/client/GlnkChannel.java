@@ -84,6 +84,9 @@ public class GlnkChannel {
 						device = d;
 						listener.onAuthorized(1);
 						listener.onPermision(d.permit(chn));
+						if (d.secure) {
+							listener.onJsonDataRsp(d.devTypeMessage());
+						}
 					}
 				});
 			}
@@ -117,10 +120,16 @@ public class GlnkChannel {
 		if (!d.replies || reply == SimDevice.NO_REPLY) {
 			return 0;
 		}
+		// A secure device answers an unlock with a JSON message.
+		final boolean json = d.secure && type == 0x1A9;
 		post(generation, STEP_MS, new Runnable() {
 			@Override
 			public void run() {
-				listener.onIOCtrl(type + 1, reply);
+				if (json) {
+					listener.onJsonDataRsp(reply);
+				} else {
+					listener.onIOCtrl(type + 1, reply);
+				}
 			}
 		});
 		return 0;

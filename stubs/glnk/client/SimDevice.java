@@ -17,6 +17,8 @@ import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,6 +62,11 @@ final class SimDevice {
 	final String configCode;
 	/** Has an online CCTV camera (ability bit 0; counts 10 in the online status). */
 	final boolean cctv;
+	/**
+	 * Newer firmware: reports itself as such ({"type":3,"devType":1}) after a login, takes the door
+	 * password as its MD5 (32 hex digits) and answers an unlock with {"type":4,"result":1 or 0}.
+	 */
+	final boolean secure;
 	/** Firmware build it runs, and the newest version its update server offers. */
 	final String build, version;
 	/** Each entry: start time (epoch ms), length (seconds). */
@@ -88,6 +95,7 @@ final class SimDevice {
 		pushPort = Integer.parseInt(p.getProperty(gid + ".pushPort", "0").trim());
 		replies = Boolean.parseBoolean(p.getProperty(gid + ".replies", "true").trim());
 		configCode = p.getProperty(gid + ".configCode", "G0058").trim();
+		secure = Boolean.parseBoolean(p.getProperty(gid + ".secure", "false").trim());
 		cctv = Boolean.parseBoolean(p.getProperty(gid + ".cctv", "false").trim());
 		build = p.getProperty(gid + ".build", "100").trim();
 		version = p.getProperty(gid + ".version", build).trim();
@@ -197,6 +205,10 @@ final class SimDevice {
 				return NO_REPLY;
 			}
 			String pwd = text(data, 4, 32);
+			if (secure) {
+				boolean right = md5(doorPassword).equals(pwd);
+				return ("{\"type\":4,\"result\":" + (right ? 1 : 0) + "}").getBytes(StandardCharsets.UTF_8);
+			}
 			return reply(doorPassword.equals(pwd) ? 1 : RESULT_BAD_PASSWORD, 4);
 		}
 		case 0x1DD: { // door password: old 16, new 16 (as Request.SendEditPwdCommand fills them)
@@ -264,6 +276,8 @@ final class SimDevice {
 			return new byte[] { 0x01, 0x07, 0x01, (byte) (cctv ? 1 : 0), 0, 0, 0 };
 		case 0x02: // online status: cameras online + 10 for an online CCTV camera
 			return new byte[] { 0x01, 0x04, 0x02, (byte) (channels + (cctv ? 10 : 0)) };
+		case 0x06: // channels: cameras, CCTV cameras
+			return new byte[] { 0x01, 0x05, 0x06, (byte) channels, (byte) (cctv ? 1 : 0) };
 		case 0x05: { // config code: its text
 			byte[] code = configCode.getBytes(StandardCharsets.US_ASCII);
 			ByteBuffer out = ByteBuffer.allocate(3 + code.length);
@@ -285,6 +299,23 @@ final class SimDevice {
 		}
 		default:
 			return null;
+		}
+	}
+
+	/** What a secure device sends after a login. */
+	byte[] devTypeMessage() {
+		return "{\"type\":3,\"devType\":1}".getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xFF));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

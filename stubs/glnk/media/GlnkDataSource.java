@@ -360,6 +360,11 @@ public class GlnkDataSource {
 		}
 
 		@Override
+		public void onJsonDataRsp(byte[] data) {
+			listener.onJsonDataRsp(data);
+		}
+
+		@Override
 		public void onRemoteFileSearchResp(int result, int count) {
 			searchCount = count;
 			if (count == 0) {

@@ -38,19 +38,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.selrivel.philipswelcomeeye.R;
+import com.selrivel.philipswelcomeeye.activity.DoorPasswordActivity;
+import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
+import com.selrivel.philipswelcomeeye.app.BellApplication;
+import com.selrivel.philipswelcomeeye.protocol.ResponseBean;
+import com.selrivel.philipswelcomeeye.transchannelprotocol.TCRequestBean;
+import com.selrivel.philipswelcomeeye.utils.DensityUtil;
+import com.selrivel.philipswelcomeeye.utils.ScreenUtils;
+import com.selrivel.philipswelcomeeye.utils.Utils;
+import com.selrivel.philipswelcomeeye.widget.CustomLayout;
 import com.taltalia.bell.app.BaseActivity;
-import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.command.ByteResponseListener;
 import com.taltalia.bell.command.CommandManager;
 import com.taltalia.bell.command.CommandResultListener;
 import com.taltalia.bell.command.CommandSession;
 import com.taltalia.bell.command.ResponseParser;
-import com.taltalia.bell.command.request.AbilityRequest;
-import com.taltalia.bell.command.request.OnlineStatusRequest;
-import com.taltalia.bell.command.request.QueryChannelCommand;
+import com.taltalia.bell.command.QueryRequests.AbilityRequest;
+import com.taltalia.bell.command.QueryRequests.OnlineStatusRequest;
+import com.taltalia.bell.command.QueryRequests.QueryChannelCommand;
 import com.taltalia.bell.common.AppConfig;
 import com.taltalia.bell.common.AppConfig2;
 import com.taltalia.bell.common.DeviceConstants;
@@ -62,29 +68,25 @@ import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.LocalSettings;
 import com.taltalia.bell.sharing.JsonMessageParser;
 import com.taltalia.bell.presenter.impl.LoadingDialogPresenter;
-import com.taltalia.bell.protocol.ProtocolPacket;
-import com.taltalia.bell.stream.StreamSwitcher;
 import com.taltalia.bell.utils.AccountUtils;
-import com.taltalia.bell.utils.DensityUtils;
-import com.taltalia.bell.utils.DialogUtils;
 import com.taltalia.bell.utils.MessageUtil;
 import com.taltalia.bell.utils.StatusHelper;
 import com.taltalia.bell.view.ConfirmDialog;
 import com.taltalia.bell.view.DeviceDialogManager;
-import com.taltalia.bell.widget.CustomLayout;
 import com.taltalia.bell.widget.IconPopupMenu;
 import com.taltalia.lib.util.BusyDialog;
 import com.taltalia.lib.util.ClickThrottle;
-import com.taltalia.lib.util.DirUtil;
-import com.taltalia.lib.util.FileNameUtil;
-import com.taltalia.lib.util.HashUtils;
-import com.taltalia.lib.util.Logger;
-import com.taltalia.lib.util.PermissionBits;
-import com.taltalia.lib.util.PermissionHelper;
-import com.taltalia.lib.util.ScreenUtil;
-import com.taltalia.lib.util.ToastUtil;
+import com.taltalia.core.util.DirUtil;
+import com.taltalia.core.util.FileNameUtil;
+import com.taltalia.core.util.HashUtils;
+import com.taltalia.core.util.Logger;
+import com.taltalia.core.util.PermissionBits;
+import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.ToastUtil;
 
 import glnk.media.AView;
+
+import thread.CountThread;
 import glnk.media.AViewRenderer;
 import glnk.media.GlnkDataSource;
 import glnk.media.GlnkDataSourceListener;
@@ -123,7 +125,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private ImageView backButton;
     private ImageView settingButton;
 
-    private ConstraintLayout keyboardPreviewLayout;
+    private LinearLayout keyboardPreviewLayout;
     private RelativeLayout realPlayLayout;
     private RelativeLayout contentLayout;
     private RelativeLayout horizontalLayout;
@@ -329,7 +331,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     CommandSession queryCommander;
     CommandSession loginCommander;
-    private StreamSwitcher streamSwitcher;
 
     GlnkDataSource dataSource;
 
@@ -346,7 +347,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private IconPopupMenu modePopup;
     private IconPopupMenu channelPopup;
 
-    private Timers.ConnectTimer connectTimer;
+    private CountThread connectTimer;
 
     /**
      * Set by onAuthorized result 5 and cleared once its text is shown.
@@ -510,7 +511,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if ((Integer) msg.obj != 0) {
                         Logger.info("switch fps to normal");
 
-                        streamSwitcher.switchStream(PreviewActivity.this, 0, device.toPushDevice(),
+                        CommandManager.getInstance(PreviewActivity.this).switchStream(0, device.toPushDevice(),
                                 new ByteResponseListener() {
                                     @Override
                                     public void onSuccess(Object result) {
@@ -555,7 +556,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // Key 3 sets secureMode, which picks the password type retried in
                     // onDisconnected and is passed with unlock requests. Key 4 carries an unlock
                     // state.
-                    JsonMessageParser.parse(msg.getData().getByteArray("data"), new JsonMessageParser.ParseCallback() {
+                    JsonMessageParser.parseJsonData(msg.getData().getByteArray("data"), new JsonMessageParser.ParseCallback() {
                         @Override
                         public void onParsed(int key, int value) {
                             switch (key) {
@@ -598,7 +599,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         statusHelper = new StatusHelper(this);
         localSettings = new LocalSettings();
         localSettings.setEnabled(false);
-        streamSwitcher = new StreamSwitcher();
 
         // Only the height is used; it sizes the fullscreen keypad and password text.
         Display display = this.getWindowManager().getDefaultDisplay();
@@ -629,8 +629,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         params.leftMargin = 0;
         params.topMargin = 0;
         videoWindow0.addView(aView, params);
-        DialogUtils
-                .setupVideoWindow(videoWindow0, this.getApplicationContext());
+        Utils.showProgressBar(videoWindow0, this.getApplicationContext());
 
         handleIntent(getIntent());
 
@@ -716,7 +715,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         fullscreenButton = (ImageView) findViewById(R.id.fullscreen_btn);
         unlockButton = (ImageView) findViewById(R.id.iv_unlock);
 
-        keyboardPreviewLayout = (ConstraintLayout) findViewById(R.id.keyboard_preview);
+        keyboardPreviewLayout = (LinearLayout) findViewById(R.id.keyboard_preview);
         realPlayLayout = (RelativeLayout) findViewById(R.id.realPlay_layout);
 
         clearPwdButton = (ImageView) findViewById(R.id.iv_clear_pwd);
@@ -973,7 +972,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * link shows only when both flags are set, giving a way back to the keypad.
      */
     private void setKeyboardVisible(boolean keyboardVisible) {
-        customLayout.setNeedRefresh(true);
+        customLayout.requestLayout();
         noKeyboardLayout.setVisibility(keyboardVisible ? View.GONE : View.VISIBLE);
         inputPwdText.setVisibility(device.isSwitchFlag1() && device.isSwitchFlag0() ? View.VISIBLE : View.GONE);
         keyboardLayout.setVisibility(keyboardVisible ? View.VISIBLE : View.GONE);
@@ -1305,8 +1304,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         }
 
-        // Every branch above assigns channelPopup, which build() and show() depend on.
-        channelPopup.build();
+        // Every branch above assigns channelPopup, which show() depends on.
         channelPopup.show(v);
     }
 
@@ -1547,13 +1545,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             startActivity(intent);
         } else if (id == R.id.iv_scroll_to_right) {
             // Closing the unlock drawer discards any typed password.
-            customLayout.hide();
+            customLayout.srollToShowLeft();
             passwordBuilder.delete(0, passwordBuilder.length());
             passwordText.setText("");
             showPwdButton.setClickable(true);
         } else if (id == R.id.iv_unlock) {
             setKeyboardVisible(!device.isSwitchFlag0() && device.isSwitchFlag1());
-            customLayout.show();
+            customLayout.srollToShowRight();
         } else if (id == R.id.iv_lock1) {
             requestUnlock(false, 0);
         } else if (id == R.id.iv_lock2) {
@@ -1689,7 +1687,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * or 2 s when AppConfig2 reports a recent preview of this device.
      */
     private void startPlayback(boolean delayed) {
-        DialogUtils.setupVideoWindow(videoWindow0, this.getApplicationContext());
+        Utils.showProgressBar(videoWindow0, this.getApplicationContext());
         stoppedBackground.setVisibility(View.GONE);
         horizontalToolbar.setVisibility(View.VISIBLE);
         handler.removeMessages(8);
@@ -1739,7 +1737,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             });
             loginCommander.setConfigCodeListener(new CommandSession.ConfigCodeListener() {
                 @Override
-                public void onCodeReceived(String code) {
+                public void onConfigCode(String code) {
                     device.setDescrip(code);
                     Logger.info("获取到定制号: " + code);
                     playPreview();
@@ -1812,7 +1810,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             playButton.setImageResource(R.drawable.vertical_preview_play_selector);
             hideUnlockPanel();
 
-            DialogUtils.resetVideoWindow(videoWindow0);
+            Utils.removeProgressBar(videoWindow0);
             AppConfig2.setPreviewing(deviceGid, channel, false);
 
             if (loginCommander != null) {
@@ -1858,8 +1856,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     resetRecordTimer();
                 } else {
                     String deviceRootPath = ((BellApplication) getApplication())
-                            .getThumbnailPath() + FileNameUtil.sanitize(device.getGid()) + "/";
-                    DirUtil.ensureDir(deviceRootPath);
+                            .getDevThumbnailDir() + FileNameUtil.sanitize(device.getGid()) + "/";
+                    DirUtil.createDir(deviceRootPath);
                     source.startRecordVideo(deviceRootPath + System.currentTimeMillis() + ".mp4");
                     recordingTimeLayout.setVisibility(View.VISIBLE);
                     recordChronometer.setBase(SystemClock.elapsedRealtime());
@@ -1893,11 +1891,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     Bitmap frame = player.getFrame();
 
                     String deviceRootPath = ((BellApplication) PreviewActivity.this.getApplication())
-                            .getThumbnailPath()
+                            .getDevThumbnailDir()
                             + FileNameUtil.sanitize(device.getGid())
                             + "/";
 
-                    DirUtil.ensureDir(deviceRootPath);
+                    DirUtil.createDir(deviceRootPath);
                     File file = new File(deviceRootPath + System.currentTimeMillis() + ".jpg");
                     FileOutputStream out = null;
                     try {
@@ -1990,7 +1988,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // With no network nothing is sent. The timeout text is shown, the typed digits are cleared
         // and the preview is stopped.
-        if (!DialogUtils.hasNetwork(this)) {
+        if (!Utils.isNetworkAvailable(this)) {
             dismissProgressDialog();
             if (toastOnly) {
                 ToastUtil.showToast(R.string.DM_Connection_Timeout);
@@ -2022,10 +2020,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onNext(Object data) {
-                super.onNext(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 dismissProgressDialog();
-                // onNext carries an error code that must parse as an integer. -4110 is a timeout
+                // onFailure carries an error code that must parse as an integer. -4110 is a timeout
                 // and also stops the preview, -1001 is a wrong password, and anything else is a
                 // general failure.
                 int value = Integer.valueOf(String.valueOf(data));
@@ -2306,7 +2304,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (orientationMode == 2) {
             // applyVideoMatrix may later replace this height with one derived from the video's
             // aspect ratio.
-            videoRect.bottom = (ScreenUtil.getScreenHeight(this) - DensityUtils.dp2px(this, 50.0F)) * 23 / 50;
+            videoRect.bottom = (ScreenUtils.getScreenHeight(this) - DensityUtil.dip2px(this, 50.0F)) * 23 / 50;
         }
         Logger.info("屏幕width:" + videoRect.right + "   height:" + videoRect.bottom);
         layoutVideoWindow(videoRect);
@@ -2413,7 +2411,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // else is failure, shown in both password fields.
         if (key == 426) {
             byte[] response = (byte[]) data;
-            ResponseParser.UnlockResponse result = new ResponseParser.UnlockResponse(response);
+            ResponseBean._TLV_V_Lock_Rsp result = new ResponseBean._TLV_V_Lock_Rsp(response);
             Logger.info("result = " + (int) result.result);
             if (result.result == 1) {
                 passwordText.setText(getString(R.string.LV_Lock_Success));
@@ -2489,7 +2487,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         videoRenderer = renderer;
 
         applyVideoMatrix(((AViewRenderer) renderer).getMatrix(), width, height);
-        DialogUtils.resetVideoWindow(videoWindow0);
+        Utils.removeProgressBar(videoWindow0);
 
         statusTextView.setVisibility(View.GONE);
 
@@ -2517,10 +2515,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void startConnectTimer() {
         cancelConnectTimer();
-        connectTimer = new Timers.ConnectTimer(0, 90, new Timers.ConnectTimer.TimerListener() {
+        connectTimer = new CountThread(0, 90, new CountThread.ThreadListener() {
             @Override
-            public void onTimeout() {
-                connectTimer.cancel(false);
+            public void stopConnect() {
+                connectTimer.setFlag(false);
                 if (player != null) {
                     handler.sendMessage(handler.obtainMessage(5, 1, 0));
                 }
@@ -2531,7 +2529,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void cancelConnectTimer() {
         if (connectTimer != null && connectTimer.isAlive()) {
-            connectTimer.cancel(false);
+            connectTimer.setFlag(false);
         }
     }
 
@@ -2617,13 +2615,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // The refusal bits are checked only when bit 0 is set, in the order 13, 15, 14, 11. The
         // first match stops the preview with its text.
         if ((permit & 1) == 1) {
-            if (PermissionBits.hasBit(permit, 13)) {
+            if (PermissionBits.isBitSet(permit, 13)) {
                 showStatusText(getString(R.string.key_device_busy));
-            } else if (PermissionBits.hasBit(permit, 15)) {
+            } else if (PermissionBits.isBitSet(permit, 15)) {
                 showStatusText(getString(R.string.DM_Device_Previewing));
-            } else if (PermissionBits.hasBit(permit, 14)) {
+            } else if (PermissionBits.isBitSet(permit, 14)) {
                 showStatusText(getString(R.string.DM_Switch_Channel_fail));
-            } else if (PermissionBits.hasBit(permit, 11)) {
+            } else if (PermissionBits.isBitSet(permit, 11)) {
                 showStatusText(getString(R.string.key_batter_not_allow_preview));
             }
         }
@@ -2936,7 +2934,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemSelected(final int position) {
         Logger.info("切换码流：position: " + position);
-        streamSwitcher.switchStream(this, position, device.toPushDevice(), new ByteResponseListener() {
+        CommandManager.getInstance(this).switchStream(position, device.toPushDevice(), new ByteResponseListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -2970,10 +2968,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         Bitmap frame = player.getFrame();
         String deviceRootPath = ((BellApplication) getApplication())
-                .getThumbnailPath()
+                .getDevThumbnailDir()
                 + FileNameUtil.sanitize(device.getGid()) + "/";
 
-        DirUtil.ensureDir(deviceRootPath);
+        DirUtil.createDir(deviceRootPath);
         String mScreenshotFileName = deviceRootPath + "0";
         File file = new File(mScreenshotFileName);
         FileOutputStream out = null;
@@ -3036,7 +3034,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         byte[] commandStream;
         try {
-            commandStream = ProtocolPacket.build();
+            commandStream = TCRequestBean.initTCGetBitStrMode();
         } catch (IOException e) {
             Logger.log(e);
             return;
@@ -3063,7 +3061,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         QueryChannelCommand cctvCmd = new QueryChannelCommand();
-        queryCommander.send(cctvCmd.encode(), false, new CommandResultListener() {
+        queryCommander.send(cctvCmd.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.ChannelInfoResponse ccr = new ResponseParser.ChannelInfoResponse((byte[]) result);
@@ -3083,7 +3081,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     handler.sendEmptyMessage(12);
 
                     // Persists the combined count and sets the flag to "1".
-                    db.updateCount(PreviewActivity.this.device.getDeviceId(), channelTotal);
+                    db.updateChannels(PreviewActivity.this.device.getDeviceId(), channelTotal);
                     db.updateFlag(PreviewActivity.this.device.getDeviceId(), "1");
                     db.close();
                 } else {
@@ -3098,7 +3096,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         OnlineStatusRequest cctvSts = new OnlineStatusRequest();
-        queryCommander.send(cctvSts.encode(), false, new CommandResultListener() {
+        queryCommander.send(cctvSts.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.CctvStatusResponse ccr = new ResponseParser.CctvStatusResponse((byte[]) result);
@@ -3106,8 +3104,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // The in-memory channel index is also set from the online status. Whichever of
                 // this reply and the channel-count reply is applied last is the value
                 // refreshDeviceInfo and onResume read as deviceChannelMode.
-                PreviewActivity.this.device.setChannelIndex(ccr.getOnlineStatus());
-                Logger.info("CCTV在线状态: " + ccr.getOnlineStatus());
+                PreviewActivity.this.device.setChannelIndex(ccr.getStatus());
+                Logger.info("CCTV在线状态: " + ccr.getStatus());
             }
 
             @Override
@@ -3117,19 +3115,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         AbilityRequest ab = new AbilityRequest();
-        queryCommander.send(ab.encode(), false, new CommandResultListener() {
+        queryCommander.send(ab.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.AbilityResponse ccr = new ResponseParser.AbilityResponse((byte[]) result);
                 Logger.info(ccr.toString());
                 if (ccr.data != null) {
-                    Logger.info("是否支持CCTV: " + ccr.supportsCctv());
+                    Logger.info("是否支持CCTV: " + ccr.isSupportCctv());
 
-                    PreviewActivity.this.device.setPort(ccr.supportsCctv());
+                    PreviewActivity.this.device.setFlagThousands(ccr.isSupportCctv());
                     Logger.info("channels = " + PreviewActivity.this.device.getChannels());
 
                     DeviceDbHelper db = new DeviceDbHelper(PreviewActivity.this);
-                    db.updateCount(PreviewActivity.this.device.getDeviceId(), PreviewActivity.this.device.getChannels());
+                    db.updateChannels(PreviewActivity.this.device.getDeviceId(), PreviewActivity.this.device.getChannels());
                     db.close();
                 } else {
                     Logger.info("查询能力集为空");
@@ -3154,8 +3152,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ResponseParser.VersionResponse vcr = null;
                 try {
                     vcr = new ResponseParser.VersionResponse(response);
-                    serverPort = vcr.port;
-                    serverIp = vcr.ip;
+                    serverPort = vcr.version;
+                    serverIp = vcr.build;
 
                     DeviceManager.getInstance().saveCredentials(PreviewActivity.this,
                             PreviewActivity.this.device, serverIp, serverPort);
@@ -3183,7 +3181,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * preview and opens the device dialog.
      */
     private void updateSettingsIcon() {
-        DeviceManager.getInstance().addDevice(this, device, new DeviceManager.DeviceStepListener() {
+        DeviceManager.getInstance().checkFirmwareUpgrade(this, device, new DeviceManager.DeviceStepListener() {
             @Override
             public void onSuccess() {
                 settingButton.setImageResource(R.drawable.main_btn_setting_new);

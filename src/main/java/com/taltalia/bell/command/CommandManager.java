@@ -44,6 +44,11 @@ public class CommandManager {
         Request.getInstanse(context).SendUnlockCommand(dataSource, null, password, answer(listener), lockNum);
     }
 
+    /** Marks that the device answered an unlock, so the program's unlock time-out does not fire. */
+    public void setBusy(boolean busy) {
+        Request.getInstanse(context).setUnlock_response(busy);
+    }
+
     private static IResultCallBack answer(ByteResponseListener listener) {
         return new IResultCallBack() {
             @Override

@@ -32,6 +32,8 @@ public class CommandSession {
     private ConfigCodeListener configCodeListener;
     private GlnkChannel glnkChannel;
     private Request current;
+    private int retryCount;
+    private int retries;
 
     public interface ConfigCodeListener {
         void onConfigCode(String configCode);
@@ -55,6 +57,11 @@ public class CommandSession {
         request.listener.onFailure(IProtocolResponse.TLV_T_TIME_OUT);
         sendNext();
     };
+
+    /** How often a failed connection or login is tried again before it is reported. */
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
 
     /** 2 = a login session, which only checks the device's login and config code. */
     public void setMode(int mode) {
@@ -105,6 +112,10 @@ public class CommandSession {
                         fail(errorCode);
                     }
                 }));
+        openChannel();
+    }
+
+    private void openChannel() {
         glnkChannel = new GlnkChannel(new DataSourceListener2() {
             @Override
             public void onAuthorized(int result) {
@@ -175,6 +186,18 @@ public class CommandSession {
 
     private void fail(int errorCode) {
         if (glnkChannel == null) {
+            return;
+        }
+        if (retries < retryCount) {
+            // The request under way goes again first, on a new connection.
+            retries++;
+            handler.removeCallbacks(timeout);
+            if (current != null) {
+                requests.addFirst(current);
+                current = null;
+            }
+            glnkChannel.release();
+            openChannel();
             return;
         }
         stop();

@@ -16,6 +16,8 @@ public class QueryRequests {
     public static final int ONLINE_STATUS = 0x02;
     /** Config code: the text of the device's client-isolation code. */
     public static final int CONFIG_CODE = 0x05;
+    /** Channels: two bytes, the number of cameras and of CCTV cameras. */
+    public static final int CHANNEL_INFO = 0x06;
 
     private static byte[] frame(int command) {
         try {
@@ -42,6 +44,12 @@ public class QueryRequests {
     public static class ConfigCodeRequest {
         public byte[] getBytes() {
             return frame(CONFIG_CODE);
+        }
+    }
+
+    public static class QueryChannelCommand {
+        public byte[] getBytes() {
+            return frame(CHANNEL_INFO);
         }
     }
 }

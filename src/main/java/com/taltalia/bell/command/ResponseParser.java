@@ -2,6 +2,7 @@ package com.taltalia.bell.command;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * The device's answers to QueryRequests (transparent-channel frames: 3 header bytes, then the
@@ -29,10 +30,13 @@ public class ResponseParser {
 
     public static class AbilityResponse {
         private final int bits;
+        /** The frame's data, or null when a device too old for the query answered it empty. */
+        public final byte[] data;
 
         /** The bit field in bytes 3 to 6, little-endian, as the program's HandleResponseData reads it. */
         public AbilityResponse(byte[] frame) {
-            bits = ByteBuffer.wrap(frame, 3, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            data = frame.length >= 7 ? Arrays.copyOfRange(frame, 3, 7) : null;
+            bits = data != null ? ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt() : 0;
         }
 
         public boolean isSupportCctv() {
@@ -42,6 +46,24 @@ public class ResponseParser {
         @Override
         public String toString() {
             return "AbilityResponse{bits=" + Integer.toBinaryString(bits) + '}';
+        }
+    }
+
+    /** Answer to QueryRequests.QueryChannelCommand: the number of cameras, then of CCTV cameras. */
+    public static class ChannelInfoResponse {
+        /** The frame's data, or null when a device too old for the query answered it empty. */
+        public final byte[] data;
+
+        public ChannelInfoResponse(byte[] frame) {
+            data = frame.length >= 5 ? Arrays.copyOfRange(frame, 3, 5) : null;
+        }
+
+        public int getCamCount() {
+            return data[0];
+        }
+
+        public int getCctvCount() {
+            return data[1];
         }
     }
 

@@ -82,6 +82,16 @@ public class DeviceDbHelper {
         db.executeSQL("update tb_device set _type=? where _gid=?", new Object[]{type, gid});
     }
 
+    /** The channel the device's live view shows. */
+    public void updateChannel(String gid, int channel) {
+        db.executeSQL("update tb_device set _reserve3=? where _gid=?", new Object[]{channel, gid});
+    }
+
+    /** Marks that the device's channels were read from the device itself. */
+    public void updateFlag(String deviceId, String flag) {
+        db.executeSQL("update tb_device set _reserve1=? where _id=?", new Object[]{flag, deviceId});
+    }
+
     public void close() {
         db.close();
     }

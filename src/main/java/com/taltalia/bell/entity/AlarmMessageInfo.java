@@ -4,16 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * An alarm as it reaches the app: its message text.
+ * An alarm as it reaches the app: the device, its channel and the message text.
  */
 public class AlarmMessageInfo implements Parcelable {
+    private String gid;
+    private int channel;
     private String content;
 
-    public AlarmMessageInfo(String content) {
+    public AlarmMessageInfo(String gid, int channel, String content) {
+        this.gid = gid;
+        this.channel = channel;
         this.content = content;
     }
 
     protected AlarmMessageInfo(Parcel in) {
+        gid = in.readString();
+        channel = in.readInt();
         content = in.readString();
     }
 
@@ -29,6 +35,14 @@ public class AlarmMessageInfo implements Parcelable {
         }
     };
 
+    public String getGid() {
+        return gid;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
     public String getContent() {
         return content;
     }
@@ -40,6 +54,8 @@ public class AlarmMessageInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(gid);
+        parcel.writeInt(channel);
         parcel.writeString(content);
     }
 }

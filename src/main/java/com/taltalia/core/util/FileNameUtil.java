@@ -12,4 +12,12 @@ public class FileNameUtil {
     public static void init() {
         illegalChars = Pattern.compile("[\\\\/:*?\"<>|]");
     }
+
+    /** name with each character a file name may not hold replaced by '_'. */
+    public static String sanitize(String name) {
+        if (illegalChars == null) {
+            init();
+        }
+        return illegalChars.matcher(name).replaceAll("_");
+    }
 }

@@ -22,6 +22,10 @@ public class Logger {
         Log.v(LogConfig.getAppName(), String.valueOf(msg));
     }
 
+    public static void log(Throwable e) {
+        Log.v(LogConfig.getAppName(), String.valueOf(e), e);
+    }
+
     public static void warn(String msg) {
         Log.w(LogConfig.getAppName(), String.valueOf(msg));
     }

@@ -3,10 +3,14 @@ package com.taltalia.core.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs an action once the permissions it needs are granted. Without them, a dialog (its texts set
@@ -17,6 +21,21 @@ public class PermissionHelper {
 
     public interface PermissionCallback {
         void onGranted();
+    }
+
+    /** A callback that also hears which permissions were refused. */
+    public abstract static class PermissionResultAdapter implements PermissionCallback {
+        protected final Activity activity;
+
+        public PermissionResultAdapter(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onDenied(List<String> permissions) {
+        }
+
+        public void onNeverAskAgain(List<String> permissions) {
+        }
     }
 
     /**
@@ -36,6 +55,30 @@ public class PermissionHelper {
 
     public static void checkLocationPermission(Activity activity, PermissionCallback callback) {
         runWithPermissions(activity, callback, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Talk: the microphone. */
+    public static void runIfAllowed(Activity activity, PermissionResultAdapter adapter) {
+        runWithPermissions(activity, adapter, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * What the live view needs (microphone, storage): onGranted when all are granted, else they are
+     * asked for and onDenied hears the missing ones.
+     */
+    public static void requestPermission(Context context, PermissionResultAdapter adapter) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            adapter.onGranted();
+        } else {
+            adapter.activity.requestPermissions(missing.toArray(new String[0]), 0);
+            adapter.onDenied(missing);
+        }
     }
 
     private static void runWithPermissions(Activity activity, PermissionCallback callback, String... permissions) {
