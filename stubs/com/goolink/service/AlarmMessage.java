@@ -10,6 +10,7 @@
  *   "typeCode"   "2" motion, "14" call-in, "26" alarm already accepted
  *   "alarmTime"  alarm time as yyyyMMddHHmmss (the form the app stores in tb_call_log._date)
  * A run or test that plays the push service sends that broadcast with these extras itself.
+ * The newer SDK also fills a message through its setters (an alarm that came another way).
  */
 package com.goolink.service;
 
@@ -65,5 +66,21 @@ public class AlarmMessage {
 
 	public String getAlarmTime() {
 		return alarmTime;
+	}
+
+	public void setGid(String gid) {
+		this.gid = gid;
+	}
+
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
+	}
+
+	public void setTypeCode(String typeCode) {
+		this.typeCode = typeCode;
+	}
+
+	public void setAlarmTime(String alarmTime) {
+		this.alarmTime = alarmTime;
 	}
 }

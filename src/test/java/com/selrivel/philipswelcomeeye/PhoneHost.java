@@ -2,6 +2,12 @@ package com.selrivel.philipswelcomeeye;
 
 import android.os.Environment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.jaldezo.ltfbapush.main.LTFBAConfigure;
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
+import com.jaldezo.ltfbapush.main.fcm.FcmPushService;
 import com.selrivel.philipswelcomeeye.common.Constants;
 import com.selrivel.philipswelcomeeye.common.Variable;
 import com.selrivel.philipswelcomeeye.protocol.NetRequest;
@@ -64,6 +70,15 @@ public class PhoneHost implements TestEnvironmentLifecyclePlugin {
             // set up anew.
             field(WifiConnector.class, "wifiManager").set(WifiConnector.getInstance(), null);
             field(SdkManager.class, "initialized").setBoolean(SdkManager.getInstance(), false);
+            // The push library starts with the app as shipped: its channel open, no repeat
+            // filter, no token, receivers or local broadcasts of the last test's app.
+            LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL = true;
+            LTFBAConfigure.isDetectRepeatMessage(false);
+            field(FcmPushService.class, "singleton").set(null, null);
+            field(LTFBAPushService.class, "singleton").set(null, null);
+            field(LTFBAPushService.class, "bIsRegisterHeartBeat").setBoolean(null, false);
+            field(LocalBroadcastManager.class, "mInstance").set(null, null);
+            field(FirebaseInstanceId.class, "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

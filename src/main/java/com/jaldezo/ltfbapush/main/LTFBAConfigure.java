@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.f.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Process-wide settings held in static fields, so a value set anywhere in the process is seen by
@@ -88,7 +88,7 @@ public class LTFBAConfigure {
             Intent callbackIntent = new Intent();
             callbackIntent.setAction(DEBUG_ACTION);
             callbackIntent.putExtra("DEBUG_MSG", msg);
-            a_2.a(applicationContext).a(callbackIntent);
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(callbackIntent);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.selrivel.philipswelcomeeye.app;
 
 import android.app.Activity;
-import android.app.Application;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -14,6 +13,7 @@ import com.selrivel.philipswelcomeeye.utils.MyThreadPool;
 import com.selrivel.philipswelcomeeye.utils.SdCard;
 import com.goolink.LTPushSevices;
 import com.goolink.service.PushServices;
+import com.jaldezo.ltfbapush.main.LTFBAPushApplication;
 import com.taltalia.bell.entity.DevPushInfo;
 
 import glnk.io.OnDeviceStatusChangedListener;
@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Holds the open activities and the media directory paths. Directories and SDKs are set up only
- * when MyRuntime reports support.
+ * when MyRuntime reports support. The FCM push library starts with it (LTFBAPushApplication).
  */
-public class BellApplication extends Application {
+public class BellApplication extends LTFBAPushApplication {
 
 	private static final String TAG = "BellApplication";
 

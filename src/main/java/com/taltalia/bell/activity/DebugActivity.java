@@ -60,7 +60,7 @@ public class DebugActivity extends BaseActivity {
 		// pref back or show the restart toast.
 		cbDebugMode.setOnCheckedChangeListener((button, isChecked) -> updateDebugMode(button, isChecked));
 
-		cbPingTest.setChecked(DebugPrefs.getInstance().isPingTestEnabled());
+		cbPingTest.setChecked(DebugPrefs.getInstance().isPushPingEnabled());
 		cbPingTest.setOnCheckedChangeListener((buttonView, isChecked) -> updatePingTest(buttonView, isChecked));
 	}
 
@@ -72,7 +72,7 @@ public class DebugActivity extends BaseActivity {
 	}
 
 	private void updatePingTest(CompoundButton buttonView, boolean isChecked) {
-		DebugPrefs.getInstance().setPingTestEnabled(isChecked);
+		DebugPrefs.getInstance().setPushPingEnabled(isChecked);
 		showToast("Restart the application to take effect");
 	}
 
@@ -80,7 +80,7 @@ public class DebugActivity extends BaseActivity {
 	protected void initListener() {
 		// Only reports that a token exists and never shows the token itself. If it is empty,
 		// tvToken keeps its layout text.
-		if (!TextUtils.isEmpty(FirebaseInstanceId.getInstance().f())) {
+		if (!TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken())) {
 			tvToken.setText("available");
 		}
 
@@ -153,7 +153,7 @@ public class DebugActivity extends BaseActivity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("application/octet-stream");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-				activity.getString(com.gyf.barlibrary.R.string.app_name) + "-" + fileName.substring(0, fileName.length() - 4));
+				activity.getString(R.string.app_name) + "-" + fileName.substring(0, fileName.length() - 4));
 		Uri uri = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File file = new File(logDir + "/" + fileName);

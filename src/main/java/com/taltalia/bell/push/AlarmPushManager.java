@@ -2,11 +2,26 @@ package com.taltalia.bell.push;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.goolink.LTPushSevices;
+import com.goolink.service.AlarmMessage;
+import com.jaldezo.ltfbapush.main.LTFBACallback;
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
+import com.jaldezo.ltfbapush.util.BeanCollection;
+import com.taltalia.bell.common.DeviceConstants;
+import com.taltalia.bell.db.DeviceDbHelper;
+import com.taltalia.bell.device.DeviceManager;
+import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.utils.DebugPrefs;
 import com.selrivel.philipswelcomeeye.utils.GlnkClientUtils;
 import com.taltalia.core.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Alarm pushes: the push SDK and its connections to the devices' push servers.
@@ -35,5 +50,57 @@ public class AlarmPushManager {
             return;
         }
         LTPushSevices.getSingleton().AddNewConnection(ip, port);
+    }
+
+    /**
+     * An alarm that came another way than the push SDK (source 1: FCM) goes to the program's alarm
+     * handling as the SDK's own broadcast, so PushReceiver rings, or logs and notifies, it. The
+     * message names no device: the broadcast carries the stored device's name, as the SDK's does.
+     */
+    public void handleAlarmMessage(Context context, int source, AlarmMessage message) {
+        Logger.info("alarm from source " + source + ": " + message.getGid() + " type " + message.getTypeCode());
+        DeviceDbHelper dbHelper = new DeviceDbHelper(context);
+        DeviceBean device = dbHelper.findDevice(dbHelper, message.getGid(), DeviceDbHelper.BY_GID);
+        dbHelper.close();
+        Intent intent = new Intent(AlarmMessage.ACTION);
+        intent.putExtra(AlarmMessage.EXTRA_GID, message.getGid());
+        intent.putExtra(AlarmMessage.EXTRA_DEVICE_NAME, device != null ? device.getName() : null);
+        intent.putExtra(AlarmMessage.EXTRA_CHANNEL_ID, message.getChannelId());
+        intent.putExtra(AlarmMessage.EXTRA_TYPE_CODE, message.getTypeCode());
+        intent.putExtra(AlarmMessage.EXTRA_ALARM_TIME, message.getAlarmTime());
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * A new FCM token: what the alarm server stored for this phone names the old one. The stored
+     * devices with push on are registered again under the new token; the token counts as changed
+     * (DebugPrefs) until the server has taken it. This runs on the main thread after the push
+     * library's own token broadcast, which is posted there first, has updated its token.
+     */
+    public void resetPushState(Context context) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<BeanCollection.DeviceBean> devices = new ArrayList<>();
+            for (DeviceBean device : DeviceManager.getInstance().loadDevices(context)) {
+                // push setting 3 is push off
+                if (device.getPushSetting() != 3) {
+                    BeanCollection.DeviceBean bean = new BeanCollection.DeviceBean();
+                    bean.devname = device.getName();
+                    bean.devno = device.getGid();
+                    bean.alarmtype = DeviceConstants.channelLayouts[device.getPushSetting()];
+                    devices.add(bean);
+                }
+            }
+            LTFBAPushService.getSingleton().registerDevicesPushService(context, devices, new LTFBACallback() {
+                @Override
+                public void onLTFBACallbackFailed(String code, String message) {
+                    Logger.warn("push registration failed: " + code + " " + message);
+                }
+
+                @Override
+                public void onLTFBACallbackSuccess(String result) {
+                    DebugPrefs.getInstance().setTokenChanged(false);
+                }
+            });
+        });
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.goolink.service.AlarmMessage;
 import com.jaldezo.ltfbapush.main.fcm.LTFBMessageService;
-import com.taltalia.common.util.Logger;
-import com.taltalia.bell.app.BellApplication;
+import com.taltalia.core.util.Logger;
+import com.selrivel.philipswelcomeeye.app.BellApplication;
 import com.taltalia.bell.utils.DebugPrefs;
 
 import java.util.Map;
@@ -52,6 +52,6 @@ public class FcmIntentService extends LTFBMessageService {
         super.onNewToken(token);
         Logger.info("onNewToken");
         DebugPrefs.getInstance().setTokenChanged(true);
-        AlarmPushManager.getInstance().resetPushState(BellApplication.getContext());
+        AlarmPushManager.getInstance().resetPushState(BellApplication.getInstance());
     }
 }

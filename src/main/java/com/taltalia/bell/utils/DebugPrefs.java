@@ -13,6 +13,8 @@ import com.selrivel.philipswelcomeeye.utils.SdCard;
 public class DebugPrefs {
     private static final String PREFS = "debug_prefs";
     private static final String KEY_PUSH_PING = "push_ping";
+    private static final String KEY_DEBUG_MODE = "debug_mode";
+    private static final String KEY_TOKEN_CHANGED = "token_changed";
     private static final DebugPrefs instance = new DebugPrefs();
 
     public static DebugPrefs getInstance() {
@@ -30,5 +32,22 @@ public class DebugPrefs {
 
     public boolean isPushPingEnabled() {
         return prefs().getBoolean(KEY_PUSH_PING, false);
+    }
+
+    public void setPushPingEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_PUSH_PING, enabled).apply();
+    }
+
+    public boolean isDebugMode() {
+        return prefs().getBoolean(KEY_DEBUG_MODE, false);
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        prefs().edit().putBoolean(KEY_DEBUG_MODE, debugMode).apply();
+    }
+
+    /** True from a new FCM token until the alarm server has taken it. */
+    public void setTokenChanged(boolean changed) {
+        prefs().edit().putBoolean(KEY_TOKEN_CHANGED, changed).apply();
     }
 }

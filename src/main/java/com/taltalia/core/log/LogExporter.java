@@ -1,5 +1,16 @@
 package com.taltalia.core.log;
 
+import com.selrivel.philipswelcomeeye.utils.ZipUtil;
+import com.taltalia.bell.utils.DebugPrefs;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -18,5 +29,33 @@ public class LogExporter {
     public void start(String logDir, Callable<String> buildInfo) {
         this.logDir = logDir;
         this.buildInfo = buildInfo;
+    }
+
+    /** The log folder given to start, else the app's (DebugPrefs). */
+    public String getLogDir() {
+        return logDir != null ? logDir : DebugPrefs.getInstance().getLogPath();
+    }
+
+    /**
+     * Zips the log folder, with the build information when there is a supplier, into a zip in that
+     * folder, on an IO thread; emits the zip's file name.
+     */
+    public Observable<String> packLogs() {
+        return Observable.fromCallable(() -> {
+            File dir = new File(getLogDir());
+            if (buildInfo != null) {
+                try (FileWriter out = new FileWriter(new File(dir, "build_info.txt"))) {
+                    out.write(buildInfo.call());
+                }
+            }
+            String name = "log_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".zip";
+            File zip = new File(dir.getParentFile(), name);
+            ZipUtil.zipFolder(dir.getPath(), zip.getPath());
+            File packed = new File(dir, name);
+            if (!zip.renameTo(packed)) {
+                throw new java.io.IOException("cannot move " + zip + " to " + packed);
+            }
+            return name;
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -38,6 +38,10 @@ public class PermissionHelper {
         runWithPermissions(activity, callback, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    public static void checkStoragePermission(Activity activity, PermissionCallback callback) {
+        runWithPermissions(activity, callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     private static void runWithPermissions(Activity activity, PermissionCallback callback, String... permissions) {
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

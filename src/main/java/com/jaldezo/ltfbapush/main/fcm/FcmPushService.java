@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.f.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.sdk.android.ams.common.util.Md5Util;
 import com.google.android.gms.common.ConnectionResult;
@@ -18,6 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.jaldezo.ltfbapush.main.LTFBACallback;
 import com.jaldezo.ltfbapush.main.LTFBAConfigure;
 import com.jaldezo.ltfbapush.main.LTFBAPushApplication;
@@ -78,7 +79,7 @@ public class FcmPushService {
             // The flag stops repeated init calls from registering the same receiver twice.
             // release() clears it so a later init registers it again.
             if (!bIsRegisterReceiver){
-                a_2.a(context).a(mRegistrationBroadcastReceiver,
+                LocalBroadcastManager.getInstance(context).registerReceiver(mRegistrationBroadcastReceiver,
                         new IntentFilter(REFRESH_TOKEN_FROM_FIREBASE));
                 bIsRegisterReceiver = true;
             }
@@ -89,11 +90,11 @@ public class FcmPushService {
             fcmToken = SharePrefsUtils.getFcmTokenCache(context);
 
             try {
-                FirebaseInstanceId.a().d()
-                        .addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.a_2>() {
+                FirebaseInstanceId.getInstance().getInstanceId()
+                        .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
-                            public void onSuccess(com.google.firebase.iid.a_2 instanceIdResult) {
-                                String s = instanceIdResult.a();
+                            public void onSuccess(InstanceIdResult instanceIdResult) {
+                                String s = instanceIdResult.getToken();
                                 // Empty results are ignored so the seeded token is not replaced
                                 // with nothing.
                                 if (!TextUtils.isEmpty(s)){
@@ -196,7 +197,7 @@ public class FcmPushService {
 
     public void release(Context context){
         if (bIsRegisterReceiver) {
-            a_2.a(context).a(mRegistrationBroadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
             bIsRegisterReceiver = false;
         }
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.jaldezo.ltfbapush.util.SharePrefsUtils;
 
@@ -32,17 +32,17 @@ public class LTFBInstanceIDService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         Log.d(TAG, "LTFBInstanceIDService onTokenRefresh called.");
 
-        FirebaseInstanceId.a().d()
-                .addOnSuccessListener(new OnSuccessListener<a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
-                    public void onSuccess(a_2 instanceIdResult) {
-                        String token = instanceIdResult.a();
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        String token = instanceIdResult.getToken();
 
                         // An empty token is neither sent, cached nor signalled.
                         if (!TextUtils.isEmpty(token)){
                             Intent intent = new Intent(FcmPushService.REFRESH_TOKEN_FROM_FIREBASE);
                             intent.putExtra("FCM_TOKEN", token);
-                            androidx.f.a.a_2.a(LTFBInstanceIDService.this).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(LTFBInstanceIDService.this).sendBroadcast(intent);
                             // Cached here too, so the token persists even when FcmPushService's
                             // receiver is not registered.
                             SharePrefsUtils.setFcmTokenCache(LTFBInstanceIDService.this, token);

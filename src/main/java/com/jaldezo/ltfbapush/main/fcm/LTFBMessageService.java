@@ -31,13 +31,13 @@ public abstract class LTFBMessageService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.c() != null) {
-            LTFBAConfigure.sendDebugInfo("Message Notification Title: " + remoteMessage.c().a());
-            LTFBAConfigure.sendDebugInfo("Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            LTFBAConfigure.sendDebugInfo("Message Notification Title: " + remoteMessage.getNotification().getTitle());
+            LTFBAConfigure.sendDebugInfo("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        String from = remoteMessage.a();
-        Map<String, String> messageData = remoteMessage.b();
+        String from = remoteMessage.getFrom();
+        Map<String, String> messageData = remoteMessage.getData();
         String ltMessageID = messageData.get("LTMessageID");
         String pushBody = messageData.get("message_content");
 
@@ -112,7 +112,7 @@ public abstract class LTFBMessageService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(s)){
             Intent intent = new Intent(FcmPushService.REFRESH_TOKEN_FROM_FIREBASE);
             intent.putExtra("FCM_TOKEN", s);
-            androidx.f.a.a_2.a(this).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             SharePrefsUtils.setFcmTokenCache(this, s);
             LTFBAPushService.notifyFcmLock();
         }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play services' Tasks (play-services-tasks), kept with the other Google stand-ins
+ * in stubs/com/google. Written from the app's callers only.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+
+	void onSuccess(T result);
+}
