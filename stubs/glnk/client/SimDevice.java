@@ -63,8 +63,8 @@ final class SimDevice {
 	/** Has an online CCTV camera (ability bit 0; counts 10 in the online status). */
 	final boolean cctv;
 	/**
-	 * Newer firmware: reports itself as such ({"type":3,"devType":1}) after a login, takes the door
-	 * password as its MD5 (32 hex digits) and answers an unlock with {"type":4,"result":1 or 0}.
+	 * Newer firmware: reports itself as such ({"type":3,"devType":1}) after a login, takes the
+	 * passwords as their MD5 (32 hex digits) and answers an unlock with {"type":4,"result":1 or 0}.
 	 */
 	final boolean secure;
 	/** Firmware build it runs, and the newest version its update server offers. */
@@ -161,8 +161,9 @@ final class SimDevice {
 		return new String(b, off, end - off);
 	}
 
+	/** A secure device also takes the password's MD5. */
 	synchronized boolean checkLogin(String u, String p) {
-		return user.equals(u) && password.equals(p);
+		return user.equals(u) && (password.equals(p) || secure && md5(password).equals(p));
 	}
 
 	/**

@@ -42,6 +42,7 @@ import com.selrivel.philipswelcomeeye.R;
 import com.selrivel.philipswelcomeeye.activity.DoorPasswordActivity;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.app.BellApplication;
+import com.selrivel.philipswelcomeeye.database.DBService;
 import com.selrivel.philipswelcomeeye.protocol.ResponseBean;
 import com.selrivel.philipswelcomeeye.transchannelprotocol.TCRequestBean;
 import com.selrivel.philipswelcomeeye.utils.DensityUtil;
@@ -3222,6 +3223,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             Intent intent = new Intent(PreviewActivity.this,
                                     DoorPasswordActivity.class);
                             intent.putExtra("dev_info", device);
+                            // The program's door password screen reads the tb_device row under "dev".
+                            DBService db = new DBService(PreviewActivity.this);
+                            intent.putExtra("dev", db.queryDevice("select * from tb_device where _gid=?", new String[]{device.getGid()}));
+                            db.close();
                             intent.putExtra("intent_modify_default_password", true);
                             startActivity(intent);
                         }
