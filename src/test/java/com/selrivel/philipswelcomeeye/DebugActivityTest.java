@@ -1,6 +1,7 @@
 package com.selrivel.philipswelcomeeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.taltalia.bell.utils.DebugPrefs;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -25,7 +27,6 @@ import java.util.zip.ZipInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J24: the other version's debug screen, from its own intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +78,23 @@ public class DebugActivityTest {
     }
 
     @Test
-    public void sendLogWithoutALogFolderSaysSoAndSharesNothing() throws Exception {
+    public void sendLogOnANewInstallSharesTheAppsCurrentLog() throws Exception {
         AppRun.grantManifestPermissions();
+        assertFalse(new File(DebugPrefs.getInstance().getLogPath()).exists());
         Activity debug = open();
         debug.findViewById(R.id.bt_send_log).performClick();
-        assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error: "));
-        assertNull(shadowOf(debug).getNextStartedActivity());
+        assertTrue(AppRun.waitUntil(() -> shadowOf(debug).peekNextStartedActivity() != null));
+        Uri zip = shadowOf(debug).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        String log = null;
+        try (ZipInputStream in = new ZipInputStream(AppRun.app().getContentResolver().openInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.getName().matches("log/logcat_.*\\.txt")) {
+                    log = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        // the host's log as the app wrote it at its start
+        assertTrue(log, log.contains("BellApplication: sdCardPath="));
     }
 
     private static Activity open() throws Exception {

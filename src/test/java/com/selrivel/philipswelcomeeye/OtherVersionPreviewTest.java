@@ -1,6 +1,7 @@
 package com.selrivel.philipswelcomeeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J22: the other version's live view, opened from its own intent. */
@@ -59,7 +61,8 @@ public class OtherVersionPreviewTest {
         assertTrue(waitFor(() -> text(R.id.tvSpeed).matches("[1-9][0-9]*KB/s")));
         // The first frame's queries are stored on the device.
         assertTrue(waitFor(() -> "1".equals(row().get("_reserve1"))));
-        assertEquals(2, row().get("_channels"));
+        assertTrue(waitFor(() -> row().get("_reserve4") != null)); // its packed channel value
+        assertEquals(2, row().get("_channels")); // the program's camera count stays
 
         View talk = preview.findViewById(R.id.realplay_talk_btn);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -88,8 +91,11 @@ public class OtherVersionPreviewTest {
         run(3000);
         assertTrue(waitFor(() -> text(R.id.tvSpeed).matches("[1-9][0-9]*KB/s")));
 
-        // Results show as toasts, the device's own answer in the password field.
+        // Results show as toasts, the device's own answer in the password field. With neither
+        // switch flag set the panel shows the no-PIN lock buttons and hides the keypad.
         click(R.id.iv_unlock);
+        assertTrue(preview.findViewById(R.id.iv_lock1).isShown());
+        assertFalse(preview.findViewById(R.id.iv_key1).isShown());
         typePin("111111");
         click(R.id.bt_go_1);
         run(300);
@@ -98,6 +104,8 @@ public class OtherVersionPreviewTest {
         click(R.id.bt_go_1);
         run(500);
         assertEquals(preview.getString(R.string.LV_Lock_Success), text(R.id.tv_show_pwd));
+        assertTrue(ShadowToast.showedToast(preview.getString(R.string.LV_Lock_Success)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(R.id.iv_device_setting);
         Intent settings = shadowOf(preview).getNextStartedActivity();
@@ -114,6 +122,17 @@ public class OtherVersionPreviewTest {
         click(R.id.bt_go_1);
         run(500);
         assertTrue(ShadowToast.showedToast(preview.getString(R.string.LV_Lock_Success)));
+    }
+
+    @Test
+    public void unlockTheDeviceRefusesFails() throws Exception {
+        open(new Intent().putExtra("gid", "GLNK00000021"), "246810", "GLNK00000021.doorPassword=135790\n");
+        assertTrue(waitFor(() -> text(R.id.tvSpeed).matches("[1-9][0-9]*KB/s")));
+        click(R.id.iv_unlock);
+        click(R.id.iv_lock1);
+        run(500);
+        assertTrue(ShadowToast.showedToast(preview.getString(R.string.LV_Lock_Fail)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

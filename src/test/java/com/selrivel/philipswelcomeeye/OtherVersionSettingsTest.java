@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.goolink.LTPushSevices;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -37,6 +39,7 @@ import com.taltalia.bell.utils.DeviceInfoParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -66,9 +69,11 @@ public class OtherVersionSettingsTest {
         useDevice("online=true\ncctv=true\nbuild=105\nversion=107\n");
         ConfigActivity config = open();
         // login, online status, ability and version answered and stored
-        assertTrue(AppRun.waitUntil(() -> "105".equals(row().get("_ip"))));
-        assertEquals("107", String.valueOf(row().get("_port")));
-        assertEquals(1012, row().get("_channels")); // CCTV flag, 2 cameras + an online CCTV camera
+        assertTrue(AppRun.waitUntil(() -> "105,107".equals(row().get("_version"))));
+        assertNull(row().get("_ip"));
+        assertEquals("1012", row().get("_reserve4")); // CCTV flag, 2 cameras + an online CCTV camera
+        assertEquals(2, row().get("_channels")); // the program's camera count stays
+        assertEquals(View.VISIBLE, config.findViewById(R.id.upgrade_linearLayout).getVisibility());
         assertEquals(View.VISIBLE, config.findViewById(R.id.upgrade_icon).getVisibility());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(config.getString(R.string.DM_New_Firmware, "107", "105"), shadowOf(offer).getMessage().toString());
@@ -101,8 +106,13 @@ public class OtherVersionSettingsTest {
         Intent wifi = opened(config, R.id.llConfigWIFI, WifiInfoActivity.class);
         assertEquals(GID, wifi.getStringExtra("GID"));
         assertEquals("ConfigActivity", wifi.getStringExtra("before"));
+        // back from another screen, the device reloaded from tb_device keeps its firmware version
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(config);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(config);
+        assertEquals(View.VISIBLE, config.findViewById(R.id.upgrade_icon).getVisibility());
         Activity upgrade = AppRun.start(opened(config, R.id.upgrade_linearLayout, DeviceUpgradeActivity.class));
-        assertTrue(AppRun.visibleTexts(upgrade.getWindow().getDecorView()).contains(config.getString(R.string.DM_Firmware_Build, "105")));
+        assertTrue(AppRun.visibleTexts(upgrade.getWindow().getDecorView()).containsAll(Arrays.asList(
+                config.getString(R.string.DM_Firmware_Build, "105"), config.getString(R.string.DM_Firmware_Newest, "107"))));
         AppRun.start(opened(config, R.id.ll_unlock_setting, UnlockSettingActivity.class));
 
         Activity share = AppRun.start(opened(config, R.id.ll_share_device, ShareDeviceActivity.class));
@@ -125,8 +135,7 @@ public class OtherVersionSettingsTest {
         useDevice("online=false\n");
         ConfigActivity config = open();
         AppRun.idle(1000);
-        assertNull(row().get("_ip"));
-        assertEquals(2, row().get("_channels"));
+        assertNull(row().get("_version"));
         assertEquals(View.GONE, config.findViewById(R.id.upgrade_icon).getVisibility());
 
         click(config, R.id.bt_syn_time);
@@ -141,11 +150,11 @@ public class OtherVersionSettingsTest {
     public void versionWithoutAnswerTimesOut() throws Exception {
         useDevice("online=true\ncctv=true\nbuild=105\nversion=107\nreplies=false\n");
         ConfigActivity config = open();
-        assertTrue(AppRun.waitUntil(() -> Integer.valueOf(1012).equals(row().get("_channels"))));
+        assertTrue(AppRun.waitUntil(() -> "1012".equals(row().get("_reserve4"))));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // still waiting for the version
         AppRun.idle(8000);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertNull(row().get("_ip"));
+        assertNull(row().get("_version"));
         assertEquals(View.GONE, config.findViewById(R.id.upgrade_icon).getVisibility());
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrivel.philipswelcomeeye.activity.AutoConnectWifiActivity;
@@ -54,6 +55,8 @@ public class OtherVersionSetupTest {
         assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("GLNK00000001", add.getStringExtra("GID"));
         assertEquals("Door", add.getStringExtra("NAME"));
+        Activity form = AppRun.start(add);
+        assertEquals("Door", ((EditText) form.findViewById(R.id.et_dev_name)).getText().toString());
 
         Intent auto = scan(intro, "GLNK00000009");
         assertEquals(AutoConnectWifiActivity.class.getName(), auto.getComponent().getClassName());

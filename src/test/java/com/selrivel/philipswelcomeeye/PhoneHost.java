@@ -2,6 +2,7 @@ package com.selrivel.philipswelcomeeye;
 
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -79,6 +80,8 @@ public class PhoneHost implements TestEnvironmentLifecyclePlugin {
             field(LTFBAPushService.class, "bIsRegisterHeartBeat").setBoolean(null, false);
             field(LocalBroadcastManager.class, "mInstance").set(null, null);
             field(FirebaseInstanceId.class, "instance").set(null, null);
+            // The file provider finds its roots anew, in this test's storage.
+            ((HashMap<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -96,6 +96,10 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
         if (addedGID != null) {
             mEtGID.setText(addedGID);
         }
+        String addedName = intent.getStringExtra("NAME");
+        if (addedName != null) {
+            mEtDevName.setText(addedName);
+        }
 
         mEtGID.setOnTouchListener(new OnTouchListener() {
 

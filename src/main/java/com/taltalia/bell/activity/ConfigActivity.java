@@ -181,6 +181,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 		// 显示分享信息
 		shareLayout.setVisibility(View.VISIBLE);
+		upgradeLayout.setVisibility(View.VISIBLE);
 
 		// The unlock setting row is shown only when BusyDialog.isEnabled() is true.
 		unlockSettingLayout.setVisibility(BusyDialog.isEnabled() ? View.VISIBLE : View.GONE);

@@ -2011,6 +2011,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
+                dismissProgressDialog();
                 if (toastOnly) {
                     ToastUtil.showToast(R.string.LV_Lock_Success);
                 } else if (fullLock) {
@@ -2414,6 +2415,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             byte[] response = (byte[]) data;
             ResponseBean._TLV_V_Lock_Rsp result = new ResponseBean._TLV_V_Lock_Rsp(response);
             Logger.info("result = " + (int) result.result);
+            CommandManager.getInstance(this).unlockAnswered(result.result);
             if (result.result == 1) {
                 passwordText.setText(getString(R.string.LV_Lock_Success));
                 fullPasswordText.setText(getString(R.string.LV_Lock_Success));

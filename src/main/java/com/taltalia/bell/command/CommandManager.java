@@ -14,6 +14,7 @@ import glnk.media.GlnkDataSource;
 public class CommandManager {
     private static CommandManager instance;
     private final Context context;
+    private ByteResponseListener pendingUnlock;
 
     private CommandManager(Context context) {
         this.context = context.getApplicationContext();
@@ -41,7 +42,22 @@ public class CommandManager {
 
     /** Unlocks lock number lockNum over the open stream's channel; password as the device takes it. */
     public void unlock(GlnkDataSource dataSource, String password, int lockNum, boolean secure, ByteResponseListener listener) {
+        pendingUnlock = listener;
         Request.getInstanse(context).SendUnlockCommand(dataSource, null, password, answer(listener), lockNum);
+    }
+
+    /** The device's answer (IO-control 426) to the pending unlock: result 1 is its success, any other its failure. */
+    public void unlockAnswered(int result) {
+        ByteResponseListener listener = pendingUnlock;
+        pendingUnlock = null;
+        if (listener == null) {
+            return;
+        }
+        if (result == 1) {
+            listener.onSuccess(result);
+        } else {
+            listener.onFailure(result);
+        }
     }
 
     /** Marks that the device answered an unlock, so the program's unlock time-out does not fire. */

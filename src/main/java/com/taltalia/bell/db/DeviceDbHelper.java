@@ -11,12 +11,13 @@ import java.util.Arrays;
 
 /**
  * The devices as DeviceBeans, kept in the program's tb_device. Columns the program does not use
- * hold this version's extra fields: _reserve2 the lock count, _reserve3 the current channel.
+ * hold this version's extra fields: _reserve2 the lock count, _reserve3 the current channel,
+ * _reserve4 the packed channel value (the program's _channels stays its camera count).
  */
 public class DeviceDbHelper {
     /** findDevice types: by GID, by name. */
     public static final int BY_GID = 2, BY_NAME = 3;
-    private static final String COLUMNS = "_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,"
+    private static final String COLUMNS = "_name,_gid,_ip,_port,_username,_passwd,_alarmSW,"
             + "_alarmCount,_validation,_status,_version,_type,_descrip,_delay_time,_seekbar_position,"
             + "_unlock_time,_reserve2,_reserve3,_reserve4";
 
@@ -47,7 +48,7 @@ public class DeviceDbHelper {
     }
 
     public void insertDevice(DeviceBean bean) {
-        db.executeSQL("insert into tb_device (" + COLUMNS + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values(bean, false));
+        db.executeSQL("insert into tb_device (" + COLUMNS + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values(bean, false));
     }
 
     public void updateDevice(DeviceBean bean) {
@@ -63,9 +64,9 @@ public class DeviceDbHelper {
         db.executeSQL("delete from tb_device where _id=?", new Object[]{id});
     }
 
-    /** The device's server address and port as the device reports them. */
-    public void saveCredentials(String gid, String ip, String port) {
-        db.executeSQL("update tb_device set _ip=?, _port=? where _gid=?", new Object[]{ip, port, gid});
+    /** The device's firmware build and version, kept as "build,version" where read() takes the version. */
+    public void saveCredentials(String gid, String build, String version) {
+        db.executeSQL("update tb_device set _version=? where _gid=?", new Object[]{build + "," + version, gid});
     }
 
     public void updateLockNum(String gid, int lockNum) {
@@ -74,7 +75,7 @@ public class DeviceDbHelper {
 
     /** The packed channel value (count and flag digits) of the device with row id deviceId. */
     public void updateChannels(String deviceId, int channels) {
-        db.executeSQL("update tb_device set _channels=? where _id=?", new Object[]{channels, deviceId});
+        db.executeSQL("update tb_device set _reserve4=? where _id=?", new Object[]{channels, deviceId});
     }
 
     /** The push type (0 ring, 1 motion, 2 both, 3 none) of the device with the GID. */
@@ -98,9 +99,9 @@ public class DeviceDbHelper {
 
     private static Object[] values(DeviceBean b, boolean withId) {
         Object[] v = {b.getName(), b.getGid(), b.getIp(), b.getPort(), b.getUserName(), b.getPassword(),
-                b.getChannels(), b.getPushSetting(), b.getAlarmCount(), b.getValidation(), b.getStatus(),
+                b.getPushSetting(), b.getAlarmCount(), b.getValidation(), b.getStatus(),
                 b.getVersion(), b.getType(), b.getDescrip(), b.getDelayTime(), b.getSeekbarPosition(),
-                b.getUnlockTime(), b.getLockNum(), b.getCurrentChannel(), b.getReserve4(), b.getDeviceId()};
+                b.getUnlockTime(), b.getLockNum(), b.getCurrentChannel(), b.getChannels(), b.getDeviceId()};
         return withId ? v : Arrays.copyOf(v, v.length - 1);
     }
 
@@ -113,7 +114,9 @@ public class DeviceDbHelper {
         b.setPort(c.getInt(c.getColumnIndexOrThrow("_port")));
         b.setUserName(c.getString(c.getColumnIndexOrThrow("_username")));
         b.setPassword(c.getString(c.getColumnIndexOrThrow("_passwd")));
-        int channels = c.getInt(c.getColumnIndexOrThrow("_channels"));
+        // Until this version stores its own value, the program's camera count is the channel index.
+        int packed = c.getColumnIndexOrThrow("_reserve4");
+        int channels = c.getInt(c.isNull(packed) ? c.getColumnIndexOrThrow("_channels") : packed);
         b.setChannelIndex(channels % 100);
         b.setFlagHundreds((channels % 1000) / 100 != 0);
         b.setFlagThousands(channels >= 1000);
@@ -132,7 +135,6 @@ public class DeviceDbHelper {
         if (currentChannel > 0) {
             b.setCurrentChannel(currentChannel);
         }
-        b.setReserve4(c.getString(c.getColumnIndexOrThrow("_reserve4")));
         return b;
     }
 }
