@@ -212,12 +212,12 @@ final class SimDevice {
 			}
 			return reply(doorPassword.equals(pwd) ? 1 : RESULT_BAD_PASSWORD, 4);
 		}
-		case 0x1DD: { // door password: old 16, new 16 (as Request.SendEditPwdCommand fills them)
-			if (data.length < 32) {
+		case 0x1DD: { // door password: old 32, new 32, reserve 2
+			if (data.length < 66) {
 				return null;
 			}
-			String oldPwd = text(data, 0, 16);
-			String newPwd = text(data, 16, 16);
+			String oldPwd = text(data, 0, 32);
+			String newPwd = text(data, 32, 32);
 			if (!doorPassword.equals(oldPwd)) {
 				return reply(RESULT_BAD_PASSWORD, 4);
 			}
@@ -236,7 +236,7 @@ final class SimDevice {
 			dst = in.getInt(8);
 			syncedTime = (in.getInt(12) & 0xFFFFFFFFL) * 1000L + in.getInt(16);
 			Log.i(TAG, gid + " time set to " + syncedTime + " tz " + timezone + " dst " + dst + " 12h " + twelveHour);
-			return reply(1, 8);
+			return reply(1, 4);
 		}
 		case 435: { // Wi-Fi config: name, ssid, password, three fields of equal fixed size
 			if (data.length == 0 || data.length % 3 != 0) {

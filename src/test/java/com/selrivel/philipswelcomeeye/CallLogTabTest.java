@@ -144,7 +144,8 @@ public class CallLogTabTest {
 
     @Test
     public void rowPlaysTheAlarmsRecordingFromTheDevice() throws Exception {
-        logCall("Door(1)", "20250101123010", "2");
+        // The device lists its 12:30 recording before the 12:00 one that holds this alarm.
+        logCall("Door(1)", "20250101120030", "2");
         Activity main = openCallLog();
         ListView all = page(main, DialInfoSlideAllActivityFragment.class);
 

@@ -29,6 +29,7 @@ import com.selrivel.philipswelcomeeye.utils.SpUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ public class ConfigActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(null);
         if (preview != null) {
             preview.pause(); // stops the live stream and its 90 s counter
             run(300);
@@ -61,8 +64,11 @@ public class ConfigActivityTest {
     @Test
     public void deviceCommandsAreAnswered() throws Exception {
         openSettings();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati")); // UTC+14
         click(config.get(), R.id.bt_syn_time);
         assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast(config.get().getString(R.string.DM_Synchronization_Success))));
+        // the device was told the zone's offset in seconds
+        assertTrue(ShadowLog.getLogsForTag("glnk-stub").stream().anyMatch(l -> l.msg.contains(" tz 50400 ")));
 
         click(config.get(), R.id.ll_bit_str_switch);
         pick(1);

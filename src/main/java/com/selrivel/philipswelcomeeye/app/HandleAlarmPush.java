@@ -49,6 +49,8 @@ public class HandleAlarmPush {
 			ch = "1";
 		} else if (channelId.equals("1")) {
 			ch = "2";
+		} else {
+			ch = String.valueOf(Integer.parseInt(channelId) + 1);
 		}
 		builder.setContentTitle(devName + " " + ch).setContentText(context.getResources()//
 				.getString(R.string.DM_Device_Motion_Push)).setContentIntent(pi)

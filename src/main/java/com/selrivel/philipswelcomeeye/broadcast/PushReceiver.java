@@ -107,6 +107,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (devMap == null) {
             LogUtils.i("device had be delete");
             isStart = false;
+            db.close();
         } else {
             ArrayList<HashMap<String, Object>> callInHistory = new ArrayList<HashMap<String, Object>>();
             db.queryCallLog(callInHistory,
@@ -146,6 +147,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 Integer.parseInt(channelId), System.currentTimeMillis() + "", username, password,
                                 alarmType, null, null});
 
+                db.close();
                 HandleAlarmPush.handleMoveDeectionPush(context, message);
                 isStart = false;
             } else {
@@ -167,6 +169,7 @@ public class PushReceiver extends BroadcastReceiver {
                 {null, name + "(" + (Integer.parseInt(channelId) + 1) + ")", gid, date, 0, 1, null,
                         Integer.parseInt(channelId), System.currentTimeMillis() + "", username, password, alarmType,
                         null, null});
+        db.close();
     }
 
     /**

@@ -31,6 +31,7 @@ public class NetRequest {
 	private static final int TIME_OUT = 3;
 
 	private ProtocolTask currentTask;
+	private long lastTaskId = 0;
 	private boolean taskCompleted = true;
 	private boolean PWD_ENCRY_DOOR = false;
 
@@ -55,8 +56,8 @@ public class NetRequest {
 
 	public synchronized void ProtocolSendData(int executeType, DeviceModel device, byte[] data, int chn, IProtocolResponse callBack) {
 		ProtocolTask task = new ProtocolTask();
-		// Ids come from the clock, so tasks queued in the same millisecond share an id.
-		task.taskId = System.currentTimeMillis();
+		// Ids count up, so tasks queued in the same millisecond still have their own.
+		task.taskId = ++lastTaskId;
 		task.taskType = executeType;
 		task.taskDevice = device;
 		task.dataArr = data;
@@ -65,7 +66,9 @@ public class NetRequest {
 		// The encryption flag is fixed per task at queue time.
 		task.setEncryDoor(PWD_ENCRY_DOOR);
 
-		mTasks.addLast(task);
+		synchronized (mTasks) {
+			mTasks.addLast(task);
+		}
 		// Tasks drained by one worker all use the chn of the call that started it.
 		executeTask(chn);
 
@@ -108,9 +111,11 @@ public class NetRequest {
 	}
 
 	private boolean hasTask(long taskId) {
-		for (ProtocolTask t : mTasks) {
-			if (t.taskId == taskId) {
-				return true;
+		synchronized (mTasks) {
+			for (ProtocolTask t : mTasks) {
+				if (t.taskId == taskId) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -125,12 +130,15 @@ public class NetRequest {
 		if (!taskCompleted) {
 			return;
 		}
+		// Set before the worker starts, so a second command queued meanwhile starts no second
+		// worker.
+		taskCompleted = false;
 
 		MyThreadPool.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				while (mTasks.size() > 0) {
+				while (hasQueuedTask()) {
 					// Polls every 50 ms until the running task's channel is released, which
 					// happens on a result, failure or timeout.
 					while (currentTask != null) {
@@ -154,10 +162,18 @@ public class NetRequest {
 						}
 					}
 				}
-				taskCompleted = true;
 			}
 		});
 
+	}
+
+	/**
+	 * The worker's loop test, taken under the lock that queues tasks: with none left the worker
+	 * ends and marks itself done at once, so a command queued after that starts a new worker.
+	 */
+	private synchronized boolean hasQueuedTask() {
+		taskCompleted = mTasks.size() <= 0;
+		return !taskCompleted;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -199,7 +215,11 @@ public class NetRequest {
 			case TIME_OUT:
 				Log.w(TAG, "time out");
 				((IProtocolResponse) msg.obj).onFailed(IProtocolResponse.TLV_T_TIME_OUT);
-				stopCurrentTask();
+				// Only the timed-out task's own connection is closed; a queued task that never
+				// started leaves the running one alone.
+				if (currentTask != null && currentTask.callBack == msg.obj) {
+					stopCurrentTask();
+				}
 				break;
 			case CONNECTED_FAILED:
 				Log.w(TAG, "connected fail");

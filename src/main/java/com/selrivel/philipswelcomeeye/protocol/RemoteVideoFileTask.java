@@ -71,6 +71,8 @@ public class RemoteVideoFileTask {
 
 	public void connectDec(PlayBackRecordInfo recordInfo, IResultCallBack callBack) {
 		disconnectDev();
+		// Messages the previous search left queued must not reach this search's callback.
+		handler.removeCallbacksAndMessages(null);
 		LogUtils.i("Remote \n>uid == > " + recordInfo.getDevGid() + " \n>userName == > " + recordInfo.getUserName() + " \n>password == > "
 				+ "******");
 		// recordDate must follow yyyyMMddHHmmss: characters 10–11 are minutes, 12–13 seconds, e.g.
@@ -118,6 +120,10 @@ public class RemoteVideoFileTask {
 		@Override
 		public void onAuthorized(int result) {
 			LogUtils.i("onAuthorized: result:" + result);
+			// A listener of an earlier search reports nothing.
+			if (dataSource != this) {
+				return;
+			}
 			if (result == 1) {
 				LogUtils.i("onAuthorized: CONNECT_SUCCESS");
 				handler.sendEmptyMessage(CONNECT_SUCCESS);
@@ -131,7 +137,7 @@ public class RemoteVideoFileTask {
 		public void onDisconnected(int errcode) {
 			LogUtils.i("onDisconnected: errcode:" + errcode);
 			// A disconnect before any match reports no file.
-			if (!isHasFile) {
+			if (!isHasFile && dataSource == this) {
 				handler.sendEmptyMessage(NO_FILE_FOUND);
 			}
 		}
@@ -152,21 +158,24 @@ public class RemoteVideoFileTask {
 					endSecond, endMs);
 			LogUtils.i("fitem:" + fitem);
 			LogUtils.i("----startMinute:" + startMinute + "endMinute:" + endMinute + "callMinute:" + callMinute);
+			if (dataSource != this) {
+				return;
+			}
 			SingleRemoteRecordFileInfo fileInfo;
-			int startTimeFile, endTimeFile, recordTime;
+			int startTimeFile, endTimeFile, recordTime, itemCallMinute = callMinute;
 			// Handles minute wrap: start 58:30 is 3510 s, end 02:10 becomes 62:10, which is 3730
 			// s, so the span is 220 s.
 			if (endMinute < startMinute) {
 				endMinute += 60;
 			}
 
-			// callMinute is a field, so this +60 carries over to later items of the same search.
-			if (callMinute < startMinute)
-				callMinute += 60;
+			// Shifted for this item only; callMinute stays as recorded for the next item.
+			if (itemCallMinute < startMinute)
+				itemCallMinute += 60;
 
 			startTimeFile = startMinute * 60 + startSecond;
 			endTimeFile = endMinute * 60 + endSecond;
-			recordTime = callMinute * 60 + callSecond;
+			recordTime = itemCallMinute * 60 + callSecond;
 			LogUtils.i("startTimeFile:" + startTimeFile + "endTimeFile:" + endTimeFile + "recordTime:" +recordTime );
 			// Start-inclusive, end-exclusive: start 600 s, end 720 s and record 645 s give length
 			// 120 s and offset 45 s.
@@ -191,6 +200,9 @@ public class RemoteVideoFileTask {
 		public void onRemoteFileSearchResp(int result, int count) {
 
 			LogUtils.i("onRemoteFileSearchResp: result : " + result + "count:" + count);
+			if (dataSource != this) {
+				return;
+			}
 			// An empty result is reported at once.
 			if (count == 0) {
 				handler.sendEmptyMessage(NO_FILE_FOUND);

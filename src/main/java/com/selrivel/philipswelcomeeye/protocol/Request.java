@@ -67,9 +67,9 @@ public class Request {
 
     /**
      * Reports error code 4 after 8000 ms unless UNLOCK_RESPONSE became true; this method never
-     * reports success.
+     * reports success. The timer ends with its one task, so its thread does not stay.
      */
-    private void unlockTimeOut(Timer timer, final IResultCallBack callBack) {
+    private void unlockTimeOut(final Timer timer, final IResultCallBack callBack) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -77,6 +77,7 @@ public class Request {
                     callBack.onFailed(4);
 
                 }
+                timer.cancel();
             }
         }, 8000);
 
@@ -122,19 +123,19 @@ public class Request {
     修改device的密码
      */
     public void SendEditPwdCommand(DeviceModel mDevInfo, String oldpwd, String newpwd, final IResultCallBack callBack) {
-        // Each password is cut or zero-padded to 16 bytes.
-        byte[] oldbyte = new byte[16];
+        // Each password is cut or zero-padded to the request's 32-byte field.
+        byte[] oldbyte = new byte[32];
         byte[] oldsrc = oldpwd.getBytes();
         System.arraycopy(oldsrc, 0, oldbyte, 0, (oldsrc.length > oldbyte.length ? oldbyte.length : oldsrc.length));
 
-        byte[] newbyte = new byte[16];
+        byte[] newbyte = new byte[32];
         byte[] newsrc = newpwd.getBytes();
         System.arraycopy(newsrc, 0, newbyte, 0, (newsrc.length > newbyte.length ? newbyte.length : newsrc.length));
 
         RequestBean._TLV_V_EDIT_PWD_Req mNetRequest = new RequestBean._TLV_V_EDIT_PWD_Req();
         mNetRequest.newPwd = newbyte;
         mNetRequest.oldPwd = oldbyte;
-        mNetRequest.reserve = new byte[8];
+        mNetRequest.reserve = new byte[2];
         byte[] commend = mNetRequest.serialize();
 
         NetRequest.getInstanse().ProtocolSendData(0x1dd, mDevInfo, commend, 0, new IProtocolResponse() {

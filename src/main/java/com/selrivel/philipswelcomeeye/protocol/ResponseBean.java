@@ -61,11 +61,11 @@ public class ResponseBean {
         /**
          * 保留位
          */
-        public byte[] reserve = new byte[3];
+        public byte[] reserve = new byte[2];
 
 
         /**
-         * Consumes 5 bytes: a 2-byte result followed by 3 reserve bytes.
+         * Consumes 4 bytes: a 2-byte result followed by 2 reserve bytes.
          */
         public _TLV_V_TIMESYNRSP(byte[] bytes) {
             ByteBuffer infoBuffer = ByteBuffer.wrap(bytes);

@@ -16,15 +16,18 @@ public class DateUtils {
 		Calendar calendar = Calendar.getInstance();    
 		int newTime = calendar.get(Calendar.HOUR_OF_DAY);    
 		int newTimeMin = calendar.get(Calendar.MINUTE);    
+		int newDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));    
 		int oldTime = calendar.get(Calendar.HOUR_OF_DAY);    
 		int oldTimeMin = calendar.get(Calendar.MINUTE);    
+		int oldDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		int hours = newTime - oldTime;    
-		// Wraps across midnight. At UTC+8, 03:00 local is 19:00 GMT, so 3-19=-16, then +24=8.
-		if (hours > 12) {    
+		// Wraps across midnight by the dates. At UTC+8, 03:00 local is 19:00 GMT the day before,
+		// so 3-19=-16, then +24=8; at UTC+13, 10:00 local is 21:00 GMT the day before, giving 13.
+		if (newDay < oldDay) {    
 		hours = hours - 24;    
 		}    
-		if (hours < -12) {    
+		if (newDay > oldDay) {    
 		hours = hours + 24;    
 		}    
 		LogUtils.i("当前时区与0时区相差的小时数 = "+hours);

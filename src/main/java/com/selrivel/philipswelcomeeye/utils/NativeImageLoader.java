@@ -50,7 +50,7 @@ public class NativeImageLoader {
 	private static final int MSG_lOAD_COMPLETED = 2;
 	// 硬盘缓存对象
 	private DiskLruCache mDiskCache;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	/**
 	 * The first context passed to getInstance is kept for the life of the singleton.
@@ -121,10 +121,17 @@ public class NativeImageLoader {
 						// Polls every 50 ms until isRun turns false, which happens on the main
 						// thread once mRequestQueue is empty.
 						while (isRun) {
-							if (mImageQueue != null && mImageQueue.size() > 0) {
-								// pop takes the most recently requested task, so the latest
-								// request loads first.
-								LoadImageTask task = mImageQueue.pop();
+							LoadImageTask task = null;
+							// Checked and taken under the stack's lock: a loop that has not yet
+							// seen isRun cleared may still run beside a newly started one.
+							synchronized (mImageQueue) {
+								if (mImageQueue.size() > 0) {
+									// pop takes the most recently requested task, so the latest
+									// request loads first.
+									task = mImageQueue.pop();
+								}
+							}
+							if (task != null) {
 								runTask(task);
 								Message msg = mHander.obtainMessage(
 										MSG_REQUEST, task);

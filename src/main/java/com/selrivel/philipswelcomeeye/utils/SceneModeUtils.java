@@ -51,35 +51,45 @@ public class SceneModeUtils {
 	}
 	
 	// 播放电话铃声
-	public static void playMusicRing(Context mContext) {
+	public static MediaPlayer playMusicRing(Context mContext) {
+		MediaPlayer mMediaPlayer = new MediaPlayer();
 		try {
 			Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-			MediaPlayer mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(mContext, alert);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
-			// Rings until the player is stopped; any exception is only printed, so a failed load
-			// plays nothing.
+			// Rings until the caller stops and releases the returned player; any exception is only
+			// printed and the player released, so a failed load plays nothing and returns null.
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
+			return mMediaPlayer;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
+			return null;
 		}
 	}
 	
 	// 播放通知消息
 	public static void playMusicNotification(Context mContext) {
+		MediaPlayer mMediaPlayer = new MediaPlayer();
 		try {
 			Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			MediaPlayer mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(mContext, alert);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-			// A notification sound plays once.
+			// A notification sound plays once; the player is released when it ends.
 			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 
