@@ -274,8 +274,9 @@ public class LTFBAPushService {
         if(LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String fcmToken = FcmPushService.getSingleton().getToken(ctx);
             // Blocks the calling worker thread until FCM hands over a token. Each wake-up re-reads
-            // the token. If the timeout thread has set skip_wait_token, the wait ends with a
-            // timeout marker instead. Nothing else ends this loop while the token stays null.
+            // the token. If the timeout thread has set skip_wait_token and the token is still
+            // null, the wait ends with a timeout marker instead. Nothing else ends this loop while
+            // the token stays null.
             while (fcmToken == null) {
                 synchronized (fcmLock) {
                     try {
@@ -285,7 +286,7 @@ public class LTFBAPushService {
                     }
                     fcmToken = FcmPushService.getSingleton().getToken(ctx);
                 }
-                if (skip_wait_token) {
+                if (fcmToken == null && skip_wait_token) {
                     // Marker value checked below. A real token equal to it, ignoring case, would
                     // be treated as a timeout.
                     fcmToken = "obtain_fcmToken_timeout";

@@ -59,16 +59,18 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 	private ListView devList;
 	private NewDeviceListAdapter adapter;
 	private DeviceBean deviceBean;
-	private WifiInfo wifiInfo;
+	// The worker thread in connectWithCallback and the main thread both use the fields marked
+	// volatile.
+	private volatile WifiInfo wifiInfo;
 
 	public List<ScanResult> scanResults = new ArrayList<>();
 	private ImageView backView;
 	private ImageView cancelView;
-	private boolean connecting = false;
-	private String targetSsid;
+	private volatile boolean connecting = false;
+	private volatile String targetSsid;
 	private WifiUtils cipherHelper;
 	private boolean needPassword;
-	private WifiUtils.WifiCipher cipherType;
+	private volatile WifiUtils.WifiCipher cipherType;
 	private Disposable timerDisposable;
 	private String gid;
 	private BroadcastReceiver wifiReceiver;
@@ -283,7 +285,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				HandlerUtils.sendMsg(handler, 0);
-				// Runs on the executor thread, but writes fields that the main thread also reads.
+				// Runs on the executor thread; the fields it shares with the main thread are
+				// volatile, and the dialog and onWifiConnected are left to the main thread.
 				targetSsid = scanResults.get(position).SSID;
 				Logger.info("select ssid: " + targetSsid);
 				// Resetting connecting lets onWifiConnected run again for this new attempt.
@@ -303,7 +306,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				if (connecting || TextUtils.isEmpty(targetSsid) ||
 						!WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) ||
 						!wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
-					connectHelper.onFailure(null);
+					runOnUiThread(() -> connectHelper.onFailure(null));
 					// 连接Wifi
 					WifiConnector.getInstance().connect(activity, targetSsid, DevConfigActivity.this.gid, true, new WifiConnector.WifiConnectionListener() {
 
@@ -320,8 +323,9 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 						}
 					});
 				} else {
-					// This call runs on the executor thread, not the main thread.
-					onWifiConnected();
+					// Posted to the main thread, where the timer, the receiver and the callbacks
+					// also call it.
+					runOnUiThread(() -> onWifiConnected());
 				}
 			}
 		});
@@ -433,7 +437,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Ends one connection attempt. Because of connecting, it acts once until connectWithCallback
 	 * resets the flag, even though the timer, the receiver, the callbacks and the worker thread
-	 * all call it.
+	 * all call it, each on the main thread.
 	 */
 	private void onWifiConnected() {
 		if (connecting) return;

@@ -1340,8 +1340,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             fullShowPwdButton.setClickable(false);
             fullPasswordText.setFilters(filters100);
             fullPasswordText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            // The fullscreen path reads the password from the view, not from the builder.
-            String password = fullPasswordText.getText().toString();
+            // The typed digits, not the view, which may show a status text.
+            String password = fullPasswordBuilder.toString();
             fullPasswordText.setText(getString(R.string.DM_Unlocking));
             unlockDevice(true, password, 0);
         } else if (id == R.id.bt_go_2) {
@@ -1355,7 +1355,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             fullShowPwdButton.setClickable(false);
             fullPasswordText.setFilters(filters100);
             fullPasswordText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            String password = fullPasswordText.getText().toString();
+            String password = fullPasswordBuilder.toString();
             fullPasswordText.setText(getString(R.string.DM_Unlocking));
             unlockDevice(true, password, 1);
         } else if (id == R.id.iv_key1) {
@@ -2058,7 +2058,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Runs from message 2. Returns false only when no device is loaded. Each call builds a new
-     * renderer, data source and player; only stopPlayer releases the previous player.
+     * renderer, data source and player; a player still running is stopped and released first.
      */
     private boolean startPlayer() {
         if (device == null) {
@@ -2107,6 +2107,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 + "\n" + "2. " + "Audio-video synchronization opened? "
                 + "The fact is:" + dataSource.isSysnEnable());
 
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = new GlnkPlayer();
         player.prepare();
         player.setDataSource(dataSource);
@@ -3104,10 +3108,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(int code, Object result) {
                 ResponseParser.CctvStatusResponse ccr = new ResponseParser.CctvStatusResponse((byte[]) result);
                 Logger.info(ccr.toString());
-                // The in-memory channel index is also set from the online status. Whichever of
-                // this reply and the channel-count reply is applied last is the value
-                // refreshDeviceInfo and onResume read as deviceChannelMode.
-                PreviewActivity.this.device.setChannelIndex(ccr.getStatus());
+                // The online status gives the in-memory channel index only to a device that has
+                // none; it never replaces the layout the channel-count reply set.
+                if (PreviewActivity.this.device.getChannelIndex() == 0) {
+                    PreviewActivity.this.device.setChannelIndex(ccr.getStatus());
+                }
                 Logger.info("CCTV在线状态: " + ccr.getStatus());
             }
 

@@ -116,6 +116,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
         Logger.debug("Activity - " + this.getClass().getSimpleName() + ": onDestroy");
         ActivityCounter.removeActivity(this);
+        dismissProgressDialog();
         activity = null;
         if (immersionBar != null) immersionBar.destroy();
         // ButterKnife returns Unbinder.EMPTY when there is nothing to bind, so there is nothing to

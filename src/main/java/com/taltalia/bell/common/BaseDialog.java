@@ -1,11 +1,12 @@
 package com.taltalia.bell.common;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class BaseDialog extends Dialog {
 
-    protected BaseDialog(){
-        super(null);
+    protected BaseDialog(Context context){
+        super(context);
     }
 
     /**

@@ -239,8 +239,11 @@ DevicePushManager {
      */
     private Observer<Object> createPushResultObserver(OperationCallback operationCallback) {
         return new Observer<Object>() {
+            private Disposable subscription;
+
             @Override
             public void onSubscribe(Disposable disposable) {
+                subscription = disposable;
                 disposables.add(disposable);
             }
 
@@ -252,12 +255,15 @@ DevicePushManager {
             @Override
             public void onError(Throwable throwable) {
                 Logger.debug("set push fail : " + throwable.getMessage());
+                // A finished subscription leaves the composite.
+                disposables.delete(subscription);
                 operationCallback.onError();
             }
 
             @Override
             public void onComplete() {
                 Logger.debug("set push success");
+                disposables.delete(subscription);
                 operationCallback.onSuccess(null);
             }
         };

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SdkManager {
     private boolean initialized = false;
+    private Disposable pingDisposable;
     private List<DeviceRecord> pendingDevices = new ArrayList<>();
     private static final String TDPUSH_HOST = "tdpush.push2u.com";
 
@@ -132,12 +133,16 @@ public class SdkManager {
             }
         });
         // Only when the debug preference is on, the push host is pinged every minute, starting
-        // immediately. The subscription is never kept, so it runs until the process ends.
+        // immediately, until the process ends. A re-init that pings replaces the previous one.
         if (DebugPrefs.getInstance().isPushPingEnabled()) {
             Observable.interval(0, 1, TimeUnit.MINUTES).observeOn(Schedulers.io())
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
+                            if (pingDisposable != null) {
+                                pingDisposable.dispose();
+                            }
+                            pingDisposable = d;
                         }
 
                         @Override

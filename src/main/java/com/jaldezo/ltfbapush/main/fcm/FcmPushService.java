@@ -111,7 +111,7 @@ public class FcmPushService {
                                 // Only a message containing SERVICE_NOT_AVAILABLE turns the
                                 // channel off. Any other failure just stops LTFBInstanceIDService
                                 // and leaves the flag as it was.
-                                if (e.getMessage().contains("SERVICE_NOT_AVAILABLE")){
+                                if (String.valueOf(e.getMessage()).contains("SERVICE_NOT_AVAILABLE")){
                                     // FCM is unavailable on this device, so the FCM channel is turned off
                                     LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL = false;
                                     // LTFBAPushService is signalled on this failure as well as on
