@@ -84,6 +84,8 @@ public class ConfigActivityTest {
     public void editAndDoorPasswordAreStored() throws Exception {
         openSettings();
         SpUtil.getInstance(AppRun.app()).setPushButtonIsChecked(GID, true); // ring alerts off
+        DBService db = new DBService(AppRun.app());
+        db.executeSQL("update tb_device set _delay_time=? where _gid=?", new Object[] {"5", GID}); // the door delay (J12)
 
         click(config.get(), R.id.linearLayout1);
         Activity edit = next(config, EditActivity.class).get();
@@ -93,6 +95,8 @@ public class ConfigActivityTest {
         assertTrue(edit.isFinishing());
         config.resume();
         assertEquals("Back door", text(config.get(), R.id.tv_dev_name));
+        assertEquals("5", db.queryDevice("select * from tb_device where _gid=?", new String[] {GID}).get("_delay_time"));
+        db.close();
 
         click(config.get(), R.id.linearLayout2);
         Activity door = next(config, DoorPasswordActivity.class).get();

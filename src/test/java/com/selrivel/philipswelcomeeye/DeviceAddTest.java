@@ -87,6 +87,7 @@ public class DeviceAddTest {
         assertEquals("admin", row.get("_username"));
         assertEquals("123456", row.get("_passwd"));
         assertEquals(1, row.get("_channels"));
+        assertEquals("", row.get("_reserve1")); // each value in its own column, up to the last one given
         // The device SDK took the GID and reported the device online, which the list stores.
         assertEquals(1, row.get("_status"));
         assertTrue(AppRun.visibleTexts(main.getWindow().getDecorView()).contains("Front door"));

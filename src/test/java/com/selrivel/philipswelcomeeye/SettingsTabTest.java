@@ -102,5 +102,17 @@ public class SettingsTabTest {
         // Once the mail app returns, the log folder is emptied.
         shadowOf(about).receiveResult(mail[0], Activity.RESULT_OK, null);
         assertFalse(zip.exists());
+
+        // When the log cannot be written (a file holds the folder's place), the wait ends all the same.
+        File folder = zip.getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+        for (int i = 0; i < 6; i++) {
+            AppRun.tap(about.findViewById(R.id.iv_picture));
+        }
+        AppRun.tap(about.findViewById(R.id.tv_version_about));
+        AppRun.tap(about.findViewById(R.id.tv_app_name));
+        confirm();
+        assertTrue(AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
     }
 }

@@ -1,12 +1,15 @@
 package com.selrivel.philipswelcomeeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import android.support.v4.app.FragmentManager;
 
+import com.selrivel.philipswelcomeeye.activity.LoadingActivity;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.common.Variable;
 import com.selrivel.philipswelcomeeye.fragment.ConfigFragment;
@@ -19,7 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J1, and the README's start command: the app from its launcher icon. */
@@ -48,6 +53,16 @@ public class StartAppTest {
             AppRun.idle(0);
             assertEquals(shown[i], fm.findFragmentById(R.id.main_content).getClass());
         }
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothing() throws Exception {
+        AppRun.grantManifestPermissions();
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppRun.idle(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrivel.philipswelcomeeye.activity.AfterWifiConfigDeviceAddActivity;
+import com.selrivel.philipswelcomeeye.activity.AutoConnectWifiActivity;
 import com.selrivel.philipswelcomeeye.activity.DevConfigActivity;
 import com.selrivel.philipswelcomeeye.activity.DevConfigIntroduceActivity;
 import com.selrivel.philipswelcomeeye.activity.DeviceConfWifiActivity;
@@ -41,7 +42,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -79,7 +82,21 @@ public class WifiSetupTest {
         assertEquals(main.getString(R.string.OT_Default_DeviceName), row.get("_name"));
         assertEquals("123456", row.get("_passwd"));
         assertEquals(1, row.get("_status"));
+        assertEquals("", row.get("_reserve1")); // each value in its own column, up to the last one given
         assertTrue(AppRun.visibleTexts(main.getWindow().getDecorView()).contains(row.get("_name")));
+    }
+
+    @Test
+    public void twoConnectedReportsOpenTheSearchOnce() throws Exception {
+        ActivityController<AutoConnectWifiActivity> auto = Robolectric.buildActivity(AutoConnectWifiActivity.class).setup();
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        AppRun.app().sendBroadcast(connected);
+        AppRun.app().sendBroadcast(connected); // both arrive before either is handled
+        AppRun.idle(0);
+        assertEquals(DevConfigActivity.class.getName(), shadowOf(auto.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(auto.get()).getNextStartedActivity());
     }
 
     @Test
@@ -120,9 +137,19 @@ public class WifiSetupTest {
         radio("Home", "UIDGLNK00000005", "Home");
         DeviceConfWifiActivity conf = toDeviceConfWifi("Home");
         conf.findViewById(R.id.btn_next).performClick();
+        long again = System.currentTimeMillis() + 500;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > again);
+        conf.findViewById(R.id.btn_next).performClick(); // the device took 435; Next is tapped again
         // Without a 436 the screen gives up after eleven checks (about 6.5 s).
         waitFor(() -> ShadowToast.showedToast(conf.getString(R.string.DM_Configuration_Fail)));
         assertNull(shadowOf(conf).peekNextStartedActivity());
+        // Each run's checks end with its failure: once their toasts are over, no more come.
+        long over = System.currentTimeMillis() + 4000;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > over);
+        ShadowToast.reset();
+        long later = System.currentTimeMillis() + 1500;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -76,6 +76,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                         activity.loadingDialog.dismiss();
                         activity.sendLog();
                         break;
+                    // Sent by createLog when the export failed.
+                    case 1:
+                        activity.loadingDialog.dismiss();
+                        break;
                 }
             }
         }
@@ -273,8 +277,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                     myHandle.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.getStackTrace();
+                    myHandle.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandle.sendEmptyMessage(1);
                 }
 
             }

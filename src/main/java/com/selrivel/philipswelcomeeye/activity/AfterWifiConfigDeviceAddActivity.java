@@ -70,6 +70,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 	
 	private LTPushSevices mInstancePushSet;
 
+	private Timer mTimer;
+
 	/**
 	 * 通道数，默认为2
 	 */
@@ -345,13 +347,14 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 			int _alarmSW = alarmSW;
 			int _alarmCount = alarmCount;
 			int _validation = validation;
-			String _status = version;
+			int _status = 0;
+			String _version = version;
 			String _type = type;
 			String _descrip = "";
 			String _reserve1 = "";
-			// 只绑定前15个参数，其余字段为null
+			// 只绑定前16个参数，其余字段为null
 			dbService.executeSQL("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{null, _name, _gid, _ip, _port, _username, _passwd, _channels, _alarmSW, _alarmCount, _validation, _status, _type, _descrip, _reserve1});
+                    new Object[]{null, _name, _gid, _ip, _port, _username, _passwd, _channels, _alarmSW, _alarmCount, _validation, _status, _version, _type, _descrip, _reserve1});
 
 			/**
 			 * 开启设备报警推送，失败时定时重试
@@ -363,8 +366,10 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 			device.alarmtype = Final.mAlarmType[0];
 
 			// Runs every 5 s from now until one response cancels it, either on success or after
-			// the fifth failure. Each run asks again whatever the previous request returned.
+			// the fifth failure, or until the screen is destroyed. Each run asks again whatever
+			// the previous request returned.
 			final Timer timer = new Timer();
+			mTimer = timer;
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -441,6 +446,9 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	@Override

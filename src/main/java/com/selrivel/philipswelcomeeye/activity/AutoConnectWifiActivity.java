@@ -74,8 +74,9 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
 				animatable.start();// 开
 				break;
 			case 1:
-				// Unregistered before leaving, so later network changes don't start
-				// DevConfigActivity again.
+				// Unregistered before leaving, and a CONNECTED already queued is dropped, so later
+				// network changes don't start DevConfigActivity again.
+				removeMessages(1);
 				unregisterRev();
 				animatable.stop();
 				Intent intent = new Intent(AutoConnectWifiActivity.this,DevConfigActivity.class);
@@ -92,6 +93,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterRev();
 	}
 	
 	/**
@@ -100,6 +102,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
 	private void unregisterRev(){
 		if (broadCastReceiver != null) {
 			unregisterReceiver(broadCastReceiver);
+			broadCastReceiver = null;
 		}
 	}
 	

@@ -80,7 +80,8 @@ public class CallinActivity extends Activity {
 
 	/**
 	 * After 30 000 ms with no answer the call is stopped, logged as refused and the screen closed.
-	 * Accept and refuse remove this callback so it cannot fire after the user has chosen.
+	 * Accept, refuse and the ring-accepted broadcast remove this callback so it cannot fire after
+	 * the call has ended.
 	 */
 	private void autoCancel() {
 		cancelRunnable = new Runnable() {
@@ -220,6 +221,10 @@ public class CallinActivity extends Activity {
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 
@@ -269,6 +274,7 @@ public class CallinActivity extends Activity {
 								.getString(R.string.DM_Ring_Alert_Accepted),
 						Toast.LENGTH_SHORT).show();
 				stopShakingBell();
+				mHandler.removeCallbacks(cancelRunnable);
 				updateDBAfterAcceptOrRefuse(REFUSE);
 				finish();
 			}

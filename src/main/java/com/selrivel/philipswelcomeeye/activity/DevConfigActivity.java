@@ -352,6 +352,10 @@ public class DevConfigActivity extends Activity implements
 		mListView.setVisibility(View.GONE);
 		llSearchDeviceLoading.setVisibility(View.VISIBLE);
 		
+		// A rescan still pending from an earlier resume is replaced by this one.
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		handler = new Handler();
 		runnable = new Runnable() {	
 			@Override

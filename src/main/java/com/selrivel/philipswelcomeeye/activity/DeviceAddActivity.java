@@ -58,6 +58,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
     private boolean isPwdShowIconSelect = false;
     private HashMap<String, Integer> mRetryMap = new HashMap<String, Integer>();
     private LTPushSevices mInstancePushSet;
+    private Timer mTimer;
     //channel number
     private int mChannelNumber = 2;
     private int channels = 2;
@@ -277,7 +278,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
         String ip = "";
         String port = "";
 
-        int alarmSw = 0, alarmCount = 0, status = 0;
+        int alarmSw = 0, alarmCount = 0, validation = 0, status = 0;
         String version = "";
         String type = "";
         String description = "";
@@ -292,7 +293,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
             Log.i(TAG, "insert channels DeviceAddActivity ==> " + channels);
             db.executeSQL("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{null, name, gid, ip, port, username,
-                    userpwd, channels, alarmSw, alarmCount, status, version, type, description,
+                    userpwd, channels, alarmSw, alarmCount, validation, status, version, type, description,
                     reserve1});
 
             final BeanCollections.DeviceBean device = new BeanCollections.DeviceBean();
@@ -301,9 +302,10 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
             device.devno = gid;
             device.alarmtype = Final.mAlarmType[0];
 
-            // A new timer is made for each saved device and is only stopped from inside the push
-            // callback.
+            // A new timer is made for each saved device and is stopped from inside the push
+            // callback, or when the screen is destroyed.
             Timer timer = new Timer();
+            mTimer = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -364,9 +366,11 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
             // When both the name and the GID already exist, only the name clash is reported.
             if (devName != null) {
                 Toast.makeText(this, R.string.DM_Device_exist, Toast.LENGTH_SHORT).show();
+                db.close();
                 return false;
             } else if (devGid != null) {
                 Toast.makeText(this, R.string.DM_GID_Exist, Toast.LENGTH_SHORT).show();
+                db.close();
                 return false;
             }
         }
@@ -396,6 +400,9 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 }

@@ -69,8 +69,8 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 	private boolean isPwdShowIconSelect = false;
 	
 	private String fromTAG = null;
-	private int counter = 0;
-	private boolean isConfigSuccessful = false;
+	private volatile int counter = 0;
+	private volatile boolean isConfigSuccessful = false;
 	private Timer timer;
 	private int SCAN_ACCOUNT = 10 ;
 	@Override
@@ -193,6 +193,9 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		stopConnectingToDevice();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	private void stopConnectingToDevice() {
@@ -352,7 +355,11 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 						mWifiPassword = mETWifiPwd.getText().toString();
 						byte[] data = StringUtils.getByte(mGID, mWifiName, mWifiPassword);
 						
-						ret = mChannel.sendData(435, data);
+						// Back may have stopped and cleared the channel before this runs.
+						GlnkChannel channel = mChannel;
+						if (channel != null) {
+							ret = channel.sendData(435, data);
+						}
 						
 						Log.d(TAG, "onConnected() -> need sended wifi info & uid" 
 								+"(wifiName:" + mWifiName + 
@@ -371,8 +378,10 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 					 * IO成功后结果由onIOCtrl回调返回,需要等待回调函数监听到
 					 */
 					if(ret == 0){
-						timer = new Timer(true);
-						timer.schedule(new TimerTask() {
+						// Each run has its own timer; the field keeps the latest for onDestroy.
+						final Timer configTimer = new Timer(true);
+						timer = configTimer;
+						configTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
@@ -381,11 +390,11 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 								if(isConfigSuccessful){
 									LogUtils.e("------配置次数--IO返回成功" + counter);
 									HandlerUtils.sendMsg(loadHandler, 1);
-									timer.cancel();
+									configTimer.cancel();
 								}else{
 									//超过SCAN_ACCOUNT次仍未返回则默认为失败
 									if(counter > SCAN_ACCOUNT){
-										timer.cancel();
+										configTimer.cancel();
 										HandlerUtils.sendMsg(loadHandler, -1);
 
 									}

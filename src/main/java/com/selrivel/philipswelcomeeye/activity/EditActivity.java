@@ -142,10 +142,10 @@ public class EditActivity extends Activity {
 		mIvSave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The result of save() is not checked, so the screen closes even when the name was
-				// rejected or nothing changed.
-				save();
-				EditActivity.this.finish();
+				// The screen stays open when the name was rejected, so the user can correct it.
+				if (save()) {
+					EditActivity.this.finish();
+				}
 			}
 		});
 	}
@@ -208,8 +208,8 @@ public class EditActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only when the update ran; false for an empty gid, no change at all, or a new
-	 * name already used by a row.
+	 * Returns true when the update ran or nothing changed; false for an empty gid or a new name
+	 * already used by a row.
 	 */
 	private boolean save() {
 		boolean flag = false;
@@ -230,7 +230,7 @@ public class EditActivity extends Activity {
 						.equals(pwd)) || oldChannelNum != channelNum) {
 				} else {
 					LogUtils.i("nothing change");
-					return flag;
+					return true;
 				}
 
 			} else {// 名字不一样，需要判断名字在数据库中是否存在
@@ -241,13 +241,11 @@ public class EditActivity extends Activity {
 					return flag;
 				}
 			}
-			// Only name, gid, user, password and channels get real values; every other listed
-			// column in the row is set to NULL.
-			db.executeSQL("update tb_device set _name=?,_gid=?,_ip=?,_port=?," +
-					"_username=?,_passwd=?,_channels=?,_alarmSW=?,_alarmCount=?,_validation=?," +
-					"_version=?,_type=?,_descrip=?,_reserve1=?,_delay_time=?,_seekbar_position=? where _id=?",
-					new Object[]{name, gid, null, null, user, pwd, channelNum, null, null, null, null,
-							null, null, null, null, null, mDev.get("_id")});
+			// Only name, gid, user, password and channels are edited here; the row's other columns
+			// keep their values.
+			db.executeSQL("update tb_device set _name=?,_gid=?," +
+					"_username=?,_passwd=?,_channels=? where _id=?",
+					new Object[]{name, gid, user, pwd, channelNum, mDev.get("_id")});
 			db.close();
 
 			// Once saved, the channel dialog reopens from mDev instead of the stored preference.

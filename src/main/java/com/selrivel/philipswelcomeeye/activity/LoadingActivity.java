@@ -38,6 +38,8 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Left within the 2 s, the splash must not open the main screen afterwards.
+		handler.removeMessages(LOAD_DONE);
 
 		Log.i(TAG, "onDestroy()");
 	}
