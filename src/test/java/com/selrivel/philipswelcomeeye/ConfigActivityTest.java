@@ -160,7 +160,7 @@ public class ConfigActivityTest {
         String refused = door.getString(R.string.DM_Device_OldPwd_Error);
 
         typePasswords(door, "123456", "246810", "246811");
-        assertTrue(ShadowToast.showedToast(refused)); // the new ones differ
+        assertTrue(ShadowToast.showedToast(door.getString(R.string.DM_Pwd_Not_Match))); // the new ones differ
         assertNull(ShadowDialog.getLatestDialog()); // no "sending" dialog: nothing went to the device
 
         ShadowToast.reset();

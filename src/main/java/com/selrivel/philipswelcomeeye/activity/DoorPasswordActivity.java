@@ -67,7 +67,7 @@ public class DoorPasswordActivity extends Activity {
 				
 				if(!mNewPwd.equals(mConfirPwd)){
 					Toast.makeText(DoorPasswordActivity.this,
-							getString(R.string.DM_Device_OldPwd_Error), Toast.LENGTH_LONG).show();
+							getString(R.string.DM_Pwd_Not_Match), Toast.LENGTH_LONG).show();
 					return;
 				}else{
 					editPass();
