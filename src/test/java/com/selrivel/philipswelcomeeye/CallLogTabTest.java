@@ -24,6 +24,7 @@ import com.selrivel.philipswelcomeeye.fragment.DialInfoSlideRingsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,15 @@ public class CallLogTabTest {
         return ((TextView) list.getChildAt(i).findViewById(R.id.tv_dev_name_call_log_list)).getText().toString();
     }
 
+    /** In edit mode a tap toggles a row: long-pressed, then tapped, nothing is left to delete. */
+    private static void tapUnselectsInEditMode(Activity main, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        main.findViewById(R.id.iv_del_main).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        main.findViewById(R.id.iv_back_to_normal).performClick();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle(100);
@@ -91,11 +101,13 @@ public class CallLogTabTest {
         assertEquals(1, rings.getChildCount());
         assertEquals("12:00:10   2025-01-01",
                 ((TextView) rings.getChildAt(0).findViewById(R.id.tv_call_time_call_log_list)).getText().toString());
+        tapUnselectsInEditMode(main, rings);
         main.findViewById(R.id.tv_motion).performClick();
         AppRun.idle(100);
         ListView motion = page(main, DialInfoSlideMotionFragment.class);
         assertEquals(1, motion.getChildCount());
         assertEquals("Door(1)", rowName(motion, 0));
+        tapUnselectsInEditMode(main, motion);
     }
 
     @Test
@@ -154,20 +166,32 @@ public class CallLogTabTest {
         Intent play = started[0];
         assertEquals(PlayVideoRemoteActivity.class.getName(), play.getComponent().getClassName());
 
-        ActivityController<PlayVideoRemoteActivity> player = Robolectric.buildActivity(PlayVideoRemoteActivity.class, play).setup();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
+        ActivityController<PlayVideoRemoteActivity> player;
+        try {
+            player = Robolectric.buildActivity(PlayVideoRemoteActivity.class, play).setup();
+            AppRun.idle(2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         PlayVideoRemoteActivity screen = player.get();
-        AppRun.idle(2000);
         assertEquals("Door(1)", ((TextView) screen.findViewById(R.id.tv_video_play)).getText().toString());
+        // 35 s of the recording follow the alarm; the player shows the 15 s it plays of them.
+        assertEquals("00:15", ((TextView) screen.findViewById(R.id.remote_play_total_time)).getText().toString());
         screen.findViewById(R.id.remote_imagebtn_pause).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_imagebtn_resume).getVisibility());
         screen.findViewById(R.id.remote_imagebtn_resume).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_imagebtn_pause).getVisibility());
-        // The recording plays to its end, which closes the player.
+        // The recording plays to its end or its 15 s after the alarm, which closes the player.
         for (int i = 0; i < 120 && !screen.isFinishing(); i++) {
             AppRun.idle(500);
         }
         assertTrue(screen.isFinishing());
+        // The device's answer may still arrive after the user has left.
+        screen.onRemoteFileResp(1, 1, 45);
         player.destroy();
+        AppRun.idle(0);
     }
 
     @Test

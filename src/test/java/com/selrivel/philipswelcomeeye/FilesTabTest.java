@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -156,6 +159,17 @@ public class FilesTabTest {
         main.findViewById(R.id.iv_all_select_file).performClick();
         AppRun.idle(0);
         assertEquals(main.getString(R.string.TB_File) + "(3)", title(main));
+        // Photos and a video go to an app that takes both.
+        ComponentName gallery = new ComponentName("other.app", "other.app.Gallery");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter media = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        media.addDataType("image/*");
+        media.addDataType("video/*");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(gallery, media);
+        main.findViewById(R.id.iv_file_share).performClick();
+        share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         main.findViewById(R.id.iv_file_delete).performClick();
         confirm();
         assertTrue(AppRun.waitUntil(() -> itemViews(main) == 0));
@@ -198,7 +212,11 @@ public class FilesTabTest {
         assertEquals(PlayVideoActvity.class.getName(), video.getComponent().getClassName());
         assertEquals("1/3", video.getStringExtra("num"));
 
-        PlayVideoActvity player = AppRun.start(video);
+        ActivityController<PlayVideoActvity> controller = Robolectric.buildActivity(PlayVideoActvity.class, video).setup();
+        ((android.widget.VideoView) controller.get().findViewById(R.id.videoView)).seekTo(10000);
+        // Recreated, it goes on from where it was, 1.5 s back.
+        PlayVideoActvity player = controller.recreate().get();
+        assertEquals(8500, ((android.widget.VideoView) player.findViewById(R.id.videoView)).getCurrentPosition());
         ShadowVideoView videoView = shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView));
         assertTrue(videoView.getVideoURIString().endsWith("20250102101010000.mp4"));
         // The built-in player fails: no other player is installed either.

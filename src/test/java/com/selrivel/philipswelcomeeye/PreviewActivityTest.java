@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +23,8 @@ import com.selrivel.philipswelcomeeye.activity.PreviewActivity;
 import com.selrivel.philipswelcomeeye.app.BellApplication;
 import com.selrivel.philipswelcomeeye.common.Constants;
 import com.selrivel.philipswelcomeeye.utils.SpUtil;
+
+import glnk.media.AView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,6 +130,36 @@ public class PreviewActivityTest {
         run(100);
         assertTrue(preview.findViewById(R.id.horizontal_operate_layout).isShown());
         assertFalse(preview.findViewById(R.id.rl_layout).isShown());
+    }
+
+    @Test
+    public void quickResumeOnATallScreenCentresThePictureAndSavesTheThumbnailOnce() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h640dp"); // the window has more spare height than width
+        open("GLNK00000001", "123456", 2);
+        controller.pause().resume(); // within the 6 s of the first thumbnail timer
+        run(1500);
+        ViewGroup window = preview.findViewById(R.id.video_window0);
+        View video = window.getChildAt(0);
+        for (int i = 0; !(video instanceof AView); i++) {
+            video = window.getChildAt(i);
+        }
+        RectF shown = new RectF();
+        video.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap frame, Matrix matrix, Paint paint) {
+                shown.set(0, 0, frame.getWidth(), frame.getHeight());
+                matrix.mapRect(shown);
+            }
+        });
+        assertTrue(shown.height() > 0);
+        assertEquals(video.getWidth() - shown.right, shown.left, 1);
+
+        Thread.sleep(2500); // both timers have saved a frame by now
+        File thumbnail = new File(((BellApplication) preview.getApplication()).getDevThumbnailDir()
+                + "GLNK00000001/GLNK00000001.jpeg");
+        assertTrue(thumbnail.delete());
+        Thread.sleep(1500);
+        assertFalse(thumbnail.exists());
     }
 
     @Test

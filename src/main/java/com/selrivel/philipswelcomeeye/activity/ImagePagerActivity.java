@@ -242,7 +242,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow()
-					.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			lp = llBottom.getLayoutParams();
 			// mHeight is read once in onCreate and not re-read after rotation, e.g. 1920 / 7 = 274
 			// px.
@@ -271,8 +271,10 @@ public class ImagePagerActivity extends FragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the current page is saved; everything else is rebuilt from the intent.
+		// The current page is saved with the views' and fragments' state; the list is rebuilt
+		// from the intent.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

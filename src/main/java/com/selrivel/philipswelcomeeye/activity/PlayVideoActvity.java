@@ -31,9 +31,9 @@ public class PlayVideoActvity extends Activity {
 	private int currentPosition;
 	/* 当前窗口 标志 true 是竖屏，false 是 横屏 */
 	private boolean isVirticalScreen = true;
-	/* 屏幕宽视图 (像素) */
-	private int mScreenHeight;
 	/* 屏幕高视图 (像素) */
+	private int mScreenHeight;
+	/* 屏幕宽视图 (像素) */
 	private int mScreenWidth;
 	private TextView mTvVideoPlay;
 	private RelativeLayout mRlTop;
@@ -148,8 +148,8 @@ public class PlayVideoActvity extends Activity {
 	 * @param mConfiguration
 	 */
 	private void changeLayoutForScreen(Configuration mConfiguration) {
-		mScreenWidth = ScreenUtils.getScreenHeight(PlayVideoActvity.this);
-		mScreenHeight = ScreenUtils.getScreenWidth(PlayVideoActvity.this);
+		mScreenWidth = ScreenUtils.getScreenWidth(PlayVideoActvity.this);
+		mScreenHeight = ScreenUtils.getScreenHeight(PlayVideoActvity.this);
 
 		if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -180,9 +180,9 @@ public class PlayVideoActvity extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle outState) {
 		// The position is stored in milliseconds as a long and narrowed to int. onResume runs
-		// after this and seeks again from currentPosition.
-		int sec = (int) outState.getLong("time");
-		mVideoView.seekTo(sec);
+		// after this and seeks again from currentPosition, 1.5 s before it.
+		currentPosition = (int) outState.getLong("time");
+		mVideoView.seekTo(currentPosition);
 		super.onRestoreInstanceState(outState);
 	}
 

@@ -38,6 +38,7 @@ import glnk.media.GlnkPlayer;
 import glnk.media.VideoRenderer;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class PlayVideoRemoteActivity extends Activity implements
         VideoRenderer.OnVideoSizeChangedListener, GlnkDataSourceListener,
@@ -79,6 +80,11 @@ public class PlayVideoRemoteActivity extends Activity implements
     private boolean mIsFromUser = false;
     private int mProgress = 0;
     private static final int MAX_PLAY_LENGTH = 15000;
+    /** Formats a length in ms as minutes and seconds; in UTC, so the phone's zone adds nothing. */
+    private static final SimpleDateFormat MM_SS = new SimpleDateFormat("mm:ss");
+    static {
+        MM_SS.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private VideoRenderer mVideoRenderer;
     private ImageView mPauseBtn;
     private ImageView mResumeBtn;
@@ -113,6 +119,10 @@ public class PlayVideoRemoteActivity extends Activity implements
                 play();
                 break;
             case VIDEO_ALL_TIME:
+            	// After onDestroy the player is gone and there is nothing left to show.
+            	if(player == null){
+            		break;
+            	}
             	fileInfo.setDuration(msg.arg2);
          
 				 Log.i(TAG, "seekto"+player.getDuration()+"fileInfo.getIntervalTimeRecord():"+fileInfo.getIntervalTimeRecord()+
@@ -129,12 +139,12 @@ public class PlayVideoRemoteActivity extends Activity implements
                 // 50 give "00:10" and a max of 10000.
                 if(remainVideoSeconds >= 15){
                 	// The int is autoboxed to a Number, and SimpleDateFormat treats it as epoch
-                	// milliseconds. Only the minutes and seconds are shown.
-                	String allTimeStr = new SimpleDateFormat("mm:ss").format(MAX_PLAY_LENGTH);
+                	// milliseconds, read in UTC. Only the minutes and seconds are shown.
+                	String allTimeStr = MM_SS.format(MAX_PLAY_LENGTH);
                 	mRemoteVideoTime.setText(allTimeStr);
                 	mRemoteVideoSeekBar.setMax(MAX_PLAY_LENGTH);
                 }else{
-                	String allTimeStr = new SimpleDateFormat("mm:ss").format(remainVideoSeconds*1000);
+                	String allTimeStr = MM_SS.format(remainVideoSeconds*1000);
                 	mRemoteVideoTime.setText(allTimeStr);
                 	// msg.arg2 is the fileDuration from onRemoteFileResp. The seek bar max for a
                 	// short tail is only set when that duration exceeds 3.
@@ -169,11 +179,11 @@ public class PlayVideoRemoteActivity extends Activity implements
                         
                     }
                 }
-            	String allTimeStr = new SimpleDateFormat("mm:ss").format(msecTemp);	
+            	String allTimeStr = MM_SS.format(msecTemp);	
                 mRemoteCurrentTime.setText(allTimeStr);
-                // Progress moves in whole-second steps of 1000, so exact equality is reached once
-                // 15 s past the record point have played.
-                if(msecTemp == MAX_PLAY_LENGTH){
+                // Progress moves in whole-second steps of 1000, and a late poll can skip a step,
+                // so playback ends once 15 s or more past the record point have played.
+                if(msecTemp >= MAX_PLAY_LENGTH){
                 	finish();
                 }
                 break;
@@ -185,14 +195,14 @@ public class PlayVideoRemoteActivity extends Activity implements
         }
     };
     
-    private GlnkPlayer player;
+    private volatile GlnkPlayer player;
     
     
-    private boolean isPlayingFlag = true;
+    private volatile boolean isPlayingFlag = true;
     
     /**
      * Reports the player position to the handler once a second while playing. The loop ends only
-     * when onDestroy clears isPlayingFlag.
+     * when onDestroy clears isPlayingFlag; onDestroy waits for it before releasing the player.
      */
     Thread seekbarUpdateThread = new Thread(new Runnable() {
 
@@ -309,8 +319,13 @@ public class PlayVideoRemoteActivity extends Activity implements
 	 @Override
 	protected void onDestroy() {
 	     super.onDestroy();
-	     // Ends the polling loop before the player is released and nulled.
+	     // Ends the polling loop, and waits for it, before the player is released and nulled.
 	     isPlayingFlag = false;
+	     seekbarUpdateThread.interrupt();
+	     try {
+	         seekbarUpdateThread.join();
+	     } catch (InterruptedException e) {
+	     }
 	     remoteStop();
 	}
 	    
@@ -415,8 +430,7 @@ public class PlayVideoRemoteActivity extends Activity implements
 
         // When the video fits inside the window and the horizontal slack is larger, it is
         // stretched on each axis separately to fill the window, and the aspect ratio is not kept.
-        // Otherwise it is scaled uniformly to the window height and shifted by the full leftover
-        // width.
+        // Otherwise it is scaled uniformly to the window height and centred horizontally.
         if (mVideoWidth <= videowindowW && mVideoHeight <= videowindowH) {
             if(videowindowW-mVideoWidth > videowindowH-mVideoHeight){
                 float scaleW, scaleH;
@@ -428,7 +442,7 @@ public class PlayVideoRemoteActivity extends Activity implements
                 float scale;
                 scale = videowindowH / (mVideoHeight * 1.0f);
                 mtx.postScale(scale, scale);
-                float dx = videowindowW-mVideoWidth * scale;
+                float dx = (videowindowW-mVideoWidth * scale) / 2;
                 mtx.postTranslate(dx, 0);
             }
             

@@ -1931,11 +1931,10 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
         		LogUtils.i("----widthRatio" + widthRatio + "-----heightRatio" + heightRatio);
     			matrix.postScale(widthRatio, heightRatio);
     		}else {
-    			  // Otherwise it is scaled evenly by the height ratio and shifted right by the
-    			  // whole leftover width, not half of it, so it lines up with the right edge.
+    			  // Otherwise it is scaled evenly by the height ratio and centred horizontally.
     			  float widthRatio = winHeight/(videoHeight*1.0f);
     			  matrix.postScale(widthRatio, widthRatio);
-    			  float xWidth = (winWidth - videoWidth * widthRatio);
+    			  float xWidth = (winWidth - videoWidth * widthRatio) /2f;
     			  matrix.postTranslate(xWidth, 0);
     		}
 		}
@@ -2068,20 +2067,23 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	/**
 	 * Tries once a second, starting at once, to save the current frame as the device thumbnail,
 	 * overwriting <dir>/<gid>/<gid>.jpeg. It stops after the first successful save or on the sixth
-	 * tick, which still makes its attempt after cancel. It runs on the Timer thread.
+	 * tick, which still makes its attempt after cancel. It runs on the Timer thread, and each task
+	 * cancels its own timer, not a newer one that a later resume put in mPicThumbnailTimer.
 	 */
 	private void savePicForDevThumbnail() {
 			TIMES_NUM = 0;
-			mPicThumbnailTimer = new Timer();
-			mPicThumbnailTimer.schedule(new TimerTask() {
+			final Timer timer = mPicThumbnailTimer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					TIMES_NUM++;
 					if (TIMES_NUM >= 6) {
 						Log.d(TAG, "TIMES_NUM =" + TIMES_NUM + "; MAX_TRY_NUM =" + 6);
-						mPicThumbnailTimer.cancel();
+						timer.cancel();
 					}
+					// Read once: stop() on the main thread may clear the field meanwhile.
+					GlnkPlayer player = PreviewActivity.this.player;
 					if (null != player && player.isPlaying()) {
 						Bitmap bitmap = player.getFrame();
 						if (null != bitmap) {
@@ -2106,7 +2108,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 							}
 							if (bool) {
 								Log.d(TAG, "bool = " + bool);
-								mPicThumbnailTimer.cancel();
+								timer.cancel();
 							}
 						}
 					}

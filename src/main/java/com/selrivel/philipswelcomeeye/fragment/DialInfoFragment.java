@@ -220,11 +220,11 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.tv_all_activity:
-			diaInfoSideRingsListener.updateArraylist();
+			diaInfoSideAllActivityListener.updateArraylist();
 			dial_Info_viewPager.setCurrentItem(0);
 			break;
 		case R.id.tv_rings:
-			diaInfoSideAllActivityListener.updateArraylist();
+			diaInfoSideRingsListener.updateArraylist();
 			dial_Info_viewPager.setCurrentItem(1);
 			break;
 		case R.id.tv_motion:

@@ -133,6 +133,8 @@ public class DialInfoSlideAllActivityFragment extends Fragment implements Adapte
     	if(mode == Mode.Normal){
     		//切换至普通模式时，清理选中列表
     		mCallLogAdapter.clear();
+    		// The next select-all starts again from the unselected state.
+    		isAllSelected = false;
     		showNormalMode();
     	}
     	else{

@@ -154,6 +154,8 @@ public class DialInfoSlideMotionFragment extends Fragment implements
 
 		if (mode == Mode.Normal) {
 			mCallLogAdapter.clear();
+			// The next select-all starts again from the unselected state.
+			isAllSelected = false;
 			showNormalMode();
 		} else {
 			showEditMode();

@@ -156,6 +156,8 @@ public class DialInfoSlideRingsFragment extends Fragment implements AdapterView.
 
 		if (mode == Mode.Normal) {
 			mCallLogAdapter.clear();
+			// The next select-all starts again from the unselected state.
+			isAllSelected = false;
 			showNormalMode();
 		} else {
 			showEditMode();

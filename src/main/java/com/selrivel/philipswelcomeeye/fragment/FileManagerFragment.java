@@ -227,9 +227,9 @@ View.OnClickListener, OnItemSelectorListener, MainTabActivity.OnContentShowCompl
 				Intent intent = new Intent(isMultiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 				if(isMultiple){
 					if(isAllImage){
-						intent.setType(type);
+						intent.setType("image/*");
 					}else{
-						intent.setType("file/*");
+						intent.setType("*/*");
 					}
 					intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				}else{

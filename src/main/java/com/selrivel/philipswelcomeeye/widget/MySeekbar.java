@@ -94,9 +94,10 @@ public class MySeekbar extends View {
             break;
         case MotionEvent.ACTION_MOVE:
             int x = (int) event.getX();
-            // At or left of the track start the delay becomes 0 and the thumb does not move.
+            // At or left of the track start the delay becomes 0 and the thumb goes to the start.
             if (x <= width / 10){
                 cloudStep = "0";
+                position = width / 10;
             }
             else {
                 if( x >= width * 9 / 10 ){

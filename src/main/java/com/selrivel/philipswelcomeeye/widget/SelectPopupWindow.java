@@ -80,7 +80,7 @@ public class SelectPopupWindow extends PopupWindow {
         // Rough height estimate: three times the measured height plus 50 px. It is used only to
         // lift the popup above the anchor.
         popupHeight = conentView.getMeasuredHeight() * 3 + 50;
-        popupWidth = conentView.getMeasuredWidth();
+        popupWidth = getWidth();
 
     }
 
