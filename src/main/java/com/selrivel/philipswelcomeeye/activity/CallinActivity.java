@@ -39,7 +39,7 @@ public class CallinActivity extends Activity {
 	private String mName, mFileName;
 	private ImageView mIvRefuse, mIvAccept;
 	private String mDoubleChannelsDevName;
-	private int channels;
+	private int channelNumber;
 	private String mChannelId;
 	private Vibrator mVibrator;
 	private MediaPlayer mMediaPlayer;
@@ -47,7 +47,7 @@ public class CallinActivity extends Activity {
 	private static final int REFUSE = 1;
 	private String mGid;
 	private IntentFilter filter;
-	private AlertAcceptedBroadCast cast;
+	private AlertAcceptedBroadCast alertAcceptedReceiver;
 	private static final String TAG = "CallinActivity";
 	private boolean isAppInBg;
 	private ArrayList<HashMap<String, Object>> mDeviceList = new ArrayList<HashMap<String, Object>>();
@@ -113,8 +113,8 @@ public class CallinActivity extends Activity {
 		Log.i(TAG, "CallinActivity ==> " + mChannelId);
 		// The channel id is zero-based and shown one-based, e.g. "0" gives "Name(1)". The
 		// "channelId" extra must be a numeric string, or parseInt throws.
-		channels = Integer.parseInt(mChannelId) + 1;
-		mDoubleChannelsDevName = mName + "(" + channels + ")";
+		channelNumber = Integer.parseInt(mChannelId) + 1;
+		mDoubleChannelsDevName = mName + "(" + channelNumber + ")";
 		mTvDevName.setText(mDoubleChannelsDevName);
 
 		DBService db = new DBService(this);
@@ -125,15 +125,14 @@ public class CallinActivity extends Activity {
 		if (!SpUtil.getInstance(this).getNotificationSound())
 			playMusic();
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		boolean falg = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT ? true
-				: false;
+		boolean isSilent = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 		// Vibration needs the setting on and the ringer mode not silent.
-		if (SpUtil.getInstance(this).getVibration() && falg == false)
+		if (SpUtil.getInstance(this).getVibration() && !isSilent)
 			showVibrator();
 
-		cast = new AlertAcceptedBroadCast();
+		alertAcceptedReceiver = new AlertAcceptedBroadCast();
 		filter = new IntentFilter(RING_ALERT_ACCEPTED);
-		registerReceiver(cast, filter);
+		registerReceiver(alertAcceptedReceiver, filter);
 	}
 
 	private void setListener() {
@@ -284,7 +283,7 @@ public class CallinActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with registerReceiver in init().
-		unregisterReceiver(cast);
+		unregisterReceiver(alertAcceptedReceiver);
 		super.onDestroy();
 	}
 }
