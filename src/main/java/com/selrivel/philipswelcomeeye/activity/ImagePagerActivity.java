@@ -172,7 +172,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 		if (indicator == null)
 			return "";
 		else
-			return (String) getText(indicator);
+			return getText(indicator);
 	}
 
 	/**
@@ -287,7 +287,6 @@ public class ImagePagerActivity extends FragmentActivity implements
 			File file = new File(mGirdList.get(pagerPosition).getPath());
 			String type = Utils.getMimeType(file.getAbsolutePath());
 			intent.setType(type);
-			type = Utils.getMimeType(file.getAbsolutePath());
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			// Starts only when some app handles the intent. startActivity would otherwise throw
 			// ActivityNotFoundException.
