@@ -114,20 +114,20 @@ public class ImagePagerActivity extends FragmentActivity implements
 				// 更新下标
 				mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						CharSequence text = getString(
-								R.string.viewpager_indicator, arg0 + 1,
+								R.string.viewpager_indicator, position + 1,
 								mPager.getAdapter().getCount());
 						indicator.setText(text);
-						pagerPosition = arg0;
+						pagerPosition = position;
 					}
 				});
 				// After recreation the saved page wins over the index passed in the intent.
