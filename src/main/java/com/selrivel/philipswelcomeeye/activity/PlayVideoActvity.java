@@ -145,19 +145,19 @@ public class PlayVideoActvity extends Activity {
 	/**
 	 * 改变当前窗口视图
 	 * 
-	 * @param mConfiguration
+	 * @param configuration
 	 */
-	private void changeLayoutForScreen(Configuration mConfiguration) {
+	private void changeLayoutForScreen(Configuration configuration) {
 		mScreenWidth = ScreenUtils.getScreenWidth(PlayVideoActvity.this);
 		mScreenHeight = ScreenUtils.getScreenHeight(PlayVideoActvity.this);
 
-		if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 			isVirticalScreen = false;
-		} else if (mConfiguration.orientation ==
+		} else if (configuration.orientation ==
 
 		Configuration.ORIENTATION_PORTRAIT) {
 			getWindow().addFlags(
@@ -178,12 +178,12 @@ public class PlayVideoActvity extends Activity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// The position is stored in milliseconds as a long and narrowed to int. onResume runs
 		// after this and seeks again from currentPosition, 1.5 s before it.
-		currentPosition = (int) outState.getLong("time");
+		currentPosition = (int) savedInstanceState.getLong("time");
 		mVideoView.seekTo(currentPosition);
-		super.onRestoreInstanceState(outState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
