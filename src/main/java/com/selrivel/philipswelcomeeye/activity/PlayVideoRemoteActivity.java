@@ -129,9 +129,9 @@ public class PlayVideoRemoteActivity extends Activity implements
 				 			"fileInfo.getIntervalTimeFile():"+fileInfo.getIntervalTimeFile());
 				// Both values are whole seconds, so this is an integer percentage. For example,
 				// record 30 and file 60 give 50, which is then passed to seekTo.
-				int msec = fileInfo.getIntervalTimeRecord()*100/fileInfo.getIntervalTimeFile();
-				player.seekTo(msec);
-                Log.i(TAG, "seekto"+player.getCurrentPosition()+"msec:"+msec);
+				int percent = fileInfo.getIntervalTimeRecord()*100/fileInfo.getIntervalTimeFile();
+				player.seekTo(percent);
+                Log.i(TAG, "seekto"+player.getCurrentPosition()+"msec:"+percent);
                 
                 int remainVideoSeconds = fileInfo.getIntervalTimeFile()-fileInfo.getIntervalTimeRecord();
                 // Playback is capped at a 15 s window (MAX_PLAY_LENGTH ms) after the record point.
@@ -415,14 +415,14 @@ public class PlayVideoRemoteActivity extends Activity implements
         
         // mVideoRenderer stays null until the first onVideoSizeChanged, so there is no frame size
         // to fit before that.
-        if(((AViewRenderer) mVideoRenderer) != null){
+        if(mVideoRenderer != null){
         	initMatrix(((AViewRenderer) mVideoRenderer).getMatrix(),mVideoWidth, mVideoHeight);
         }
 
     }
     
     // init the Matrix
-    private void initMatrix(Matrix mtx, int mVideoWidth, int mVideoHeight) {
+    private void initMatrix(Matrix mtx, int videoWidth, int videoHeight) {
         mtx.reset();
         // 获得视频显示窗口的宽和高
         int videowindowW = rect.right;
@@ -431,36 +431,36 @@ public class PlayVideoRemoteActivity extends Activity implements
         // When the video fits inside the window and the horizontal slack is larger, it is
         // stretched on each axis separately to fill the window, and the aspect ratio is not kept.
         // Otherwise it is scaled uniformly to the window height and centred horizontally.
-        if (mVideoWidth <= videowindowW && mVideoHeight <= videowindowH) {
-            if(videowindowW-mVideoWidth > videowindowH-mVideoHeight){
+        if (videoWidth <= videowindowW && videoHeight <= videowindowH) {
+            if(videowindowW-videoWidth > videowindowH-videoHeight){
                 float scaleW, scaleH;
-                scaleW = videowindowW / (mVideoWidth * 1.0f);
-                scaleH = videowindowH / (mVideoHeight * 1.0f);
+                scaleW = videowindowW / (videoWidth * 1.0f);
+                scaleH = videowindowH / (videoHeight * 1.0f);
                 // 按比例扩大图片的size
                 mtx.postScale(scaleW, scaleH);
             }else{
                 float scale;
-                scale = videowindowH / (mVideoHeight * 1.0f);
+                scale = videowindowH / (videoHeight * 1.0f);
                 mtx.postScale(scale, scale);
-                float dx = (videowindowW-mVideoWidth * scale) / 2;
+                float dx = (videowindowW-videoWidth * scale) / 2;
                 mtx.postTranslate(dx, 0);
             }
             
-        } else if (mVideoWidth - videowindowW > mVideoHeight - videowindowH) {
+        } else if (videoWidth - videowindowW > videoHeight - videowindowH) {
             // 处理宽或高超出显示窗口的情况，视频当前展示高度或宽度与显示窗口差值这个差值大的情况下
             float scale;
-            scale = videowindowW / (mVideoWidth * 1.0f);
+            scale = videowindowW / (videoWidth * 1.0f);
             mtx.postScale(scale, scale);
-            float dy = (videowindowH - mVideoHeight * scale) / 2;
+            float dy = (videowindowH - videoHeight * scale) / 2;
             mtx.postTranslate(0, dy);
 
         } else {
             // 处理宽或高超出显示窗口的情况，视频当前展示高度或宽度与显示窗口差值这个差值小的情况下
             float scale;
-            scale = videowindowH / (mVideoHeight * 1.0f);
+            scale = videowindowH / (videoHeight * 1.0f);
             // 按比例扩大图片的size，居中显示
             mtx.postScale(scale, scale);
-            float dx = (videowindowW - mVideoWidth * scale) / 2;
+            float dx = (videowindowW - videoWidth * scale) / 2;
             mtx.postTranslate(dx, 0);
         }
     }
