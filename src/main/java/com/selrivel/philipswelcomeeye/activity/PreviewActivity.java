@@ -1226,7 +1226,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 				mPwdInputFullScreen.delete(0, mPwdInputFullScreen.length());
 			} else {
 				mTvShowPwdFull.setText(getString(R.string.DM_Unlocking));
-				unlockFullScreen(pwdFullScreen, 0);
+				unlockFullScreen(pwdFullScreen, mIntLockFirst);
 			}
 			break;
 		case R.id.bt_go_2_full:
@@ -1239,7 +1239,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 				mPwdInputFullScreen.delete(0, mPwdInputFullScreen.length());
 			} else {
 				mTvShowPwdFull.setText(getString(R.string.DM_Unlocking));
-				unlockFullScreen(pwdFullScreen1, 1);
+				unlockFullScreen(pwdFullScreen1, mIntLockSecond);
 			}
 			break;
 			
@@ -2171,7 +2171,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	{
 		Log.d(TAG, "GlnkDataSourceListener -->  onAuthorized,result = " + result);
 		switch(result) {
-		case 1: //验证通过
+		case PERMIT_SUCCESS: //验证通过
 			mTvStatue.setVisibility(View.GONE);
 			mHandler.sendEmptyMessage(UNLOCK_CLICK);
 			/** 在鉴权通过时，开启音视频同步 */
