@@ -379,7 +379,6 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int screenHeight2 = display.getHeight();
-		display.getWidth();
 	
 		/** start 横屏后的层 **/
 		llRecordTimeShow = (LinearLayout) findViewById(R.id.recording_time_show);
@@ -1019,8 +1018,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 				// first 15 characters (20 digits leave 15) instead of removing a single digit.
 				if (mPwdInput.length() > 16) {
 					String lSubString = mPwdInput.substring(0, 15);
-					StringBuilder s = new StringBuilder(lSubString);
-					mPwdInput = s;
+					mPwdInput = new StringBuilder(lSubString);
 					mTvShowPwd.setText(lSubString);
 					break;
 				}
@@ -1131,8 +1129,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 			if (mPwdInputFullScreen.length() > 0) {
 				if (mPwdInputFullScreen.length() > 16) {
 					String lSubString = mPwdInputFullScreen.substring(0, 15);
-					StringBuilder s = new StringBuilder(lSubString);
-					mPwdInputFullScreen = s;
+					mPwdInputFullScreen = new StringBuilder(lSubString);
 					mTvShowPwdFull.setText(lSubString);
 					break;
 				}
@@ -1655,7 +1652,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		boolean ret = false;
 		if (dev != null) {
 			VideoRenderer renderer = new AViewRenderer(this, mVideoView);
-			((VideoRenderer) renderer).setOnVideoSizeChangedListener(this);
+			renderer.setOnVideoSizeChangedListener(this);
 			mGlnkDataSource = new GlnkDataSource(GlnkClientUtils.getInstance().getGlnkClient());
 			Log.i(TAG, "play() ==> " + nowChannel + "channel");
 			// The fourth argument is nowChannel + 15, so channel 1 is sent as 16 and channel 2 as
@@ -1852,9 +1849,9 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
          // width * ratio. Landscape 1920x1080 gives 0.5625 and a bottom of 1080, the full height.
          // The portrait value is replaced just below.
          if(2 == h){
-        	 hWper = (float) screenWidth*1.0f/screenHeight;
+        	 hWper = screenWidth*1.0f/screenHeight;
          }else if(1 == h) {
-        	hWper = (float) screenHeight*1.0f/screenWidth;
+        	hWper = screenHeight*1.0f/screenWidth;
          }
          rect.bottom = (int) (screenWidth*hWper);
          /**
@@ -2026,7 +2023,6 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		dev = db.queryDevice("select * from tb_device where _id=?", new String[] {mId});
 		Log.i(TAG, "update_devName_toolsBar = " + dev.get("_name"));
 		Log.i(TAG, "update_devName_toolsBar = " + dev.get("_channels"));
-		Integer integer = (Integer) dev.get("_channels");
 		DBChannel = (Integer) dev.get("_channels");
 		if (DBChannel == 1) {
 			/**单通道时隐藏通道切换按钮*/
