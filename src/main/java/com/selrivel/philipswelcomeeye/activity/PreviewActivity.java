@@ -198,7 +198,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	private boolean isOpenAudioVideoSync = true;//打开或关闭音视频同步
 	int streamtype = 7;
 	/**1代表横屏，2代表竖屏**/
-    private int h = 1;
+    private int landscapeOrPortrait = 1;
     /** SimpleDateFormat，时间格式化 */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.CHINESE);
 	private CountThread countThread;
@@ -1303,7 +1303,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		 LogUtils.i("-------------onKeyDown");
 		 // Back in portrait on the task root opens MainTabActivity and finishes. Otherwise
 		 // onBackPressed runs, which in landscape only rotates to portrait.
-		 if ((keyCode == KeyEvent.KEYCODE_BACK) && (2 == h) && (isTaskRoot())) {
+		 if ((keyCode == KeyEvent.KEYCODE_BACK) && (2 == landscapeOrPortrait) && (isTaskRoot())) {
 			 startActivity(new Intent(this, MainTabActivity.class));
 			 finish();
 			 return true;
@@ -1845,12 +1845,12 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
          rect.top = 0;
          rect.right = screenWidth;
          float hWper = 0;
-         // In portrait (h == 2) the ratio is width/height, in landscape height/width, and bottom =
+         // In portrait (landscapeOrPortrait == 2) the ratio is width/height, in landscape height/width, and bottom =
          // width * ratio. Landscape 1920x1080 gives 0.5625 and a bottom of 1080, the full height.
          // The portrait value is replaced just below.
-         if(2 == h){
+         if(2 == landscapeOrPortrait){
         	 hWper = screenWidth*1.0f/screenHeight;
-         }else if(1 == h) {
+         }else if(1 == landscapeOrPortrait) {
         	hWper = screenHeight*1.0f/screenWidth;
          }
          rect.bottom = (int) (screenWidth*hWper);
@@ -1858,7 +1858,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
           * 播放时竖屏模态下固定高度
           * 
           * */
-         if (h == 2) {
+         if (landscapeOrPortrait == 2) {
         	 // Portrait uses a fixed share: 23/50 of the screen height minus 50 dp. With 1920
         	 // pixels, at a density where 50 dp is 150 px, that is 1770 * 23 / 50 = 814.
         	 rect.bottom = (ScreenUtils.getScreenHeight(this)-DensityUtil.dip2px(this, 50))*23/50;
@@ -1967,15 +1967,15 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	  
       private void changeLayout(Configuration newConfig) {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// h is 1 in landscape and 2 in portrait; any other orientation keeps the previous
+			// landscapeOrPortrait is 1 in landscape and 2 in portrait; any other orientation keeps the previous
 			// value. LAYOUT_INIT is posted so the window is resized with the new display metrics.
-			h = 1;
+			landscapeOrPortrait = 1;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             mTitleLayout.setVisibility(View.GONE);
             mHorizontalOpertateLayout.setVisibility(View.VISIBLE);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			h =2;
+			landscapeOrPortrait =2;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);//显示状态栏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mTitleLayout.setVisibility(View.VISIBLE);
