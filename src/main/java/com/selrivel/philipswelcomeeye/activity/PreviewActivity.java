@@ -152,7 +152,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	private int screenWidth, screenHeight;
 	private Rect rect = new Rect();
 	private int mVideoWidth = 0, mVideoHeight = 0;//原始视频宽高
-	private int TIMES_NUM = 0; //截图尝试次数
+	private int thumbnailTries = 0; //截图尝试次数
 	private RelativeLayout videowindow = null;//播放视频窗口
 	private AView mVideoView = null;
 	private VideoRenderer mVideoRenderer;
@@ -1743,9 +1743,9 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
         
                         
 		KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-                boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
+                boolean isLocked = mKeyguardManager.inKeyguardRestrictedInputMode();
                 // Over the lock screen the title bar stays hidden whatever the orientation.
-                if (flag) {
+                if (isLocked) {
                 	mTitleLayout.setVisibility(View.GONE);
 				} else {
 					if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -2067,15 +2067,15 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	 * cancels its own timer, not a newer one that a later resume put in mPicThumbnailTimer.
 	 */
 	private void savePicForDevThumbnail() {
-			TIMES_NUM = 0;
+			thumbnailTries = 0;
 			final Timer timer = mPicThumbnailTimer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					TIMES_NUM++;
-					if (TIMES_NUM >= 6) {
-						Log.d(TAG, "TIMES_NUM =" + TIMES_NUM + "; MAX_TRY_NUM =" + 6);
+					thumbnailTries++;
+					if (thumbnailTries >= 6) {
+						Log.d(TAG, "TIMES_NUM =" + thumbnailTries + "; MAX_TRY_NUM =" + 6);
 						timer.cancel();
 					}
 					// Read once: stop() on the main thread may clear the field meanwhile.
@@ -2088,10 +2088,10 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 							String picFileName = picFileDir + dev.get("_gid").toString() + ".jpeg";
 							File file = new File(picFileName);
 							FileOutputStream fout = null;
-							Boolean bool = false;
+							Boolean saved = false;
 							try {
 								fout = new FileOutputStream(file);
-								bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+								saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
@@ -2102,8 +2102,8 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 									}
 								}
 							}
-							if (bool) {
-								Log.d(TAG, "bool = " + bool);
+							if (saved) {
+								Log.d(TAG, "bool = " + saved);
 								timer.cancel();
 							}
 						}
