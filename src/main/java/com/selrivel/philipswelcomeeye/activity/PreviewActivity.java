@@ -166,7 +166,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 			mClearPwdFull,mIvShowPwdFull,mBtGoFullScreen1,mBtGoFullScreen2,
 			mKeyOneFullScreen,mKeyTwoFullScreen,mKeyThreeFullScreen,mKeyFourFullScreen,mKeyFivFullScreen,mKeySixFullScreen,mKeySevenFullScreen,mKeyEightFullScreen,mKeyNineFullScreen,mKeyZeroFullScreen;
 	private EditText et_unlock1, et_unlock2, et_unlock3;
-	private CustomLayout view;
+	private CustomLayout mCustomLayout;
 	private LinearLayout mKeyboardPreview,mkeyboardFullScreen;
 	private View mImageLine;
 	private Chronometer talkTime, recordTime;
@@ -491,7 +491,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		});
 		/** end 横屏后的层**/
 		
-		view = (CustomLayout) findViewById(R.id.custom_layout);
+		mCustomLayout = (CustomLayout) findViewById(R.id.custom_layout);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.rl_layout);
 		mTitle = (TextView) findViewById(R.id.tv_app_title_text);
 		/**竖屏控件*/
@@ -1003,10 +1003,10 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 			stopTalk();
 			break;
 		case R.id.iv_unlock:
-			view.srollToShowRight();
+			mCustomLayout.srollToShowRight();
 			break;
 		case R.id.iv_scroll_to_right:
-			view.srollToShowLeft();
+			mCustomLayout.srollToShowLeft();
 			mPwdInput.delete(0, mPwdInput.length());
 			mTvShowPwd.setText("");
 			/***显示密码全部清空*/
@@ -1929,9 +1929,9 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
     			matrix.postScale(widthRatio, heightRatio);
     		}else {
     			  // Otherwise it is scaled evenly by the height ratio and centred horizontally.
-    			  float widthRatio = winHeight/(videoHeight*1.0f);
-    			  matrix.postScale(widthRatio, widthRatio);
-    			  float xWidth = (winWidth - videoWidth * widthRatio) /2f;
+    			  float heightRatio = winHeight/(videoHeight*1.0f);
+    			  matrix.postScale(heightRatio, heightRatio);
+    			  float xWidth = (winWidth - videoWidth * heightRatio) /2f;
     			  matrix.postTranslate(xWidth, 0);
     		}
 		}
@@ -1996,13 +1996,13 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	}
 	/**
 	 * 改变解锁状态
-	 * @param arg1
+	 * @param type
 	 * @param obj
 	 */
-	private void changeUnlockState(int arg1, Object obj) {
+	private void changeUnlockState(int type, Object obj) {
 		// Only type 426, the value onIOCtrl forwards, is parsed. A result of 1 means success and
 		// is shown on both password views.
-		if (arg1 == 426) {
+		if (type == 426) {
 			byte[] data = (byte[]) obj;
 			ResponseBean._TLV_V_Lock_Rsp result = new ResponseBean._TLV_V_Lock_Rsp(data);
 			Log.i("", "result = " + (int) result.result);
@@ -2353,11 +2353,11 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 	}
 
 	@Override
-	public void onTalkingResp(int arg0) {
-		LogUtils.e("-------------onTalkingResp------arg0: " + arg0);
-		Log.i(TAG, "onTalkingResp() result == " + arg0);
+	public void onTalkingResp(int result) {
+		LogUtils.e("-------------onTalkingResp------arg0: " + result);
+		Log.i(TAG, "onTalkingResp() result == " + result);
 		
-		if (1 == arg0) {
+		if (1 == result) {
 			mHandler.sendEmptyMessage(TALK_OPENED);
 		}
 	}
