@@ -515,8 +515,7 @@ public class PlayVideoRemoteActivity extends Activity implements
 	@Override
     public void onAuthorized(int recode) {
         // VOD_PLAY is posted whatever recode is. The request itself is made on the UI thread.
-        Message m = handler.obtainMessage(VOD_PLAY);
-        handler.sendMessage(m);
+        handler.sendMessage(handler.obtainMessage(VOD_PLAY));
         Log.i(TAG, "onAuthorized = " + recode + " == 1 Successful == -10 fail");
     }
     
@@ -601,8 +600,7 @@ public class PlayVideoRemoteActivity extends Activity implements
 
     	Log.i(TAG, "onRemoteFileResp fileDuration ==> "+fileDuration);
     	// arg1 carries result and arg2 carries fileDuration. The handler reads only arg2.
-    	Message m = handler.obtainMessage(VIDEO_ALL_TIME, result, fileDuration, null);
-    	 handler.sendMessage(m);
+    	handler.sendMessage(handler.obtainMessage(VIDEO_ALL_TIME, result, fileDuration, null));
     }
 
     @Override
