@@ -165,10 +165,10 @@ public class PlayVideoRemoteActivity extends Activity implements
             	int msecTemp = 0;
             	if (nowTime.length() > 3) {
             		try {
-            			String TimeSec = nowTime.substring(0, nowTime.length()-3);
+            			String timeSec = nowTime.substring(0, nowTime.length()-3);
                         // This is seconds past the record point, in ms. For example, 47 - 30 = 17
                         // gives 17000. Anything before the record point is clamped to 0 below.
-                        msecTemp = (Integer.parseInt(TimeSec)-fileInfo.getIntervalTimeRecord()) *1000;
+                        msecTemp = (Integer.parseInt(timeSec)-fileInfo.getIntervalTimeRecord()) *1000;
                         if(msecTemp < 0){
                             msecTemp = 0;
                         }
