@@ -23,7 +23,7 @@ import com.selrivel.philipswelcomeeye.utils.Utils;
  */
 public class AutoConnectWifiActivity extends BaseActivity implements View.OnClickListener{
 	
-	private ImageView lvAnimLaoding ;
+	private ImageView ivAnimLoading ;
 	private Animatable animatable;
 	
 	private ImageView mIVBack;
@@ -58,11 +58,11 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
 		mIVBack.setOnClickListener(this);
 		mIVCancel.setOnClickListener(this);
 		
-		lvAnimLaoding = (ImageView) findViewById(R.id.lvAnimLoading);
-		lvAnimLaoding.setImageResource(R.drawable.wifi_connect_loading);
+		ivAnimLoading = (ImageView) findViewById(R.id.lvAnimLoading);
+		ivAnimLoading.setImageResource(R.drawable.wifi_connect_loading);
 		
 		// The drawable set above must be Animatable, otherwise this cast throws.
-		animatable = (Animatable) lvAnimLaoding.getDrawable(); 
+		animatable = (Animatable) ivAnimLoading.getDrawable(); 
 	}
 	
 	Handler handler = new Handler() {
