@@ -113,10 +113,10 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
                         boolean touchable = false;
                         int x = (int) event.getX();
                         int y = (int) event.getY();
-                        Rect leftDrawableRect = mEtGID.getCompoundDrawables()[2].getBounds();
-                        int leftDrawableHeight = leftDrawableRect.height();
+                        Rect rightDrawableRect = mEtGID.getCompoundDrawables()[2].getBounds();
+                        int rightDrawableHeight = rightDrawableRect.height();
                         //top of the vertically centred drawable
-                        int drawRightY = (mEtGID.getHeight() - leftDrawableHeight) / 2;
+                        int drawRightY = (mEtGID.getHeight() - rightDrawableHeight) / 2;
                         // The right drawable lies between the total right padding and the plain
                         // right padding. For example, width 600, total padding 80 and padding 10
                         // accept x from 521 to 589.
@@ -126,7 +126,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
                         }
                         //judge vertical direction
                         if (touchable && y > drawRightY && y
-                                < drawRightY + leftDrawableHeight) {
+                                < drawRightY + rightDrawableHeight) {
                             Intent openCameraIntent = new Intent(DeviceAddActivity.this,
                                     CaptureActivity.class);
                             startActivityForResult(openCameraIntent, 0);
@@ -180,8 +180,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
     }
 
     public LayoutInflater getInflater() {
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return mInflater;
+        return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private void showSelectDialog(String title, String[] strings, int position) {
@@ -205,17 +204,17 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
         // Together with the width and height set below, this shows the dialog as a full-width
         // sheet at the bottom of the screen.
         window.setGravity(Gravity.BOTTOM);
-        LayoutParams pa = window.getAttributes();
-        pa.width = LayoutParams.MATCH_PARENT;
-        pa.height = LayoutParams.WRAP_CONTENT;
-        window.setAttributes(pa);
+        LayoutParams lp = window.getAttributes();
+        lp.width = LayoutParams.MATCH_PARENT;
+        lp.height = LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
         alertDialog.show();
     }
 
-    private void setDialogList(ListView devView, final String[] list, int position) {
+    private void setDialogList(ListView listView, final String[] list, int position) {
         final AddDevDialogAdapter adapter = new AddDevDialogAdapter(this, list, position);
-        devView.setAdapter(adapter);
-        devView.setOnItemClickListener(new OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.selectedPosition = position;
@@ -286,10 +285,10 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
 
         DBService db = new DBService(this);
         Log.i(TAG, "save() channels = " + channels);
-        HashMap<String, Object> devName = db.queryDevice("select * from tb_device where _name=?", new String[]{name});
-        HashMap<String, Object> devGid = db.queryDevice("select * from tb_device where _gid=?", new String[]{gid});
+        HashMap<String, Object> devWithName = db.queryDevice("select * from tb_device where _name=?", new String[]{name});
+        HashMap<String, Object> devWithGid = db.queryDevice("select * from tb_device where _gid=?", new String[]{gid});
         // The device is only inserted when neither its name nor its GID is already in the table.
-        if (devName == null && devGid == null) {
+        if (devWithName == null && devWithGid == null) {
             Log.i(TAG, "insert channels DeviceAddActivity ==> " + channels);
             db.executeSQL("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{null, name, gid, ip, port, username,
@@ -345,9 +344,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
                                         // count to 4, and the fifth gives up. That makes at most
                                         // five attempts over about 20 seconds.
                                         if (retryNum <= 3) {
-                                            int count = retryNum;
-                                            count++;
-                                            mRetryMap.put(gid, count);
+                                            mRetryMap.put(gid, retryNum + 1);
                                         } else {
                                             toastMessage(resultCode);
                                             mRetryMap.put(gid, 0);
@@ -364,11 +361,11 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener {
             timer.scheduleAtFixedRate(task, 0, 5000);
         } else {
             // When both the name and the GID already exist, only the name clash is reported.
-            if (devName != null) {
+            if (devWithName != null) {
                 Toast.makeText(this, R.string.DM_Device_exist, Toast.LENGTH_SHORT).show();
                 db.close();
                 return false;
-            } else if (devGid != null) {
+            } else if (devWithGid != null) {
                 Toast.makeText(this, R.string.DM_GID_Exist, Toast.LENGTH_SHORT).show();
                 db.close();
                 return false;
