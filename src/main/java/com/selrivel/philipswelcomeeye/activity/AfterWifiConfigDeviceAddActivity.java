@@ -44,10 +44,6 @@ import java.util.TimerTask;
  */
 public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Retries are counted per GID. The map is written in save() before any check, so get(gid) in
-	 * the push callback always finds a value.
-	 */
 	protected static final String TAG = "AfterWifiConfigDeviceAddActivity";
 
 	private EditText mEtDevName = null;
@@ -63,6 +59,10 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 
 	private boolean isPwdShowIconSelect = false;
 	
+	/**
+	 * Retries are counted per GID. The map is written in save() before any check, so get(gid) in
+	 * the push callback always finds a value.
+	 */
 	private HashMap<String, Integer> mRetryMap = new HashMap<String, Integer>();
 
 	private Dialog alertDialog;
@@ -183,8 +183,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 	 * @return
 	 */
 	public LayoutInflater getInflater() {
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		return mInflater;
+		return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	}
 	
 	/**
@@ -335,26 +334,15 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 				return false;
 			}
 		} else {
-			String _name = name;
-			String _gid = gid;
 			String _ip = "";
 			String _port = "";
-			String _username = username;
-			String _passwd = userpwd;
-			// The channel count chosen in the dialog, or 2 if the dialog was never used.
-			int _channels = channels;
 			Log.i(TAG, "insert channels AfterWifiConfigDeviceAddActivity ==> " + channels);
-			int _alarmSW = alarmSW;
-			int _alarmCount = alarmCount;
-			int _validation = validation;
 			int _status = 0;
-			String _version = version;
-			String _type = type;
 			String _descrip = "";
 			String _reserve1 = "";
 			// 只绑定前16个参数，其余字段为null
 			dbService.executeSQL("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{null, _name, _gid, _ip, _port, _username, _passwd, _channels, _alarmSW, _alarmCount, _validation, _status, _version, _type, _descrip, _reserve1});
+                    new Object[]{null, name, gid, _ip, _port, username, userpwd, channels, alarmSW, alarmCount, validation, _status, version, type, _descrip, _reserve1});
 
 			/**
 			 * 开启设备报警推送，失败时定时重试
@@ -394,12 +382,12 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 								SpUtil.getInstance(AfterWifiConfigDeviceAddActivity.this).setMoveDetectionButtonIsChecked(gid, true);
 								// save() always stores a count for this gid before the timer
 								// starts, so unboxing here finds a value.
-								int time = mRetryMap.get(gid);
+								int retryNum = mRetryMap.get(gid);
 								// The count starts at 0 and each failure below 4 adds 1. The fifth
 								// failure in a row sees 4, shows the failure toast and stops the
 								// timer, about 20 s after the first try at the 5 s period.
-								if(time <= 3){//失败后继续重试
-									mRetryMap.put(gid, ++time);
+								if(retryNum <= 3){//失败后继续重试
+									mRetryMap.put(gid, ++retryNum);
 								}else{
 									toastMessage(result);
 									mRetryMap.put(gid, 0);
