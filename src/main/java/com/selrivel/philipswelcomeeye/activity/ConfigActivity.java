@@ -322,7 +322,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 		mTvSynTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startSyncTimePwd();
+				startSyncTime();
 			}
 		});
 
@@ -376,8 +376,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 	 * 获取布局加载器
 	 */
 	public LayoutInflater getInflater() {
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		return mInflater;
+		return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -451,7 +450,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 		});
 	}
 
-	protected void startSyncTimePwd() {
+	protected void startSyncTime() {
 		implDialog.onStart();
 		DeviceModel device = new DeviceModel();
 		// String concatenation turns a missing map value into the text "null" rather than
@@ -620,7 +619,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.iv_ring_alert:
-			configRingAlterSwitch();
+			configRingAlertSwitch();
 			break;
 		case R.id.iv_move_alert:
 			configMoveDetectionSwitch();
@@ -732,7 +731,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 	private LTPushSevices mInstancePushSet;
 
 	/** 报警开关 **/
-	private void configRingAlterSwitch() {
+	private void configRingAlertSwitch() {
 		// This tells toastMessage to report the ring-alert result rather than the motion-detection
 		// result.
 		isPressRingSwtich = true;
