@@ -61,7 +61,7 @@ public class EditActivity extends Activity {
 		setContentView(R.layout.activity_edit);
 		initView();
 		setListener();
-		saveChangeChannelState();
+		setChannelClickListener();
 	}
 
 	private void initView() {
@@ -152,8 +152,7 @@ public class EditActivity extends Activity {
 
 	// 通道选择对话框
 	public LayoutInflater getInflater() {
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return mInflater;
+		return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	private void showSelectDialog(String title, String[] strings, int position) {
@@ -198,7 +197,7 @@ public class EditActivity extends Activity {
 				mTvChannel.setText(adapter.getItem(position));
 				// The chosen channel is stored one-based under "channel:" plus the gid, the same
 				// key that onResume and the channel click handler read back.
-				channelNum = (position + 1);
+				channelNum = position + 1;
 				mChannelNumber = position;
 				SpUtil.getInstance(EditActivity.this).setEditChnNum("channel:" + mDev.get("_gid")
 						.toString(), position + 1);
@@ -212,7 +211,7 @@ public class EditActivity extends Activity {
 	 * already used by a row.
 	 */
 	private boolean save() {
-		boolean flag = false;
+		boolean saved = false;
 		String gid = mEtGid.getText().toString();
 		String user = mEtUsername.getText().toString();
 		String pwd = mEtPwd.getText().toString();
@@ -238,7 +237,7 @@ public class EditActivity extends Activity {
 				// A non-null result means some row already uses this name.
 				if (db.queryDevice("select * from tb_device where _name=?", new String[]{name}) != null) { // 若存在，则提示
 					Toast.makeText(this, R.string.DM_Device_exist, Toast.LENGTH_SHORT).show();
-					return flag;
+					return saved;
 				}
 			}
 			// Only name, gid, user, password and channels are edited here; the row's other columns
@@ -250,9 +249,9 @@ public class EditActivity extends Activity {
 
 			// Once saved, the channel dialog reopens from mDev instead of the stored preference.
 			saveData = true;
-			flag = true;
+			saved = true;
 		}
-		return flag;
+		return saved;
 	}
 
 	@Override
@@ -265,10 +264,10 @@ public class EditActivity extends Activity {
 			mChannelNumber = SpUtil.getInstance(EditActivity.this).getEditChnNum("channel:" + gid);
             Log.i(TAG, "onResume mChannelNumber = " + mChannelNumber);
 		}
-		saveChangeChannelState();
+		setChannelClickListener();
 	}
 
-	private void saveChangeChannelState() {
+	private void setChannelClickListener() {
 		mTvChannel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
