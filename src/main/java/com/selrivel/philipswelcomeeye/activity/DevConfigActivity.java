@@ -122,16 +122,16 @@ public class DevConfigActivity extends Activity implements
 					@Override
 					public void onSuccess(Object response) {
 						super.onSuccess(response);
-						Intent mIntent = new Intent(DevConfigActivity.this,
+						Intent intent = new Intent(DevConfigActivity.this,
 								WifiInfoActivity.class);
 
 						// mGID was written on the worker thread before the success message was
 						// sent.
-						mIntent.putExtra(DEVICE_GID, mGID);
-						mIntent.putExtra("before", "DevConfigActivity");
+						intent.putExtra(DEVICE_GID, mGID);
+						intent.putExtra("before", "DevConfigActivity");
 
 						// 开始跳转
-						startActivity(mIntent);
+						startActivity(intent);
 					}
 
 					@Override
@@ -204,26 +204,26 @@ public class DevConfigActivity extends Activity implements
 			@Override
 			public void run() {
 				HandlerUtils.sendMsg(handler, 0);
-				String mFindSSID = mScanResultList.get(position).SSID;
-				Log.d(TAG, "select ssid: " + mFindSSID);
+				String ssid = mScanResultList.get(position).SSID;
+				Log.d(TAG, "select ssid: " + ssid);
 				// The gid is the SSID without its leading "UID", e.g. "UID1234" gives "1234". The
 				// SSID must be at least three characters long.
-				mGID = mFindSSID.substring("UID".length());
+				mGID = ssid.substring("UID".length());
 				mWifiCipherType = WifiConnect
 						.getSecurity(mScanResultList.get(position));
 				// 给定密码
-				String mPassword = "";
+				String password = "";
 				// WPA networks use the gid as password. Other types use an empty one.
 				if (mWifiCipherType == WifiConnect.WifiCipherType.WIFICIPHER_WPA) {
-					mPassword = mGID;
+					password = mGID;
 				}
 				// Up to 10 attempts, 50 ms apart, stopping at the first success: at most 500 ms of
 				// sleeping plus the connect time.
-				for (int TIMES_NUM = 0; TIMES_NUM < 10; TIMES_NUM++) {
-					Log.d(TAG, "connect Times =" + TIMES_NUM);
+				for (int attempt = 0; attempt < 10; attempt++) {
+					Log.d(TAG, "connect Times =" + attempt);
 					// 开始连接
-					mIsDevWifiConnected = mWifiConnect.connect(mFindSSID,
-							mPassword, mWifiCipherType);
+					mIsDevWifiConnected = mWifiConnect.connect(ssid,
+							password, mWifiCipherType);
 					Log.d(TAG,
 							"Phone connect wifi success(true) or not(false) :"
 									+ String.valueOf(mIsDevWifiConnected));
