@@ -50,7 +50,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     private String logName;
     private String zipName;
     private String path;
-    private int sendFlag;
+    private int logTapCount;
     public static final int REQUEST_MAIL = 4;
 
     /**
@@ -126,7 +126,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     protected void initData() {
         setVersionName();
 
-        sendFlag = 0;
+        logTapCount = 0;
     }
 
     private void setVersionName() {
@@ -185,7 +185,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 // reaching -18 takes a set order. For example, 6 icon taps (-6) then 1 version tap
                 // gives -18, and 2 icon taps (-2) then 2 version taps (-6, -18) also works. Any
                 // outcome resets the count to 0.
-                if (sendFlag == -18) {
+                if (logTapCount == -18) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setMessage("Do you want to send log to mailbox?");
                     dialog.setNegativeButton("no", null);
@@ -203,14 +203,14 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                     });
                     dialog.show();
                 }
-                sendFlag = 0;
+                logTapCount = 0;
                 break;
 
             case R.id.iv_picture:
-                sendFlag--;
+                logTapCount--;
                 break;
             case R.id.tv_version_about:
-                sendFlag *= 3;
+                logTapCount *= 3;
                 break;
             case R.id.btnWeb:
                 Intent browserIntent = new Intent();
@@ -225,7 +225,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 break;
             // Taps on any view not listed above also clear the hidden gesture count.
             default:
-                sendFlag = 0;
+                logTapCount = 0;
                 break;
         }
 
