@@ -402,7 +402,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener {
 
 		tvCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});

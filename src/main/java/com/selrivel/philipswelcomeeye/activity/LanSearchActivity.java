@@ -102,7 +102,7 @@ public class LanSearchActivity extends Activity implements OnLanSearchListener,V
 		listview = (ListView) findViewById(R.id.lanListview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(LanSearchActivity.this,
 						DeviceAddActivity.class);
@@ -183,11 +183,11 @@ public class LanSearchActivity extends Activity implements OnLanSearchListener,V
 	@Override
 	public void onSearched(String gid, String ip) {
 		 Log.d(TAG,"onSearched");
-	     HashMap<String,Object>  m= new HashMap<String,Object>();
-	     m.put("gid", gid);
-	     m.put("ip", ip);
+	     HashMap<String,Object>  device= new HashMap<String,Object>();
+	     device.put("gid", gid);
+	     device.put("ip", ip);
 	     // Rows appear only when REFRESH calls notifyDataSetChanged, not as each device arrives.
-	     mLanDeviceList.add(m);
+	     mLanDeviceList.add(device);
 	}
 
 	@Override
@@ -215,8 +215,8 @@ public class LanSearchActivity extends Activity implements OnLanSearchListener,V
 			return items.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
