@@ -97,13 +97,13 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
                     return;
                 }
 
-                DevPushInfo fp = new DevPushInfo(sDevId, sPushIp, nPushPort);
+                DevPushInfo pushInfo = new DevPushInfo(sDevId, sPushIp, nPushPort);
                 Log.i(TAG, "push data devid = " + sDevId + ",push ip = " + sPushIp + ",push port = " + nPushPort);
 
                 // Duplicates are matched with cmpPusInfo, so the same server reported again or by
                 // another device does not call AddNewConnection twice.
-                if (!pushExist(fp)) {
-                    existPushs.add(fp);
+                if (!pushExist(pushInfo)) {
+                    existPushs.add(pushInfo);
                     if (!sPushIp.equals("")) {
                         LTPushSevices.getSingleton().AddNewConnection(sPushIp, nPushPort);
                     }
@@ -117,9 +117,9 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
      * Linear scan that returns true as soon as any stored entry matches under cmpPusInfo. An empty
      * list returns false.
      */
-    private boolean pushExist(DevPushInfo fp) {
+    private boolean pushExist(DevPushInfo pushInfo) {
         for (int i = 0; i < existPushs.size(); i++) {
-            if (existPushs.get(i).cmpPusInfo(fp)) {
+            if (existPushs.get(i).cmpPusInfo(pushInfo)) {
                 return true;
 
             }
