@@ -22,7 +22,7 @@ View.OnClickListener {
 	private String devType = null;
 	private ImageView lvDeviceReset;
 	private TextView tvNote;
-	private Button mBtn;
+	private Button mBtnContinue;
 	private ImageView mIVBack;
 	private ImageView mIVCancel;
 	private TextView titleView;
@@ -40,8 +40,8 @@ View.OnClickListener {
 	private void init() {
 		lvDeviceReset = (ImageView) findViewById(R.id.lvDeviceReset);
 		tvNote = (TextView) findViewById(R.id.tvNote);
-		mBtn = (Button) findViewById(R.id.btnContinue);
-		mBtn.setOnClickListener(this);
+		mBtnContinue = (Button) findViewById(R.id.btnContinue);
+		mBtnContinue.setOnClickListener(this);
 		mIVBack = (ImageView) findViewById(R.id.iv_back);
 		mIVCancel = (ImageView) findViewById(R.id.iv_config_device_cancel);
 
