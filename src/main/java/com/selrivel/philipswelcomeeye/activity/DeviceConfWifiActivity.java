@@ -72,7 +72,7 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 	private volatile int counter = 0;
 	private volatile boolean isConfigSuccessful = false;
 	private Timer timer;
-	private int SCAN_ACCOUNT = 10 ;
+	private int MAX_CHECK_COUNT = 10 ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -208,7 +208,7 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 	
 	
 	
-	private class MyDataSourcListener extends glnk.client.DataSourceListener2 {
+	private class MyDataSourcListener extends DataSourceListener2 {
 		
 		@Override
 		public void onDisconnected(int errcode) {
@@ -392,8 +392,8 @@ public class DeviceConfWifiActivity extends Activity implements View.OnClickList
 									HandlerUtils.sendMsg(loadHandler, 1);
 									configTimer.cancel();
 								}else{
-									//超过SCAN_ACCOUNT次仍未返回则默认为失败
-									if(counter > SCAN_ACCOUNT){
+									//超过MAX_CHECK_COUNT次仍未返回则默认为失败
+									if(counter > MAX_CHECK_COUNT){
 										configTimer.cancel();
 										HandlerUtils.sendMsg(loadHandler, -1);
 
