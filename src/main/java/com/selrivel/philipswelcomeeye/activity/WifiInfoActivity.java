@@ -84,10 +84,9 @@ public class WifiInfoActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = null;
 		// GID and before are passed through unchanged from the intent that opened this screen. tag
 		// tells the next screen who called it.
-		intent = new Intent(this, DeviceConfWifiActivity.class);	
+		Intent intent = new Intent(this, DeviceConfWifiActivity.class);	
 		intent.putExtra("tag", "WifiInfoActivity");		
 		intent.putExtra("GID", getIntent().getStringExtra("GID"));
 		intent.putExtra("before", getIntent().getStringExtra("before"));			
@@ -102,9 +101,9 @@ public class WifiInfoActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	private List<ScanResult> getWifiListDatas(Context context){
 
-		WifiManager mWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		// This returns the results the system already holds. It does not start a new scan.
-		return mWifiManager.getScanResults();
+		return wifiManager.getScanResults();
 	}
 	
 	@Override
