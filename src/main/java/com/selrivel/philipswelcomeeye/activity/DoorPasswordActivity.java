@@ -80,11 +80,11 @@ public class DoorPasswordActivity extends Activity {
 	protected void editPass() {
 
 		DeviceModel devModel = new DeviceModel();
-		devModel.setDid(("" + mDev.get("_id")));
-		devModel.setDevno(("" + mDev.get("_gid")));
-		devModel.setDevuser(("" + mDev.get("_username")));
+		devModel.setDid("" + mDev.get("_id"));
+		devModel.setDevno("" + mDev.get("_gid"));
+		devModel.setDevuser("" + mDev.get("_username"));
 		devModel.setDevpwd(mOldPwd);
-		devModel.setChanums(("" + mDev.get("_channels")));
+		devModel.setChanums("" + mDev.get("_channels"));
 
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false); // 按屏幕其它地方不能使对话框消失
