@@ -62,14 +62,14 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
             case R.id.btnNext:
                 if (Utils.isWifiAvailable(HandleConnectWifiActivity.this)) {
                     //  当前WIFI名字
-                    String tempWifiName = WifiConnect.whetherToRemoveTheDoubleQuotationMarks(connect.getNowWifiConnect().getSSID());
-                    LogUtils.e("----"+tempWifiName);
+                    String wifiName = WifiConnect.whetherToRemoveTheDoubleQuotationMarks(connect.getNowWifiConnect().getSSID());
+                    LogUtils.e("----"+wifiName);
                     // Only networks whose name starts with "UID" continue; the rest becomes the
                     // GID, e.g. "UID12345" gives "12345".
-                    if (tempWifiName.startsWith("UID")) {
+                    if (wifiName.startsWith("UID")) {
                         Intent handleConnectWifiIntent = new Intent(HandleConnectWifiActivity.this,
                                 WifiInfoActivity.class);
-                        handleConnectWifiIntent.putExtra("GID",tempWifiName.substring("UID".length()));
+                        handleConnectWifiIntent.putExtra("GID",wifiName.substring("UID".length()));
                         handleConnectWifiIntent.putExtra("before", "DevConfigActivity");
                         startActivity(handleConnectWifiIntent);
                     }
