@@ -16,7 +16,7 @@ import com.selrivel.philipswelcomeeye.common.Final;
 public class NoFindDeviceActivity extends BaseActivity implements
 		View.OnClickListener {
 	/* 設備類型 */
-	private String strDevTyle;
+	private String strDevType;
 	/* 是 */
 	private Button btnYes;
 	/* 否 */
@@ -43,7 +43,7 @@ public class NoFindDeviceActivity extends BaseActivity implements
 		mIVBack.setOnClickListener(this);
 		mIVCancel.setOnClickListener(this);
 		// Null when the caller passed no "device_type" extra.
-		strDevTyle = getIntent().getStringExtra("device_type");
+		strDevType = getIntent().getStringExtra("device_type");
 	}
 
 	@Override
