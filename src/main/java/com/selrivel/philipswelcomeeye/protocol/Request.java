@@ -74,7 +74,7 @@ public class Request {
             @Override
             public void run() {
                 if (!UNLOCK_RESPONSE) {
-                    callBack.onFailed(4);
+                    callBack.onFailed(IProtocolResponse.TLV_T_TIME_OUT);
 
                 }
                 timer.cancel();
@@ -112,7 +112,7 @@ public class Request {
         // With no channel nothing is sent and no timeout is scheduled, so the callback is never
         // called.
         if (mDevInfo.getGlnkChannel() != null) {
-            result = mDevInfo.getGlnkChannel().sendData(0x01a9, data);
+            result = mDevInfo.getGlnkChannel().sendData(IProtocolResponse.TLV_T_LOCK_REQ, data);
             unlockTimeOut(timer, callBack);
         }
 
@@ -138,7 +138,7 @@ public class Request {
         mNetRequest.reserve = new byte[2];
         byte[] commend = mNetRequest.serialize();
 
-        NetRequest.getInstanse().ProtocolSendData(0x1dd, mDevInfo, commend, 0, new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, mDevInfo, commend, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -151,7 +151,7 @@ public class Request {
                 // Only reply 0x1de is handled; any other reply code reaches neither callback
                 // method. Device result 1 means success; any other value is passed on as the error
                 // code.
-                if (cmd == 0x1de) {
+                if (cmd == IProtocolResponse.TLV_T_RENEW_UNGLKPWD_RSP) {
                     byte[] result = (byte[]) object;
                     ResponseBean._TLV_V_EDIT_PWD_Rsp mResult = new ResponseBean._TLV_V_EDIT_PWD_Rsp(result);
                     if (mResult.result == 1) {
@@ -192,7 +192,7 @@ public class Request {
         mNetRequest.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
         mNetRequest.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
         byte[] commend = mNetRequest.serialize();
-        NetRequest.getInstanse().ProtocolSendData(0x3EF, device, commend, 0, new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_TIMESYNREQ, device, commend, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -202,7 +202,7 @@ public class Request {
             public void onSuccessed(int cmd, Object object) {
                 // Same rule as the password reply: only 0x3F0 is handled, and result 1 means
                 // success.
-                if (cmd == 0x3F0) {
+                if (cmd == IProtocolResponse.TLV_T_TIMESYNRSP) {
                     byte[] result = (byte[]) object;
                     ResponseBean._TLV_V_TIMESYNRSP mResult = new ResponseBean._TLV_V_TIMESYNRSP(result);
                     if (mResult.result == 1) {
@@ -227,7 +227,7 @@ public class Request {
         LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
         // Both TC frame methods send with code -987 and pass the reply object to the callback
         // without inspecting it.
-        NetRequest.getInstanse().ProtocolSendData(-987,device,IReQuest,0,new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,IReQuest,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
@@ -252,7 +252,7 @@ public class Request {
             return;
         }
         LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
-        NetRequest.getInstanse().ProtocolSendData(-987,device,IReQuest,0,new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,IReQuest,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
