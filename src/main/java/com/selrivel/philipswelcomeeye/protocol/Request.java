@@ -86,21 +86,21 @@ public class Request {
     /**
      * 开锁
      */
-    public void SendUnlockCommand(GlnkDataSource mDevInfo, DeviceModel mDevInfo2, String mPWD, final IResultCallBack callBack, int mlockNum) {
+    public void SendUnlockCommand(GlnkDataSource dataSource, DeviceModel device, String pwd, final IResultCallBack callBack, int lockNum) {
         // The password is cut to 32 bytes, or zero-padded when shorter, to fill the lock request's
         // fixed 32-byte field. getBytes uses the platform default charset.
-        byte[] mRequest = new byte[32];
-        byte[] src = mPWD.getBytes();
-        System.arraycopy(src, 0, mRequest, 0, (src.length > mRequest.length ? mRequest.length : src.length));
+        byte[] lockPwd = new byte[32];
+        byte[] src = pwd.getBytes();
+        System.arraycopy(src, 0, lockPwd, 0, (src.length > lockPwd.length ? lockPwd.length : src.length));
 
-        RequestBean._TLV_V_Lock_Req mNetRequest = new RequestBean._TLV_V_Lock_Req();
-        mNetRequest.deviceId = 0;
-        mNetRequest.action = 1;
-        mNetRequest.delayTime = 0;
-        mNetRequest.channel = (byte) mlockNum;
-        mNetRequest.lockPwd = mRequest;
-        mNetRequest.reverse = new byte[2];
-        byte[] data = mNetRequest.serialize();
+        RequestBean._TLV_V_Lock_Req lockReq = new RequestBean._TLV_V_Lock_Req();
+        lockReq.deviceId = 0;
+        lockReq.action = 1;
+        lockReq.delayTime = 0;
+        lockReq.channel = (byte) lockNum;
+        lockReq.lockPwd = lockPwd;
+        lockReq.reverse = new byte[2];
+        byte[] data = lockReq.serialize();
         // Reset the flag and replace the timer before sending, so an earlier unlock's pending
         // timeout cannot fire against this request.
         UNLOCK_RESPONSE = false;
@@ -111,8 +111,8 @@ public class Request {
 
         // With no channel nothing is sent and no timeout is scheduled, so the callback is never
         // called.
-        if (mDevInfo.getGlnkChannel() != null) {
-            result = mDevInfo.getGlnkChannel().sendData(IProtocolResponse.TLV_T_LOCK_REQ, data);
+        if (dataSource.getGlnkChannel() != null) {
+            result = dataSource.getGlnkChannel().sendData(IProtocolResponse.TLV_T_LOCK_REQ, data);
             unlockTimeOut(timer, callBack);
         }
 
