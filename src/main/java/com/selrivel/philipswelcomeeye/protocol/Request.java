@@ -99,7 +99,7 @@ public class Request {
         lockReq.delayTime = 0;
         lockReq.channel = (byte) lockNum;
         lockReq.lockPwd = lockPwd;
-        lockReq.reverse = new byte[2];
+        lockReq.reserve = new byte[2];
         byte[] data = lockReq.serialize();
         // Reset the flag and replace the timer before sending, so an earlier unlock's pending
         // timeout cannot fire against this request.

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 public class RequestBean {
     /**
      * Fixed 44-byte little-endian layout: deviceId 4, lockPwd 32, delayTime 4, channel 1, action
-     * 1, reverse 2.
+     * 1, reserve 2.
      */
     public static class _TLV_V_Lock_Req {
         public static final int Data_Size = 44;
@@ -30,7 +30,7 @@ public class RequestBean {
         /**
          * 保留位
          */
-        public byte[] reverse = new byte[2];
+        public byte[] reserve = new byte[2];
 
 
         public byte[] serialize() {
@@ -44,9 +44,9 @@ public class RequestBean {
             byteBuffer.putInt(delayTime);
             byteBuffer.put(channel);
             byteBuffer.put(action);
-            // reverse must be 2 bytes long to end exactly at byte 44; a longer array overflows the
+            // reserve must be 2 bytes long to end exactly at byte 44; a longer array overflows the
             // buffer.
-            byteBuffer.put(reverse);
+            byteBuffer.put(reserve);
 
             return byteBuffer.array();
         }

@@ -15,17 +15,17 @@ public class ResponseBean {
         }
 
         /**
-         * result comes first and reverse second, two bytes each.
+         * result comes first and reserve second, two bytes each.
          */
         public short result;
 
-        public short reverse;
+        public short reserve;
 
         public _TLV_V_Lock_Rsp(byte[] bytes) {
             ByteBuffer infoBuffer = ByteBuffer.wrap(bytes);
             infoBuffer.order(ByteOrder.LITTLE_ENDIAN);
             result = infoBuffer.getShort();
-            reverse = infoBuffer.getShort();
+            reserve = infoBuffer.getShort();
         }
     }
 
