@@ -36,8 +36,8 @@ public class ProtocolTask {
 		if (PWD_ENCRY_DOOR) {//开锁密码加密后发送
 			// With the flag set, the password goes through Encrypt; otherwise its raw
 			// default-charset bytes are sent.
-			byte[] byteTest = Encrypt.getEncryPwdByte(taskDevice.getDevpwd());
-			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), byteTest, chn, 3, 0);
+			byte[] encryptedPwd = Encrypt.getEncryPwdByte(taskDevice.getDevpwd());
+			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), encryptedPwd, chn, 3, 0);
 		} else {
 			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), taskDevice.getDevpwd().getBytes(), chn,
 					3, 0);
