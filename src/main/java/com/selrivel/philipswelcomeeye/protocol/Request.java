@@ -45,8 +45,8 @@ public class Request {
         return UNLOCK_RESPONSE;
     }
 
-    public void setUnlock_response(boolean ble) {
-        this.UNLOCK_RESPONSE = ble;
+    public void setUnlock_response(boolean received) {
+        this.UNLOCK_RESPONSE = received;
     }
 
     /**
