@@ -14,7 +14,6 @@ import com.selrivel.philipswelcomeeye.utils.SdCard;
 import com.goolink.LTPushSevices;
 import com.goolink.service.PushServices;
 import com.jaldezo.ltfbapush.main.LTFBAPushApplication;
-import com.taltalia.bell.entity.DevPushInfo;
 
 import glnk.io.OnDeviceStatusChangedListener;
 import glnk.rt.MyRuntime;
@@ -110,7 +109,6 @@ public class BellApplication extends LTFBAPushApplication {
 					LogUtils.e("invalid push data devid = " + sDevId + ",push ip = " + sPushIp + ",push port = "
 							+ nPushPort);
 				} else {
-					DevPushInfo devPushInfo = new DevPushInfo(sDevId, sPushIp, nPushPort);
 					LogUtils.i("push data devid = " + sDevId + ",push ip = " + sPushIp + ",push port = " + nPushPort);
 					if (!sPushIp.equals("")) {
 						// 将当前的设备Info加入到推送底层进行推送

@@ -209,8 +209,7 @@ public class DBService {
 	 * Removes all rows but keeps the table and its schema.
 	 */
 	public void clear(String tableName) {
-		String sql = "delete from " + tableName;
-		this.executeSQL(sql);
+		this.executeSQL("delete from " + tableName);
 	}
 
 	/**

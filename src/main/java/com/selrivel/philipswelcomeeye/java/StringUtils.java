@@ -50,7 +50,6 @@ public class StringUtils {
 
         // The three copy loops must run before serialize, which encodes the fields as they stand
         // at this point.
-        byte[] data = req.serialize();
-        return data;
+        return req.serialize();
     }
 }

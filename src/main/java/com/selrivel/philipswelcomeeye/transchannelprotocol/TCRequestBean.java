@@ -24,8 +24,7 @@ public class TCRequestBean {
                 data[0] = 1;
                 break;
         }
-        TCParamsFormat mParams = new TCParamsFormat(first_byte,length,command,data);
-        return mParams.serialize();
+        return new TCParamsFormat(first_byte,length,command,data).serialize();
     }
 
     public static byte[] initTCGetBitStrMode() throws IOException {
@@ -34,7 +33,6 @@ public class TCRequestBean {
         byte[] length = new byte[]{0x04};
         byte[] command = new byte[]{0x03};
         byte[] data = new byte[1];
-        TCParamsFormat mParams = new TCParamsFormat(first_byte,length,command,data);
-        return mParams.serialize();
+        return new TCParamsFormat(first_byte,length,command,data).serialize();
     }
 }

@@ -306,8 +306,7 @@ public class NativeImageLoader {
 	 * @return
 	 */
 	private Bitmap getBitmapFromMemCache(String key) {
-		Bitmap bitmap = mMemoryCache.get(key);
-		return bitmap;
+		return mMemoryCache.get(key);
 	}
 
 	/**

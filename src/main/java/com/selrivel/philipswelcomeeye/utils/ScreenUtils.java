@@ -1,7 +1,6 @@
 package com.selrivel.philipswelcomeeye.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class ScreenUtils {
 
@@ -10,8 +9,7 @@ public class ScreenUtils {
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics.heightPixels;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
