@@ -52,8 +52,8 @@ public class PushReceiver extends BroadcastReceiver {
         if (message.getTypeCode().equals(HandleAlarmPush.CALL_IN)) {
 
             // These two flags are only logged; the check below repeats the comparison.
-            boolean curDevice = message.getGid().equals(Constants.curDeviceGid) ? true : false;
-            boolean curChannel = message.getChannelId().equals(Constants.curDeviceChannel) ? true : false;
+            boolean curDevice = message.getGid().equals(Constants.curDeviceGid);
+            boolean curChannel = message.getChannelId().equals(Constants.curDeviceChannel);
 
             LogUtils.i(Constants.curIsPlayin + "  " + curDevice + "   " + curChannel);
 
