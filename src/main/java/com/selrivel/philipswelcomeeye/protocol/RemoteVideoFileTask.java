@@ -14,7 +14,7 @@ import glnk.utils.DateUtil;
 import java.util.Calendar;
 
 /**
- * Singleton running one record-file search at a time; a new connectDec drops any previous channel.
+ * Singleton running one record-file search at a time; a new connectDev drops any previous channel.
  */
 public class RemoteVideoFileTask {
 
@@ -59,17 +59,17 @@ public class RemoteVideoFileTask {
 	};
 
 	private static class RemoteVideoFileTaskHolder {
-		private static final RemoteVideoFileTask singletonPattern = new RemoteVideoFileTask();
+		private static final RemoteVideoFileTask instance = new RemoteVideoFileTask();
 	}
 
 	private RemoteVideoFileTask() {
 	};
 
 	public static RemoteVideoFileTask getInstance() {
-		return RemoteVideoFileTaskHolder.singletonPattern;
+		return RemoteVideoFileTaskHolder.instance;
 	}
 
-	public void connectDec(PlayBackRecordInfo recordInfo, IResultCallBack callBack) {
+	public void connectDev(PlayBackRecordInfo recordInfo, IResultCallBack callBack) {
 		disconnectDev();
 		// Messages the previous search left queued must not reach this search's callback.
 		handler.removeCallbacksAndMessages(null);
@@ -109,7 +109,7 @@ public class RemoteVideoFileTask {
 	}
 
 	class MyGlnkVodSearchDataSource extends DataSourceListener2 {
-		private int fileCount = 0, curfilenNum = 0;
+		private int fileCount = 0, curFileNum = 0;
 
 		@Override
 		public void onConnected(int mode, String ip, int port) {
@@ -148,12 +148,12 @@ public class RemoteVideoFileTask {
 		}
 
 		@Override
-		public void onRemoteFileSearchItem(String framename, int recordType, int startYear, int startMonth, int startDay, int startHour,
+		public void onRemoteFileSearchItem(String fileName, int recordType, int startYear, int startMonth, int startDay, int startHour,
 				int startMinute, int startSecond, int startMs, int endYear, int endMonth, int endDay, int endHour, int endMinute, int endSecond,
 				int endMs) {
 
 			String fitem = String.format(
-					"onRemoteFileSearchItem, fileName: %s, recordType:%d, startTime:%d-%d-%d %d:%d:%d.%d, endTime:%d-%d-%d %d:%d:%d.%d", framename,
+					"onRemoteFileSearchItem, fileName: %s, recordType:%d, startTime:%d-%d-%d %d:%d:%d.%d, endTime:%d-%d-%d %d:%d:%d.%d", fileName,
 					recordType, startYear, startMonth, startDay, startHour, startMinute, startSecond, startMs, endYear, endMonth, endDay, endHour, endMinute,
 					endSecond, endMs);
 			LogUtils.i("fitem:" + fitem);
@@ -183,15 +183,15 @@ public class RemoteVideoFileTask {
 				isHasFile = true;
 				fileInfo = new SingleRemoteRecordFileInfo();
 				fileInfo.setRecordType(recordType);
-				fileInfo.setFileName(framename);
+				fileInfo.setFileName(fileName);
 				fileInfo.setIntervalTimeFile(endTimeFile - startTimeFile);
 				fileInfo.setIntervalTimeRecord(recordTime - startTimeFile);
 				handler.sendMessage(handler.obtainMessage(SEARCH_FILE_SUCCESS,fileInfo));
 			}
 
-			curfilenNum++;
+			curFileNum++;
 			// 如果遍历结束，未查询到目标录像, 返回没有文件.
-			if (curfilenNum == fileCount && !isHasFile) {
+			if (curFileNum == fileCount && !isHasFile) {
 				handler.sendEmptyMessage(NO_FILE_FOUND);
 			}
 		}

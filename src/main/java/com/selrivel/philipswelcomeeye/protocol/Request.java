@@ -270,7 +270,7 @@ public class Request {
    获取remote device的视频文件
    */
     public void getDevVideoFile(PlayBackRecordInfo devInfo,IResultCallBack callBack){
-        RemoteVideoFileTask.getInstance().connectDec(devInfo,callBack);
+        RemoteVideoFileTask.getInstance().connectDev(devInfo,callBack);
 
     }
 
