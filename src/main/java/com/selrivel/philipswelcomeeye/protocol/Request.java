@@ -132,13 +132,13 @@ public class Request {
         byte[] newsrc = newpwd.getBytes();
         System.arraycopy(newsrc, 0, newbyte, 0, (newsrc.length > newbyte.length ? newbyte.length : newsrc.length));
 
-        RequestBean._TLV_V_EDIT_PWD_Req mNetRequest = new RequestBean._TLV_V_EDIT_PWD_Req();
-        mNetRequest.newPwd = newbyte;
-        mNetRequest.oldPwd = oldbyte;
-        mNetRequest.reserve = new byte[2];
-        byte[] commend = mNetRequest.serialize();
+        RequestBean._TLV_V_EDIT_PWD_Req request = new RequestBean._TLV_V_EDIT_PWD_Req();
+        request.newPwd = newbyte;
+        request.oldPwd = oldbyte;
+        request.reserve = new byte[2];
+        byte[] command = request.serialize();
 
-        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, mDevInfo, commend, 0, new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, mDevInfo, command, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -153,11 +153,11 @@ public class Request {
                 // code.
                 if (cmd == IProtocolResponse.TLV_T_RENEW_UNGLKPWD_RSP) {
                     byte[] result = (byte[]) object;
-                    ResponseBean._TLV_V_EDIT_PWD_Rsp mResult = new ResponseBean._TLV_V_EDIT_PWD_Rsp(result);
-                    if (mResult.result == 1) {
-                        callBack.onSuccessed(mResult);
+                    ResponseBean._TLV_V_EDIT_PWD_Rsp response = new ResponseBean._TLV_V_EDIT_PWD_Rsp(result);
+                    if (response.result == 1) {
+                        callBack.onSuccessed(response);
                     } else {
-                        callBack.onFailed(mResult.result);
+                        callBack.onFailed(response.result);
                     }
                 }
 
@@ -169,30 +169,30 @@ public class Request {
      * 同步时间
      */
     public void SendSyncTimeCommand(DeviceModel device, final IResultCallBack callBack) {
-        RequestBean._TLV_V_TIMESYNREQ mNetRequest = new RequestBean._TLV_V_TIMESYNREQ();
+        RequestBean._TLV_V_TIMESYNREQ request = new RequestBean._TLV_V_TIMESYNREQ();
         // istwelve is 0 for 24-hour display and 1 for 12-hour.
         boolean is24Hour = DateFormat.is24HourFormat(mContext);
         if (is24Hour == true) {
-            mNetRequest.istwelve = 0;
+            request.istwelve = 0;
         } else {
-            mNetRequest.istwelve = 1;
+            request.istwelve = 1;
         }
-        mNetRequest.timezone = (int) DateUtils.dateChange();
+        request.timezone = (int) DateUtils.dateChange();
 
         TimeZone tz = TimeZone.getDefault();
         // dst stays 0 unless daylight time is in effect now; for example, a 3600000 ms saving is
         // sent as 3600 seconds.
         boolean usesdayTime = tz.inDaylightTime(new Date(System.currentTimeMillis()));
         if (usesdayTime) {
-            mNetRequest.dst = tz.getDSTSavings() / 1000;
+            request.dst = tz.getDSTSavings() / 1000;
         }
 
         // sec is whole seconds since the epoch and usec the leftover milliseconds, 0 to 999, taken
         // from two separate clock reads.
-        mNetRequest.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
-        mNetRequest.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
-        byte[] commend = mNetRequest.serialize();
-        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_TIMESYNREQ, device, commend, 0, new IProtocolResponse() {
+        request.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
+        request.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
+        byte[] command = request.serialize();
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_TIMESYNREQ, device, command, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -204,11 +204,11 @@ public class Request {
                 // success.
                 if (cmd == IProtocolResponse.TLV_T_TIMESYNRSP) {
                     byte[] result = (byte[]) object;
-                    ResponseBean._TLV_V_TIMESYNRSP mResult = new ResponseBean._TLV_V_TIMESYNRSP(result);
-                    if (mResult.result == 1) {
-                        callBack.onSuccessed(mResult);
+                    ResponseBean._TLV_V_TIMESYNRSP response = new ResponseBean._TLV_V_TIMESYNRSP(result);
+                    if (response.result == 1) {
+                        callBack.onSuccessed(response);
                     } else {
-                        callBack.onFailed(mResult.result);
+                        callBack.onFailed(response.result);
                     }
                 }
             }
@@ -216,18 +216,18 @@ public class Request {
     }
 
     public void sendGetBitStrCommand(DeviceModel device, final IResultCallBack callBack){
-        byte[] IReQuest= null;
+        byte[] request= null;
         // If the frame cannot be built, the method returns without calling either callback.
         try{
-            IReQuest = TCRequestBean.initTCGetBitStrMode();
+            request = TCRequestBean.initTCGetBitStrMode();
         }catch (IOException e){
             e.printStackTrace();
             return;
         }
-        LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
+        LogUtils.i("ProtocolSendData"+Arrays.toString(request));
         // Both TC frame methods send with code -987 and pass the reply object to the callback
         // without inspecting it.
-        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,IReQuest,0,new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,request,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
@@ -244,15 +244,15 @@ public class Request {
      * Mode must be 0, 1 or 2; see initTCBitStrSwitch.
      */
     public void SendBitStreamSwitchingCommand(int mode,DeviceModel device, final IResultCallBack callBack){
-        byte[] IReQuest= null;
+        byte[] request= null;
         try{
-            IReQuest = TCRequestBean.initTCBitStrSwitch(mode);
+            request = TCRequestBean.initTCBitStrSwitch(mode);
         }catch (IOException e){
             e.printStackTrace();
             return;
         }
-        LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
-        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,IReQuest,0,new IProtocolResponse() {
+        LogUtils.i("ProtocolSendData"+Arrays.toString(request));
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,request,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
