@@ -33,7 +33,7 @@ public class NativeImageLoader {
 	private static LruCache<String, Bitmap> mMemoryCache;
 	private static NativeImageLoader mInstance;
 	/**
-	 * Unused by the shown methods; loading runs on ThreadPool instead.
+	 * Unused; loading runs on ThreadPool instead.
 	 */
 	private ExecutorService mImageThreadPool = Executors.newFixedThreadPool(1);
 	private Stack<LoadImageTask> mImageQueue = new Stack<LoadImageTask>();
@@ -133,9 +133,9 @@ public class NativeImageLoader {
 							}
 							if (task != null) {
 								runTask(task);
-								Message msg = mHander.obtainMessage(
+								Message msg = mHandler.obtainMessage(
 										MSG_REQUEST, task);
-								mHander.sendMessage(msg);
+								mHandler.sendMessage(msg);
 							} else {
 								try {
 									Thread.sleep(50);
@@ -156,7 +156,7 @@ public class NativeImageLoader {
 		task.run();
 	}
 
-	Handler mHander;
+	Handler mHandler;
 
 	/**
 	 * Returns the bitmap at once on a memory hit. Otherwise it returns null and delivers the
@@ -165,9 +165,9 @@ public class NativeImageLoader {
 	public Bitmap loadNativeImage(int type, final String path, Point mPoint,
 			final NativeImageCallBack mCallBack) {
 		Bitmap bitmap = getBitmapFromMemCache(path);
-		// Each call replaces mHander. A task still reports completion on the handler stored with
+		// Each call replaces mHandler. A task still reports completion on the handler stored with
 		// it, so each callback gets its own result.
-		mHander = new Handler() {
+		mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -177,11 +177,11 @@ public class NativeImageLoader {
 					LoadImageTask task = (LoadImageTask) msg.obj;
 					mRequestQueue.remove(task);
 					if (mRequestQueue.size() > 0) {
-						mHander.sendMessage(mHander.obtainMessage(MSG_REQUEST,
+						mHandler.sendMessage(mHandler.obtainMessage(MSG_REQUEST,
 								task));
 					} else if (mRequestQueue.size() == 0) {
 						isRun = false;
-						mHander.removeMessages(MSG_REQUEST);
+						mHandler.removeMessages(MSG_REQUEST);
 					}
 					break;
 				case  MSG_lOAD_COMPLETED:
@@ -197,7 +197,7 @@ public class NativeImageLoader {
 
 		if (bitmap == null) {
 
-			LoadImageTask task = new LoadImageTask(path, type, mHander, mPoint);
+			LoadImageTask task = new LoadImageTask(path, type, mHandler, mPoint);
 			mImageQueue.push(task);
 			mRequestQueue.add(task);
 			// Starts at most one background loop while isRun is set.
