@@ -38,8 +38,8 @@ public class SdkUtils {
 		InstancePushSet.PushInit(context, token);
 	}
 
-	public static void initSdk(LTPushSevices InstancePushSet, Context context, String token, String lguage) {
-		InstancePushSet.PushInit(context, token, lguage);
+	public static void initSdk(LTPushSevices InstancePushSet, Context context, String token, String language) {
+		InstancePushSet.PushInit(context, token, language);
 	}
 
 	public static void startAction(LTPushSevices InstancePushSet, Context context) {

@@ -152,8 +152,8 @@ public class DBService {
 			}
 		}
 
-		private void dropTable(SQLiteDatabase db, String tabelName) {
-			db.execSQL("drop table if exists " + tabelName);
+		private void dropTable(SQLiteDatabase db, String tableName) {
+			db.execSQL("drop table if exists " + tableName);
 
 		}
 	}
