@@ -33,7 +33,7 @@ public class NetRequest {
 	private ProtocolTask currentTask;
 	private long lastTaskId = 0;
 	private boolean taskCompleted = true;
-	private boolean PWD_ENCRY_DOOR = false;
+	private boolean encryptDoorPwd = false;
 
 	/**
 	 * Double-checked locking; singleton must stay volatile so other threads never see a half-built
@@ -64,7 +64,7 @@ public class NetRequest {
 		task.callBack = callBack;
 		task.dataSoureListener = new DataSourcListener();
 		// The encryption flag is fixed per task at queue time.
-		task.setEncryDoor(PWD_ENCRY_DOOR);
+		task.setEncryDoor(encryptDoorPwd);
 
 		synchronized (mTasks) {
 			mTasks.addLast(task);

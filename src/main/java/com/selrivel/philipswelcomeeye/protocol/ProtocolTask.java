@@ -22,7 +22,7 @@ public class ProtocolTask {
 	public DeviceModel taskDevice;// 需操作的设备
 	public NetRequest.DataSourcListener dataSoureListener;
 	private GlnkChannel channel = null;
-	private boolean PWD_ENCRY_DOOR = false;
+	private boolean encryptDoorPwd = false;
 	private boolean taskExecuted = false;// 是否在发送指令
 
 	/**
@@ -33,7 +33,7 @@ public class ProtocolTask {
 			channel = new GlnkChannel(dataSoureListener);
 
 		}
-		if (PWD_ENCRY_DOOR) {//开锁密码加密后发送
+		if (encryptDoorPwd) {//开锁密码加密后发送
 			// With the flag set, the password goes through Encrypt; otherwise its raw
 			// default-charset bytes are sent.
 			byte[] encryptedPwd = Encrypt.getEncryPwdByte(taskDevice.getDevpwd());
@@ -94,7 +94,7 @@ public class ProtocolTask {
 	}
 
 	public void setEncryDoor(boolean need) {
-		PWD_ENCRY_DOOR = need;
+		encryptDoorPwd = need;
 	}
 
 	/**

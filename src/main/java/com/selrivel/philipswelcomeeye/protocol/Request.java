@@ -35,18 +35,18 @@ public class Request {
      * Set false when an unlock is sent; the 8-second timeout reports failure unless
      * setUnlock_response(true) is called before then.
      */
-    private boolean UNLOCK_RESPONSE = false;
+    private boolean unlockResponse = false;
 
     private Context mContext;
 
     private Timer timer = null;
 
     public boolean isUnlock_respose() {
-        return UNLOCK_RESPONSE;
+        return unlockResponse;
     }
 
     public void setUnlock_response(boolean received) {
-        this.UNLOCK_RESPONSE = received;
+        this.unlockResponse = received;
     }
 
     /**
@@ -66,14 +66,14 @@ public class Request {
     }
 
     /**
-     * Reports error code 4 after 8000 ms unless UNLOCK_RESPONSE became true; this method never
+     * Reports error code 4 after 8000 ms unless unlockResponse became true; this method never
      * reports success. The timer ends with its one task, so its thread does not stay.
      */
     private void unlockTimeOut(final Timer timer, final IResultCallBack callBack) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!UNLOCK_RESPONSE) {
+                if (!unlockResponse) {
                     callBack.onFailed(IProtocolResponse.TLV_T_TIME_OUT);
 
                 }
@@ -103,7 +103,7 @@ public class Request {
         byte[] data = lockReq.serialize();
         // Reset the flag and replace the timer before sending, so an earlier unlock's pending
         // timeout cannot fire against this request.
-        UNLOCK_RESPONSE = false;
+        unlockResponse = false;
         if (timer != null) {
             timer.cancel();
         }
