@@ -81,14 +81,14 @@ public class ImageScanner {
 					Map<String, Integer> sectionMap = new HashMap<String, Integer>();
 					ListIterator<GridItem> it = fileList.listIterator();
 					while (it.hasNext()) {
-						GridItem mGridItem = it.next();
-						String ym =  mGridItem.getTime();
-						if (!sectionMap.containsKey(ym)) {
-							mGridItem.setSection(section);
-							sectionMap.put(ym, section);
+						GridItem item = it.next();
+						String day =  item.getTime();
+						if (!sectionMap.containsKey(day)) {
+							item.setSection(section);
+							sectionMap.put(day, section);
 							section++;
 						} else {
-							mGridItem.setSection(sectionMap.get(ym));
+							item.setSection(sectionMap.get(day));
 						}
 					}
 
