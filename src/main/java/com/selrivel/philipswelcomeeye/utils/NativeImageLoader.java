@@ -228,22 +228,22 @@ public class NativeImageLoader {
 	/**
 	 * 将Bitmap添加到内存缓存
 	 * 
-	 * @param data
+	 * @param key
 	 * @param bitmap
 	 */
-	public void addBitmapToMemCache(String data, Bitmap bitmap) {
-		mMemoryCache.put(data, bitmap);
+	public void addBitmapToMemCache(String key, Bitmap bitmap) {
+		mMemoryCache.put(key, bitmap);
 	}
 
 	/**
 	 * 将Bitmap添加到硬盘缓存
 	 * 
-	 * @param data
+	 * @param path
 	 * @param bitmap
 	 */
-	public void addBitmapToDiskCache(String data, Bitmap bitmap) {
+	public void addBitmapToDiskCache(String path, Bitmap bitmap) {
 		if (mDiskCache != null) {
-			String key = Utils.hashKeyForDisk(data);
+			String key = Utils.hashKeyForDisk(path);
 			OutputStream out = null;
 			try {
 				// An existing disk entry is never overwritten; its stream is only opened and
@@ -402,15 +402,15 @@ public class NativeImageLoader {
 	/**
 	 * 根据路径从硬盘缓存中获取图片
 	 * 
-	 * @param data
+	 * @param path
 	 * @return
 	 */
-	public final Bitmap getBitmapFromDiskCache(String data) {
+	public final Bitmap getBitmapFromDiskCache(String path) {
 		Bitmap bitmap = null;
-		if (data == null) {
+		if (path == null) {
 			return bitmap;
 		}
-		String key = Utils.hashKeyForDisk(data);
+		String key = Utils.hashKeyForDisk(path);
 		if (mDiskCache != null) {
 			FileInputStream inputStream = null;
 			DiskLruCache.Snapshot snapshot;
