@@ -1788,7 +1788,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		 // Reset before asking the device, so a failed query leaves the normal-mode value for the
 		 // popup to highlight.
 		 Constants.curVideoPlayingMode = 0;
-		 deviceInterfaceImp.getVideoPlayMode(PreviewActivity.this , deviceInterfaceImp.hasmapToDeviceMode(dev) , new IResultCallBack() {
+		 deviceInterfaceImp.getVideoPlayMode(PreviewActivity.this , deviceInterfaceImp.hashMapToDeviceModel(dev) , new IResultCallBack() {
 			
 			@Override
 			public void onSuccessed(Object object) {
@@ -2409,7 +2409,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 		// The icons change before the device answers. On failure only a toast appears, and the
 		// icons keep the new mode.
 		mHandler.sendMessage(mHandler.obtainMessage(SWITCH_VIDEO_MODE_SUCCESSED, Integer.valueOf(position)));
-		deviceInterfaceImp.SwitchVideoPlayMode(PreviewActivity.this, position, deviceInterfaceImp.hasmapToDeviceMode(dev), new IResultCallBack() {
+		deviceInterfaceImp.SwitchVideoPlayMode(PreviewActivity.this, position, deviceInterfaceImp.hashMapToDeviceModel(dev), new IResultCallBack() {
 			
 			@Override
 			public void onSuccessed(Object object) {

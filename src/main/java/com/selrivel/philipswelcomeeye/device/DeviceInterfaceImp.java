@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class DeviceInterfaceImp implements DeviceInterface {
 
     //hashmap转换成devicemodel
-    public DeviceModel hasmapToDeviceMode(HashMap<String, Object> dev) {
+    public DeviceModel hashMapToDeviceModel(HashMap<String, Object> dev) {
         DeviceModel deviceModel = new DeviceModel();
         // 当前设备
         deviceModel.setDid("" + dev.get("_id"));
