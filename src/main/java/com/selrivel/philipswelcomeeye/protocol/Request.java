@@ -122,7 +122,7 @@ public class Request {
     /*
     修改device的密码
      */
-    public void SendEditPwdCommand(DeviceModel mDevInfo, String oldpwd, String newpwd, final IResultCallBack callBack) {
+    public void SendEditPwdCommand(DeviceModel device, String oldpwd, String newpwd, final IResultCallBack callBack) {
         // Each password is cut or zero-padded to the request's 32-byte field.
         byte[] oldbyte = new byte[32];
         byte[] oldsrc = oldpwd.getBytes();
@@ -138,7 +138,7 @@ public class Request {
         request.reserve = new byte[2];
         byte[] command = request.serialize();
 
-        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, mDevInfo, command, 0, new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, device, command, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);

@@ -104,10 +104,10 @@ public class NativeImageLoader {
 		return mInstance;
 	}
 
-	public Bitmap loadNativeImage(String path, NativeImageCallBack mCallBack) {
+	public Bitmap loadNativeImage(String path, NativeImageCallBack callBack) {
 		// Treats the path as a file (type 0) and decodes it at full size, since no target size is
 		// given.
-		return this.loadNativeImage(0, path, null, mCallBack);
+		return this.loadNativeImage(0, path, null, callBack);
 
 	}
 
@@ -160,10 +160,10 @@ public class NativeImageLoader {
 
 	/**
 	 * Returns the bitmap at once on a memory hit. Otherwise it returns null and delivers the
-	 * bitmap later through mCallBack on this thread's Looper.
+	 * bitmap later through callBack on this thread's Looper.
 	 */
-	public Bitmap loadNativeImage(int type, final String path, Point mPoint,
-			final NativeImageCallBack mCallBack) {
+	public Bitmap loadNativeImage(int type, final String path, Point point,
+			final NativeImageCallBack callBack) {
 		Bitmap bitmap = getBitmapFromMemCache(path);
 		// Each call replaces mHandler. A task still reports completion on the handler stored with
 		// it, so each callback gets its own result.
@@ -185,7 +185,7 @@ public class NativeImageLoader {
 					}
 					break;
 				case  MSG_lOAD_COMPLETED:
-					mCallBack.onImageLoader((Bitmap) msg.obj, path);
+					callBack.onImageLoader((Bitmap) msg.obj, path);
 					break;
 
 				}
@@ -197,7 +197,7 @@ public class NativeImageLoader {
 
 		if (bitmap == null) {
 
-			LoadImageTask task = new LoadImageTask(path, type, mHandler, mPoint);
+			LoadImageTask task = new LoadImageTask(path, type, mHandler, point);
 			mImageQueue.push(task);
 			mRequestQueue.add(task);
 			// Starts at most one background loop while isRun is set.
