@@ -72,14 +72,14 @@ public class SdkUtils {
 		InstancePushSet.closePushSever(deviceBeans, callBack);
 	}
 
-	public static void openDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBeans,
+	public static void openDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBean,
 			INetResponse callBack) {
-		InstancePushSet.openDevicePushSever(deviceBeans, callBack);
+		InstancePushSet.openDevicePushSever(deviceBean, callBack);
 	}
 
-	public static void closeDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBeans,
+	public static void closeDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBean,
 			INetResponse callBack) {
-		InstancePushSet.closeDevicePushSever(deviceBeans, callBack);
+		InstancePushSet.closeDevicePushSever(deviceBean, callBack);
 	}
 
 }
