@@ -38,8 +38,8 @@ public class SdkUtils {
 		InstancePushSet.PushInit(context, token);
 	}
 
-	public static void initSdk(LTPushSevices InstancePushSet, Context context, String token, String lguage) {
-		InstancePushSet.PushInit(context, token, lguage);
+	public static void initSdk(LTPushSevices InstancePushSet, Context context, String token, String language) {
+		InstancePushSet.PushInit(context, token, language);
 	}
 
 	public static void startAction(LTPushSevices InstancePushSet, Context context) {
@@ -72,14 +72,14 @@ public class SdkUtils {
 		InstancePushSet.closePushSever(deviceBeans, callBack);
 	}
 
-	public static void openDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBeans,
+	public static void openDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBean,
 			INetResponse callBack) {
-		InstancePushSet.openDevicePushSever(deviceBeans, callBack);
+		InstancePushSet.openDevicePushSever(deviceBean, callBack);
 	}
 
-	public static void closeDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBeans,
+	public static void closeDevicePushSever(LTPushSevices InstancePushSet, BeanCollections.DeviceBean deviceBean,
 			INetResponse callBack) {
-		InstancePushSet.closeDevicePushSever(deviceBeans, callBack);
+		InstancePushSet.closeDevicePushSever(deviceBean, callBack);
 	}
 
 }

@@ -152,8 +152,8 @@ public class DBService {
 			}
 		}
 
-		private void dropTable(SQLiteDatabase db, String tabelName) {
-			db.execSQL("drop table if exists " + tabelName);
+		private void dropTable(SQLiteDatabase db, String tableName) {
+			db.execSQL("drop table if exists " + tableName);
 
 		}
 	}
@@ -209,8 +209,7 @@ public class DBService {
 	 * Removes all rows but keeps the table and its schema.
 	 */
 	public void clear(String tableName) {
-		String sql = "delete from " + tableName;
-		this.executeSQL(sql);
+		this.executeSQL("delete from " + tableName);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class ProtocolTask {
 	public DeviceModel taskDevice;// 需操作的设备
 	public NetRequest.DataSourcListener dataSoureListener;
 	private GlnkChannel channel = null;
-	private boolean PWD_ENCRY_DOOR = false;
+	private boolean encryptDoorPwd = false;
 	private boolean taskExecuted = false;// 是否在发送指令
 
 	/**
@@ -33,11 +33,11 @@ public class ProtocolTask {
 			channel = new GlnkChannel(dataSoureListener);
 
 		}
-		if (PWD_ENCRY_DOOR) {//开锁密码加密后发送
+		if (encryptDoorPwd) {//开锁密码加密后发送
 			// With the flag set, the password goes through Encrypt; otherwise its raw
 			// default-charset bytes are sent.
-			byte[] byteTest = Encrypt.getEncryPwdByte(taskDevice.getDevpwd());
-			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), byteTest, chn, 3, 0);
+			byte[] encryptedPwd = Encrypt.getEncryPwdByte(taskDevice.getDevpwd());
+			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), encryptedPwd, chn, 3, 0);
 		} else {
 			channel.setMetaData(taskDevice.getDevno().getBytes(), taskDevice.getDevuser().getBytes(), taskDevice.getDevpwd().getBytes(), chn,
 					3, 0);
@@ -94,7 +94,7 @@ public class ProtocolTask {
 	}
 
 	public void setEncryDoor(boolean need) {
-		PWD_ENCRY_DOOR = need;
+		encryptDoorPwd = need;
 	}
 
 	/**

@@ -35,18 +35,18 @@ public class Request {
      * Set false when an unlock is sent; the 8-second timeout reports failure unless
      * setUnlock_response(true) is called before then.
      */
-    private boolean UNLOCK_RESPONSE = false;
+    private boolean unlockResponse = false;
 
     private Context mContext;
 
     private Timer timer = null;
 
     public boolean isUnlock_respose() {
-        return UNLOCK_RESPONSE;
+        return unlockResponse;
     }
 
-    public void setUnlock_response(boolean ble) {
-        this.UNLOCK_RESPONSE = ble;
+    public void setUnlock_response(boolean received) {
+        this.unlockResponse = received;
     }
 
     /**
@@ -66,15 +66,15 @@ public class Request {
     }
 
     /**
-     * Reports error code 4 after 8000 ms unless UNLOCK_RESPONSE became true; this method never
+     * Reports error code 4 after 8000 ms unless unlockResponse became true; this method never
      * reports success. The timer ends with its one task, so its thread does not stay.
      */
     private void unlockTimeOut(final Timer timer, final IResultCallBack callBack) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!UNLOCK_RESPONSE) {
-                    callBack.onFailed(4);
+                if (!unlockResponse) {
+                    callBack.onFailed(IProtocolResponse.TLV_T_TIME_OUT);
 
                 }
                 timer.cancel();
@@ -86,24 +86,24 @@ public class Request {
     /**
      * 开锁
      */
-    public void SendUnlockCommand(GlnkDataSource mDevInfo, DeviceModel mDevInfo2, String mPWD, final IResultCallBack callBack, int mlockNum) {
+    public void SendUnlockCommand(GlnkDataSource dataSource, DeviceModel device, String pwd, final IResultCallBack callBack, int lockNum) {
         // The password is cut to 32 bytes, or zero-padded when shorter, to fill the lock request's
         // fixed 32-byte field. getBytes uses the platform default charset.
-        byte[] mRequest = new byte[32];
-        byte[] src = mPWD.getBytes();
-        System.arraycopy(src, 0, mRequest, 0, (src.length > mRequest.length ? mRequest.length : src.length));
+        byte[] lockPwd = new byte[32];
+        byte[] src = pwd.getBytes();
+        System.arraycopy(src, 0, lockPwd, 0, (src.length > lockPwd.length ? lockPwd.length : src.length));
 
-        RequestBean._TLV_V_Lock_Req mNetRequest = new RequestBean._TLV_V_Lock_Req();
-        mNetRequest.deviceId = 0;
-        mNetRequest.action = 1;
-        mNetRequest.delayTime = 0;
-        mNetRequest.channel = (byte) mlockNum;
-        mNetRequest.lockPwd = mRequest;
-        mNetRequest.reverse = new byte[2];
-        byte[] data = mNetRequest.serialize();
+        RequestBean._TLV_V_Lock_Req lockReq = new RequestBean._TLV_V_Lock_Req();
+        lockReq.deviceId = 0;
+        lockReq.action = 1;
+        lockReq.delayTime = 0;
+        lockReq.channel = (byte) lockNum;
+        lockReq.lockPwd = lockPwd;
+        lockReq.reserve = new byte[2];
+        byte[] data = lockReq.serialize();
         // Reset the flag and replace the timer before sending, so an earlier unlock's pending
         // timeout cannot fire against this request.
-        UNLOCK_RESPONSE = false;
+        unlockResponse = false;
         if (timer != null) {
             timer.cancel();
         }
@@ -111,8 +111,8 @@ public class Request {
 
         // With no channel nothing is sent and no timeout is scheduled, so the callback is never
         // called.
-        if (mDevInfo.getGlnkChannel() != null) {
-            result = mDevInfo.getGlnkChannel().sendData(0x01a9, data);
+        if (dataSource.getGlnkChannel() != null) {
+            result = dataSource.getGlnkChannel().sendData(IProtocolResponse.TLV_T_LOCK_REQ, data);
             unlockTimeOut(timer, callBack);
         }
 
@@ -122,7 +122,7 @@ public class Request {
     /*
     修改device的密码
      */
-    public void SendEditPwdCommand(DeviceModel mDevInfo, String oldpwd, String newpwd, final IResultCallBack callBack) {
+    public void SendEditPwdCommand(DeviceModel device, String oldpwd, String newpwd, final IResultCallBack callBack) {
         // Each password is cut or zero-padded to the request's 32-byte field.
         byte[] oldbyte = new byte[32];
         byte[] oldsrc = oldpwd.getBytes();
@@ -132,13 +132,13 @@ public class Request {
         byte[] newsrc = newpwd.getBytes();
         System.arraycopy(newsrc, 0, newbyte, 0, (newsrc.length > newbyte.length ? newbyte.length : newsrc.length));
 
-        RequestBean._TLV_V_EDIT_PWD_Req mNetRequest = new RequestBean._TLV_V_EDIT_PWD_Req();
-        mNetRequest.newPwd = newbyte;
-        mNetRequest.oldPwd = oldbyte;
-        mNetRequest.reserve = new byte[2];
-        byte[] commend = mNetRequest.serialize();
+        RequestBean._TLV_V_EDIT_PWD_Req request = new RequestBean._TLV_V_EDIT_PWD_Req();
+        request.newPwd = newbyte;
+        request.oldPwd = oldbyte;
+        request.reserve = new byte[2];
+        byte[] command = request.serialize();
 
-        NetRequest.getInstanse().ProtocolSendData(0x1dd, mDevInfo, commend, 0, new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_RENEW_GLOCKPWD_REQ, device, command, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -151,13 +151,13 @@ public class Request {
                 // Only reply 0x1de is handled; any other reply code reaches neither callback
                 // method. Device result 1 means success; any other value is passed on as the error
                 // code.
-                if (cmd == 0x1de) {
+                if (cmd == IProtocolResponse.TLV_T_RENEW_UNGLKPWD_RSP) {
                     byte[] result = (byte[]) object;
-                    ResponseBean._TLV_V_EDIT_PWD_Rsp mResult = new ResponseBean._TLV_V_EDIT_PWD_Rsp(result);
-                    if (mResult.result == 1) {
-                        callBack.onSuccessed(mResult);
+                    ResponseBean._TLV_V_EDIT_PWD_Rsp response = new ResponseBean._TLV_V_EDIT_PWD_Rsp(result);
+                    if (response.result == 1) {
+                        callBack.onSuccessed(response);
                     } else {
-                        callBack.onFailed(mResult.result);
+                        callBack.onFailed(response.result);
                     }
                 }
 
@@ -169,30 +169,30 @@ public class Request {
      * 同步时间
      */
     public void SendSyncTimeCommand(DeviceModel device, final IResultCallBack callBack) {
-        RequestBean._TLV_V_TIMESYNREQ mNetRequest = new RequestBean._TLV_V_TIMESYNREQ();
+        RequestBean._TLV_V_TIMESYNREQ request = new RequestBean._TLV_V_TIMESYNREQ();
         // istwelve is 0 for 24-hour display and 1 for 12-hour.
         boolean is24Hour = DateFormat.is24HourFormat(mContext);
         if (is24Hour == true) {
-            mNetRequest.istwelve = 0;
+            request.istwelve = 0;
         } else {
-            mNetRequest.istwelve = 1;
+            request.istwelve = 1;
         }
-        mNetRequest.timezone = (int) DateUtils.dateChange();
+        request.timezone = (int) DateUtils.dateChange();
 
         TimeZone tz = TimeZone.getDefault();
         // dst stays 0 unless daylight time is in effect now; for example, a 3600000 ms saving is
         // sent as 3600 seconds.
         boolean usesdayTime = tz.inDaylightTime(new Date(System.currentTimeMillis()));
         if (usesdayTime) {
-            mNetRequest.dst = tz.getDSTSavings() / 1000;
+            request.dst = tz.getDSTSavings() / 1000;
         }
 
         // sec is whole seconds since the epoch and usec the leftover milliseconds, 0 to 999, taken
         // from two separate clock reads.
-        mNetRequest.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
-        mNetRequest.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
-        byte[] commend = mNetRequest.serialize();
-        NetRequest.getInstanse().ProtocolSendData(0x3EF, device, commend, 0, new IProtocolResponse() {
+        request.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
+        request.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
+        byte[] command = request.serialize();
+        NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_TIMESYNREQ, device, command, 0, new IProtocolResponse() {
             @Override
             public void onFailed(int errCode) {
                 callBack.onFailed(errCode);
@@ -202,13 +202,13 @@ public class Request {
             public void onSuccessed(int cmd, Object object) {
                 // Same rule as the password reply: only 0x3F0 is handled, and result 1 means
                 // success.
-                if (cmd == 0x3F0) {
+                if (cmd == IProtocolResponse.TLV_T_TIMESYNRSP) {
                     byte[] result = (byte[]) object;
-                    ResponseBean._TLV_V_TIMESYNRSP mResult = new ResponseBean._TLV_V_TIMESYNRSP(result);
-                    if (mResult.result == 1) {
-                        callBack.onSuccessed(mResult);
+                    ResponseBean._TLV_V_TIMESYNRSP response = new ResponseBean._TLV_V_TIMESYNRSP(result);
+                    if (response.result == 1) {
+                        callBack.onSuccessed(response);
                     } else {
-                        callBack.onFailed(mResult.result);
+                        callBack.onFailed(response.result);
                     }
                 }
             }
@@ -216,18 +216,18 @@ public class Request {
     }
 
     public void sendGetBitStrCommand(DeviceModel device, final IResultCallBack callBack){
-        byte[] IReQuest= null;
+        byte[] request= null;
         // If the frame cannot be built, the method returns without calling either callback.
         try{
-            IReQuest = TCRequestBean.initTCGetBitStrMode();
+            request = TCRequestBean.initTCGetBitStrMode();
         }catch (IOException e){
             e.printStackTrace();
             return;
         }
-        LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
+        LogUtils.i("ProtocolSendData"+Arrays.toString(request));
         // Both TC frame methods send with code -987 and pass the reply object to the callback
         // without inspecting it.
-        NetRequest.getInstanse().ProtocolSendData(-987,device,IReQuest,0,new IProtocolResponse() {
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,request,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
@@ -244,15 +244,15 @@ public class Request {
      * Mode must be 0, 1 or 2; see initTCBitStrSwitch.
      */
     public void SendBitStreamSwitchingCommand(int mode,DeviceModel device, final IResultCallBack callBack){
-        byte[] IReQuest= null;
+        byte[] request= null;
         try{
-            IReQuest = TCRequestBean.initTCBitStrSwitch(mode);
+            request = TCRequestBean.initTCBitStrSwitch(mode);
         }catch (IOException e){
             e.printStackTrace();
             return;
         }
-        LogUtils.i("ProtocolSendData"+Arrays.toString(IReQuest));
-        NetRequest.getInstanse().ProtocolSendData(-987,device,IReQuest,0,new IProtocolResponse() {
+        LogUtils.i("ProtocolSendData"+Arrays.toString(request));
+        NetRequest.getInstanse().ProtocolSendData(NetRequest.TYPE_BARE_DATA,device,request,0,new IProtocolResponse() {
             @Override
             public void onSuccessed(int cmd, Object object) {
                 callBack.onSuccessed(object);
@@ -270,7 +270,7 @@ public class Request {
    获取remote device的视频文件
    */
     public void getDevVideoFile(PlayBackRecordInfo devInfo,IResultCallBack callBack){
-        RemoteVideoFileTask.getInstance().connectDec(devInfo,callBack);
+        RemoteVideoFileTask.getInstance().connectDev(devInfo,callBack);
 
     }
 

@@ -33,7 +33,7 @@ public class NativeImageLoader {
 	private static LruCache<String, Bitmap> mMemoryCache;
 	private static NativeImageLoader mInstance;
 	/**
-	 * Unused by the shown methods; loading runs on ThreadPool instead.
+	 * Unused; loading runs on ThreadPool instead.
 	 */
 	private ExecutorService mImageThreadPool = Executors.newFixedThreadPool(1);
 	private Stack<LoadImageTask> mImageQueue = new Stack<LoadImageTask>();
@@ -104,10 +104,10 @@ public class NativeImageLoader {
 		return mInstance;
 	}
 
-	public Bitmap loadNativeImage(String path, NativeImageCallBack mCallBack) {
+	public Bitmap loadNativeImage(String path, NativeImageCallBack callBack) {
 		// Treats the path as a file (type 0) and decodes it at full size, since no target size is
 		// given.
-		return this.loadNativeImage(0, path, null, mCallBack);
+		return this.loadNativeImage(0, path, null, callBack);
 
 	}
 
@@ -133,9 +133,9 @@ public class NativeImageLoader {
 							}
 							if (task != null) {
 								runTask(task);
-								Message msg = mHander.obtainMessage(
+								Message msg = mHandler.obtainMessage(
 										MSG_REQUEST, task);
-								mHander.sendMessage(msg);
+								mHandler.sendMessage(msg);
 							} else {
 								try {
 									Thread.sleep(50);
@@ -156,18 +156,18 @@ public class NativeImageLoader {
 		task.run();
 	}
 
-	Handler mHander;
+	Handler mHandler;
 
 	/**
 	 * Returns the bitmap at once on a memory hit. Otherwise it returns null and delivers the
-	 * bitmap later through mCallBack on this thread's Looper.
+	 * bitmap later through callBack on this thread's Looper.
 	 */
-	public Bitmap loadNativeImage(int type, final String path, Point mPoint,
-			final NativeImageCallBack mCallBack) {
+	public Bitmap loadNativeImage(int type, final String path, Point point,
+			final NativeImageCallBack callBack) {
 		Bitmap bitmap = getBitmapFromMemCache(path);
-		// Each call replaces mHander. A task still reports completion on the handler stored with
+		// Each call replaces mHandler. A task still reports completion on the handler stored with
 		// it, so each callback gets its own result.
-		mHander = new Handler() {
+		mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -177,15 +177,15 @@ public class NativeImageLoader {
 					LoadImageTask task = (LoadImageTask) msg.obj;
 					mRequestQueue.remove(task);
 					if (mRequestQueue.size() > 0) {
-						mHander.sendMessage(mHander.obtainMessage(MSG_REQUEST,
+						mHandler.sendMessage(mHandler.obtainMessage(MSG_REQUEST,
 								task));
 					} else if (mRequestQueue.size() == 0) {
 						isRun = false;
-						mHander.removeMessages(MSG_REQUEST);
+						mHandler.removeMessages(MSG_REQUEST);
 					}
 					break;
 				case  MSG_lOAD_COMPLETED:
-					mCallBack.onImageLoader((Bitmap) msg.obj, path);
+					callBack.onImageLoader((Bitmap) msg.obj, path);
 					break;
 
 				}
@@ -197,7 +197,7 @@ public class NativeImageLoader {
 
 		if (bitmap == null) {
 
-			LoadImageTask task = new LoadImageTask(path, type, mHander, mPoint);
+			LoadImageTask task = new LoadImageTask(path, type, mHandler, point);
 			mImageQueue.push(task);
 			mRequestQueue.add(task);
 			// Starts at most one background loop while isRun is set.
@@ -228,22 +228,22 @@ public class NativeImageLoader {
 	/**
 	 * 将Bitmap添加到内存缓存
 	 * 
-	 * @param data
+	 * @param key
 	 * @param bitmap
 	 */
-	public void addBitmapToMemCache(String data, Bitmap bitmap) {
-		mMemoryCache.put(data, bitmap);
+	public void addBitmapToMemCache(String key, Bitmap bitmap) {
+		mMemoryCache.put(key, bitmap);
 	}
 
 	/**
 	 * 将Bitmap添加到硬盘缓存
 	 * 
-	 * @param data
+	 * @param path
 	 * @param bitmap
 	 */
-	public void addBitmapToDiskCache(String data, Bitmap bitmap) {
+	public void addBitmapToDiskCache(String path, Bitmap bitmap) {
 		if (mDiskCache != null) {
-			String key = Utils.hashKeyForDisk(data);
+			String key = Utils.hashKeyForDisk(path);
 			OutputStream out = null;
 			try {
 				// An existing disk entry is never overwritten; its stream is only opened and
@@ -306,8 +306,7 @@ public class NativeImageLoader {
 	 * @return
 	 */
 	private Bitmap getBitmapFromMemCache(String key) {
-		Bitmap bitmap = mMemoryCache.get(key);
-		return bitmap;
+		return mMemoryCache.get(key);
 	}
 
 	/**
@@ -403,15 +402,15 @@ public class NativeImageLoader {
 	/**
 	 * 根据路径从硬盘缓存中获取图片
 	 * 
-	 * @param data
+	 * @param path
 	 * @return
 	 */
-	public final Bitmap getBitmapFromDiskCache(String data) {
+	public final Bitmap getBitmapFromDiskCache(String path) {
 		Bitmap bitmap = null;
-		if (data == null) {
+		if (path == null) {
 			return bitmap;
 		}
-		String key = Utils.hashKeyForDisk(data);
+		String key = Utils.hashKeyForDisk(path);
 		if (mDiskCache != null) {
 			FileInputStream inputStream = null;
 			DiskLruCache.Snapshot snapshot;
