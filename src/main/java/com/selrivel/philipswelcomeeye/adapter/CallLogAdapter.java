@@ -84,7 +84,7 @@ public class CallLogAdapter extends BaseAdapter {
 	public void handleClick(int position) {
 		// Flips only the checkbox state. mSelectedInfo is not changed and the listener is not
 		// called.
-		boolean checked = typeList.get(position, Type.UnCheck) == Type.Checked? true : false;
+		boolean checked = typeList.get(position, Type.UnCheck) == Type.Checked;
 		//Toggle the type at the position
 		typeList.put(position, checked ? Type.UnCheck : Type.Checked);
 		notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class CallLogAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_call_log_list, null);
 			item.tvName = (TextView) convertView.findViewById(R.id.tv_dev_name_call_log_list);
 			item.tvTime = (TextView) convertView.findViewById(R.id.tv_call_time_call_log_list);
-			item.ivSetting = (ImageView) convertView.findViewById(R.id.iv_call_log_list);
+			item.ivType = (ImageView) convertView.findViewById(R.id.iv_call_log_list);
 			item.ivRight = (ImageView) convertView.findViewById(R.id.iv_all_activity_right);
 			item.cb = (CheckBox) convertView.findViewById(R.id.cb_diainfo);
 			convertView.setTag(item);
@@ -144,15 +144,15 @@ public class CallLogAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The null checks keep the first map stored for a position and skip deleting
 					// an absent one.
-					HashMap<String, Object> mInfo = mSelectedInfo.get(position, null);
+					HashMap<String, Object> selected = mSelectedInfo.get(position, null);
 					if (isChecked) {
 						//如果没被选中，就把当前信息添加到列表
 						typeList.put(position, Type.Checked);
-						if (mInfo == null) {
+						if (selected == null) {
 							mSelectedInfo.put(position, map);
 						}
 					}else {
-						if (mInfo != null) {
+						if (selected != null) {
 							mSelectedInfo.delete(position);
 						}
 						typeList.put(position, Type.UnCheck);
@@ -178,29 +178,29 @@ public class CallLogAdapter extends BaseAdapter {
 		String date = (String) map.get("_date");
 		String time = null;
 		if(date!=null){
-			time = formatString((String)map.get("_date")) ;
+			time = formatString(date) ;
 		}
 		item.tvTime.setText(time);
 		// _is_refuse must hold an Integer. 0 shows the answered icon and 1 the refused icon. Other
 		// values set no image.
-		int refuse = Integer.valueOf((Integer) items.get(position).get("_is_refuse"));
+		int refuse = (Integer) items.get(position).get("_is_refuse");
 		String reserve = (String) items.get(position).get("_reserve1");
 		if(reserve != null) {
 			// When _reserve1 is "2", ico_motion is shown regardless of _is_refuse.
 			if (reserve.equals("2")) {
-				item.ivSetting.setImageResource(R.drawable.ico_motion);
+				item.ivType.setImageResource(R.drawable.ico_motion);
 			} else {
 				if (refuse == 0) {
-					item.ivSetting.setImageResource(R.drawable.ico_ring_answer);
+					item.ivType.setImageResource(R.drawable.ico_ring_answer);
 				} else if (refuse == 1) {
-					item.ivSetting.setImageResource(R.drawable.ico_calling_refuse);
+					item.ivType.setImageResource(R.drawable.ico_calling_refuse);
 				}
 			}
 		} else {
 			if (refuse == 0) {
-				item.ivSetting.setImageResource(R.drawable.ico_ring_answer);
+				item.ivType.setImageResource(R.drawable.ico_ring_answer);
 			} else if (refuse == 1) {
-				item.ivSetting.setImageResource(R.drawable.ico_calling_refuse);
+				item.ivType.setImageResource(R.drawable.ico_calling_refuse);
 			}
 		}
 		item.tvName.setTextColor(context.getResources().getColor(R.color.black_bg));
@@ -222,30 +222,29 @@ public class CallLogAdapter extends BaseAdapter {
 		String str_hour = s.substring(8, 10);
 		String str_minute = s.substring(10, 12);
 		String str_second = s.substring(12, 14);
-		String str_date = str_hour + ":" + str_minute + ":" + str_second + "   "
+		return str_hour + ":" + str_minute + ":" + str_second + "   "
 				+ str_year + "-" + str_month + "-" + str_day;
-		return str_date;
 	}
 	
 	/**
 	 * Select all
 	 * 
-	 * @param bool
+	 * @param allSelected
 	 */
-	public void selectAll(boolean bool) {
-		HashMap<String, Object> mInfo;
-		HashMap<String, Object> temp;
+	public void selectAll(boolean allSelected) {
+		HashMap<String, Object> info;
+		HashMap<String, Object> selected;
 		for (int i = 0; i < items.size(); i++) {
-			temp = mSelectedInfo.get(i, null);
-			mInfo = items.get(i);
-			if (!bool) {
+			selected = mSelectedInfo.get(i, null);
+			info = items.get(i);
+			if (!allSelected) {
 				typeList.put(i, Type.Checked);
-				if (temp == null) {
-					mSelectedInfo.put(i, mInfo);
+				if (selected == null) {
+					mSelectedInfo.put(i, info);
 				}
 			}else {
 				typeList.put(i, Type.UnCheck);
-				if (temp != null) {
+				if (selected != null) {
 					mSelectedInfo.delete(i);
 				}
 			}
@@ -270,12 +269,12 @@ public class CallLogAdapter extends BaseAdapter {
 			String date = (String) selectedList.valueAt(i).get("_date");
 			//每一個元素的ui數據
 			for (int j = 0; j < items.size(); j++) {
-				HashMap<String, Object> callList = items.get(j);//每个item中的数据hashmap
-				if (callList.get("_date").equals(date)) {
+				HashMap<String, Object> callLog = items.get(j);//每个item中的数据hashmap
+				if (callLog.get("_date").equals(date)) {
 					DBService dbs = new DBService(context);
 					dbs.executeSQL("delete from tb_call_log where _date="+"?", new Object[] {date});
 					// Removing while iterating is fine only because the loop breaks right after.
-					items.remove(callList);
+					items.remove(callLog);
 					break;
 				}				
 			}
@@ -324,7 +323,7 @@ public class CallLogAdapter extends BaseAdapter {
 	
 	static class ViewHolder {
 		TextView tvName, tvTime;
-		ImageView ivRight,ivSetting;
+		ImageView ivRight,ivType;
 		CheckBox cb;
 	}
 
