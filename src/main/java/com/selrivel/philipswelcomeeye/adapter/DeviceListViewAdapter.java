@@ -36,7 +36,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
 	private String mDevThumbnailDir;
 
 	private final int DEVICE_STATUS = 0;
-	private int mScreenHeight;
+	private int mListHeight;
 
 	public static final String DEVICE_NAME = "device_name";
 
@@ -74,28 +74,28 @@ public class DeviceListViewAdapter extends BaseAdapter {
 			item.thumbnailImage = (ImageView) convertView.findViewById(R.id.camera_thumbnail_image);
 			item.stateImage = (ImageView) convertView.findViewById(R.id.state_image);
 			item.camera = (RelativeLayout) convertView.findViewById(R.id.camera);
-			item.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.title_layout);
+			item.titleLayout = (RelativeLayout) convertView.findViewById(R.id.title_layout);
 			convertView.setTag(item);
 		}else{
 			item = (ViewHolder) convertView.getTag();
 		}
 		// The space left after the top bar and 145 dp is split between two rows. For example, 1400
 		// px available gives a 700 px row, a 600 px thumbnail and a 100 px title.
-		mScreenHeight= ScreenUtils.getScreenHeight(mContext)-DensityUtil.dip2px(mContext, 145)-ScreenUtils.getTopBarHeight(mContext);
+		mListHeight= ScreenUtils.getScreenHeight(mContext)-DensityUtil.dip2px(mContext, 145)-ScreenUtils.getTopBarHeight(mContext);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, mScreenHeight / 2);
+				ViewGroup.LayoutParams.MATCH_PARENT, mListHeight / 2);
 		item.camera.setLayoutParams(layoutParams);
 		ViewGroup.LayoutParams imageParams=item.thumbnailImage.getLayoutParams();
-		RelativeLayout.LayoutParams relativeParams=(RelativeLayout.LayoutParams) item.relativeLayout.getLayoutParams();
+		RelativeLayout.LayoutParams relativeParams=(RelativeLayout.LayoutParams) item.titleLayout.getLayoutParams();
 		// Multiplying before dividing matters: 700*6/7 is 600, while 700*(6/7) in integers is 0.
 		imageParams.height=layoutParams.height*6/7;
 		relativeParams.height=layoutParams.height*1/7;
 		item.thumbnailImage.setLayoutParams(imageParams);
-		item.relativeLayout.setLayoutParams(relativeParams);
-		HashMap<String, Object> item1 = mDevList.get(position);
-		item.devName.setText((String)item1.get("_name"));
+		item.titleLayout.setLayoutParams(relativeParams);
+		HashMap<String, Object> device = mDevList.get(position);
+		item.devName.setText((String)device.get("_name"));
 		// _status must hold an Integer. Any value above 0 counts as online.
-		int onLineStatus = (Integer) item1.get("_status");
+		int onLineStatus = (Integer) device.get("_status");
 		if (onLineStatus > 0) {
 			item.stateImage.setBackgroundResource(R.drawable.icotip_online);
 		} else {
@@ -105,7 +105,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
 		// Each device has its own thumbnail folder named after its _gid. The trailing slash lets
 		// file names be appended directly.
 		mDevThumbnailDir = ((BellApplication)mContext.getApplicationContext()).getDevThumbnailDir()
-				+ item1.get("_gid").toString() + "/";
+				+ device.get("_gid").toString() + "/";
 		if (!FileUtils.isEmpty(mDevThumbnailDir)) {
 			File file=new File(mDevThumbnailDir);
 			// File.list() has no defined order, so with several files any one of them may be
@@ -144,7 +144,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView devName;
 		ImageView thumbnailImage,stateImage;
-		RelativeLayout camera,relativeLayout;
+		RelativeLayout camera,titleLayout;
 		LinearLayout linearLayout;
 		
 	}
