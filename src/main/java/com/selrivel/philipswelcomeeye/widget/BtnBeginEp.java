@@ -17,36 +17,36 @@ import com.selrivel.philipswelcomeeye.utils.DensityUtil;
  */
 public class BtnBeginEp extends View {
 
-    private Paint p1;
+    private Paint outlinePaint;
 
-    private Paint p2;
+    private Paint textPaint;
 
     private boolean isPress = false;
 
     public BtnBeginEp(Context context) {
         super(context);
-        p1 = new Paint();
-        p2 = new Paint();
+        outlinePaint = new Paint();
+        textPaint = new Paint();
     }
 
     public BtnBeginEp(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1 = new Paint();
-        p2 = new Paint();
+        outlinePaint = new Paint();
+        textPaint = new Paint();
     }
 
     public BtnBeginEp(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        p1 = new Paint();
-        p2 = new Paint();
+        outlinePaint = new Paint();
+        textPaint = new Paint();
     }
 
     public void setIsPress(boolean isPress) {
         this.isPress = isPress;
     }
 
-    public void refreshView(boolean params) {
-        setIsPress(params);
+    public void refreshView(boolean isPress) {
+        setIsPress(isPress);
         invalidate();
     }
 
@@ -56,23 +56,23 @@ public class BtnBeginEp extends View {
         int width = getWidth();
         int height = getHeight();
         if (isPress) {
-            p1.setColor(getResources().getColor(R.color.guide_blue_tv));
+            outlinePaint.setColor(getResources().getColor(R.color.guide_blue_tv));
         } else {
-            p1.setColor(Color.GRAY);
+            outlinePaint.setColor(Color.GRAY);
         }
-        p2.setColor(getResources().getColor(R.color.guide_blue_tv));
-        p1.setAntiAlias(true);
-        p1.setStyle(Paint.Style.STROKE);
+        textPaint.setColor(getResources().getColor(R.color.guide_blue_tv));
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStyle(Paint.Style.STROKE);
         // The outline is inset 3% on each side. With integer division, a 200x60 view draws from
         // (6,1) to (194,58).
-        canvas.drawRect(width * 3 / 100, height * 3 / 100, width * 97 / 100, height * 97 / 100, p1);
-        p2.setAntiAlias(true);
-        p2.setTextSize(DensityUtil.sp2px(getContext(),15.0f));
-        p2.setStyle(Paint.Style.FILL);
-        p2.setTextAlign(Paint.Align.CENTER);
+        canvas.drawRect(width * 3 / 100, height * 3 / 100, width * 97 / 100, height * 97 / 100, outlinePaint);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(DensityUtil.sp2px(getContext(),15.0f));
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         // Align.CENTER makes x the text's center. y is the baseline, at 68% of the height.
         canvas.drawText(getResources().getString(R.string.GUIDE_START_NOW), width / 2, height * 68 /100,
-                p2);
+                textPaint);
 
     }
 

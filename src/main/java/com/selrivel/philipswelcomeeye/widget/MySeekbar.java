@@ -19,9 +19,9 @@ import com.selrivel.philipswelcomeeye.entity.SeekBarEntity;
  */
 public class MySeekbar extends View {
 
-    private Paint p1, p2, p3;
+    private Paint trackPaint, fillPaint, thumbPaint;
 
-    private int y, position;
+    private int seconds, position;
 
     public static SeekBarEntity seekBarEntity;
 
@@ -37,53 +37,53 @@ public class MySeekbar extends View {
      * These initialisers query the database before the constructor body runs, so
      * DoorDelayActivity.mGid must already be set.
      */
-    private String cloudStep = new DBService(getContext()).queryDelayTime(
+    private String delayTime = new DBService(getContext()).queryDelayTime(
             "select _delay_time from tb_device where _gid=?", new String[] { DoorDelayActivity.mGid });
 
-    int pos = new DBService(getContext())
+    int savedPosition = new DBService(getContext())
             .querySeekbarPos("select _seekbar_position from tb_device where _gid=?", new String[] { DoorDelayActivity.mGid });
 
     public MySeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1 = new Paint();
-        p2 = new Paint();
-        p3 = new Paint();
+        trackPaint = new Paint();
+        fillPaint = new Paint();
+        thumbPaint = new Paint();
         // A stored position of 0 means nothing was saved, so the thumb starts at the left end of
         // the track.
-        position = pos == 0 ? width / 10 : pos;
+        position = savedPosition == 0 ? width / 10 : savedPosition;
     }
 
     public void setPosition(int position) {
         this.position = position;
     }
 
-    public void setCloudStep(String cloudStep) {
-        this.cloudStep = cloudStep;
+    public void setDelayTime(String delayTime) {
+        this.delayTime = delayTime;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        DoorDelayActivity.tvDelayTime.setText(cloudStep + "s");
-        p1.setAntiAlias(true);
-        p2.setAntiAlias(true);
-        p3.setAntiAlias(true);
+        DoorDelayActivity.tvDelayTime.setText(delayTime + "s");
+        trackPaint.setAntiAlias(true);
+        fillPaint.setAntiAlias(true);
+        thumbPaint.setAntiAlias(true);
 
-        p1.setColor(Color.GRAY);
-        p1.setStyle(Paint.Style.FILL);
+        trackPaint.setColor(Color.GRAY);
+        trackPaint.setStyle(Paint.Style.FILL);
         // Gray track from 3.5% to 4% of the height. On a 1080x1920 screen it spans x 108..972 and
         // y 67..76.
-        canvas.drawRect(width / 10, height * 35 / 1000, width * 9 / 10, height * 40 / 1000, p1);
+        canvas.drawRect(width / 10, height * 35 / 1000, width * 9 / 10, height * 40 / 1000, trackPaint);
 
-        p2.setColor(0xFFF96A0E);
-        p2.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(0xFFF96A0E);
+        fillPaint.setStyle(Paint.Style.FILL);
         // The orange fill runs from the track start to the thumb.
-        canvas.drawRect(width / 10, height * 35 / 1000, position, height * 40 / 1000, p2);
+        canvas.drawRect(width / 10, height * 35 / 1000, position, height * 40 / 1000, fillPaint);
 
-        p3.setColor(0xFFF96A0E);
-        p3.setStyle(Paint.Style.FILL);
+        thumbPaint.setColor(0xFFF96A0E);
+        thumbPaint.setStyle(Paint.Style.FILL);
         // The thumb radius is 3% of the height, centered on the track's lower edge.
-        canvas.drawCircle(position, height * 40 / 1000, height * 30 / 1000, p3);
+        canvas.drawCircle(position, height * 40 / 1000, height * 30 / 1000, thumbPaint);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MySeekbar extends View {
             int x = (int) event.getX();
             // At or left of the track start the delay becomes 0 and the thumb goes to the start.
             if (x <= width / 10){
-                cloudStep = "0";
+                delayTime = "0";
                 position = width / 10;
             }
             else {
@@ -106,16 +106,16 @@ public class MySeekbar extends View {
                 }
                 position = x;
                 // map the track (80% of the width) to 1..99 seconds
-                y = (int) ((x - width / 10) / (0.8*width/98)) + 1;
-                cloudStep = y + "";
+                seconds = (int) ((x - width / 10) / (0.8*width/98)) + 1;
+                delayTime = seconds + "";
             }
 
-            DoorDelayActivity.tvDelayTime.setText(cloudStep + "s");
+            DoorDelayActivity.tvDelayTime.setText(delayTime + "s");
             invalidate();
             break;
         case MotionEvent.ACTION_UP:
             // Published only on release. With no break it falls into default, which ends the case.
-            seekBarEntity = new SeekBarEntity(cloudStep,position);
+            seekBarEntity = new SeekBarEntity(delayTime,position);
 
         default:
             break;

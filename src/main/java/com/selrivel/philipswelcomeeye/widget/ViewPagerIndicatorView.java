@@ -16,9 +16,9 @@ import com.selrivel.philipswelcomeeye.utils.DensityUtil;
  */
 public class ViewPagerIndicatorView extends View {
 
-    private Paint p1;
+    private Paint selectedPaint;
 
-    private Paint p2;
+    private Paint dotPaint;
 
     private float interval = 20;
 
@@ -39,8 +39,8 @@ public class ViewPagerIndicatorView extends View {
 
     public ViewPagerIndicatorView(Context context) {
         super(context);
-        p1 = new Paint();
-        p2 = new Paint();
+        selectedPaint = new Paint();
+        dotPaint = new Paint();
         // radius and interval start as dp values (3 and 20) and are converted to pixels once here.
         radius = DensityUtil.dip2px(context, radius);
         interval = DensityUtil.dip2px(context, interval);
@@ -48,16 +48,16 @@ public class ViewPagerIndicatorView extends View {
 
     public ViewPagerIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1 = new Paint();
-        p2 = new Paint();
+        selectedPaint = new Paint();
+        dotPaint = new Paint();
         radius = DensityUtil.dip2px(context, radius);
         interval = DensityUtil.dip2px(context, interval);
     }
 
     public ViewPagerIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        p1 = new Paint();
-        p2 = new Paint();
+        selectedPaint = new Paint();
+        dotPaint = new Paint();
         radius = DensityUtil.dip2px(context, radius);
         interval = DensityUtil.dip2px(context, interval);
     }
@@ -74,27 +74,27 @@ public class ViewPagerIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        p1.setAntiAlias(true);
-        p2.setAntiAlias(true);
-        p1.setColor(getResources().getColor(R.color.guide_blue_tv));
-        p2.setColor(Color.GRAY);
+        selectedPaint.setAntiAlias(true);
+        dotPaint.setAntiAlias(true);
+        selectedPaint.setColor(getResources().getColor(R.color.guide_blue_tv));
+        dotPaint.setColor(Color.GRAY);
        int width = getWidth();
        int height = getHeight();
        // An even count is shifted half an interval so the dots straddle the center. Width 200,
        // interval 20 and number 4 give x = 70, 90, 110, 130.
        if(number % 2 == 0){
            for (int i = 0; i < number ; i++) {
-               canvas.drawCircle( width / 2 + interval/2 - number / 2 * interval + i * interval, height / 2, radius, p2);
+               canvas.drawCircle( width / 2 + interval/2 - number / 2 * interval + i * interval, height / 2, radius, dotPaint);
             }
            // index must be in 0..number-1 for the blue dot to cover a gray one.
-           canvas.drawCircle( width / 2 + interval/2 - number / 2 * interval + index * interval, height / 2, radius, p1);
+           canvas.drawCircle( width / 2 + interval/2 - number / 2 * interval + index * interval, height / 2, radius, selectedPaint);
        }else if(1 == number % 2){
            for (int i = 0; i < number ; i++) {
                // An odd count puts the middle dot on the center. number 3 gives x = 80, 100, 120,
                // since number / 2 is integer division.
-               canvas.drawCircle( width / 2 - number / 2 * interval + i * interval, height / 2, radius, p2);
+               canvas.drawCircle( width / 2 - number / 2 * interval + i * interval, height / 2, radius, dotPaint);
             }
-           canvas.drawCircle( width / 2 - number / 2 * interval + index * interval, height / 2, radius, p1);
+           canvas.drawCircle( width / 2 - number / 2 * interval + index * interval, height / 2, radius, selectedPaint);
        }
         
     }
