@@ -36,7 +36,6 @@ public class FontCheckBox extends CheckBox {
     private Typeface createTypeface(Context context, String fontPath) {
         // Loads the asset on every call. createFromAsset throws if the path is missing under
         // assets.
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPath);
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), fontPath);
     }
 }
