@@ -16,7 +16,7 @@ import com.selrivel.philipswelcomeeye.adapter.VideoPlayingModeAdapter;
 import com.selrivel.philipswelcomeeye.utils.ScreenUtils;
 
 /**
- * Popup listing the name options above an anchor view. It reports the tapped position through
+ * Popup listing the icon options above an anchor view. It reports the tapped position through
  * CustomViewlistener and then closes.
  */
 public class SelectPopupWindow extends PopupWindow {
@@ -35,7 +35,7 @@ public class SelectPopupWindow extends PopupWindow {
 
     private int popupWidth, popupHeight;
 
-    public SelectPopupWindow(final Context context, String title, int[] name, int selectedPosition) {
+    public SelectPopupWindow(final Context context, String title, int[] icons, int selectedPosition) {
         super();
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -48,7 +48,7 @@ public class SelectPopupWindow extends PopupWindow {
         textView.setText(title);
         textView.setVisibility(View.GONE);
         listView = (ListView) conentView.findViewById(R.id.lv_adddev);
-        listView.setAdapter(new VideoPlayingModeAdapter(context, name, selectedPosition));
+        listView.setAdapter(new VideoPlayingModeAdapter(context, icons, selectedPosition));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -73,8 +73,7 @@ public class SelectPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
         // A non-null background is needed for outside taps to dismiss on older Android versions.
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0));
         // measure(0, 0) is UNSPECIFIED both ways, giving the content's natural size.
         conentView.measure(0, 0);
         // Rough height estimate: three times the measured height plus 50 px. It is used only to
