@@ -95,17 +95,17 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 						// Only the visible page reloads here; the other pages reload when they are
 						// selected in onPageSelected.
 						switch(dial_Info_viewPager.getCurrentItem()){
-						case 0:
+						case TAB_ALL_ACTIVITY:
 							LogUtils.e("0");
 							// A page's listener stays null until that child page has created its
 							// view and registered itself.
 							diaInfoSideAllActivityListener.updateArraylist();
 							break;
-						case 1:
+						case TAB_RINGS:
 							LogUtils.e("1");
 							diaInfoSideRingsListener.updateArraylist();
 							break;
-						case 2:
+						case TAB_MOTION:
 							LogUtils.e("2");
 							diaInfoSideMotionListener.updateArraylist();
 							break;
@@ -140,7 +140,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void onPageSelected(int position) {
 						switch(position) {
-						case 0:
+						case TAB_ALL_ACTIVITY:
 							diaInfoSideAllActivityListener.updateArraylist();
 							mTvAllActivity.setChecked(true);
 							mTvAllActivity.setTextColor(getResources().getColor(R.color.fm_fragment_text_selected));
@@ -152,7 +152,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 	                        mIvLineMotion.setBackgroundColor(mActivity.getResources().getColor(R.color.clr_normal));
 	                        
 							break;
-						case 1:
+						case TAB_RINGS:
 							diaInfoSideRingsListener.updateArraylist();
 							mTvRings.setChecked(true);
 							mTvRings.setTextColor(getResources().getColor(R.color.fm_fragment_text_selected));
@@ -163,7 +163,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 	                        mIvLineRings.setBackgroundColor(mActivity.getResources().getColor(R.color.fm_fragment_text_selected));
 	                        mIvLineMotion.setBackgroundColor(mActivity.getResources().getColor(R.color.clr_normal));
 							break;
-						case 2:
+						case TAB_MOTION:
 							diaInfoSideMotionListener.updateArraylist();
 							mTvMotion.setChecked(true);
 							mTvMotion.setTextColor(getResources().getColor(R.color.fm_fragment_text_selected));
@@ -185,12 +185,12 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 					public void onPageScrollStateChanged(int state) {
 						// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Example: a drag that starts
 						// on page 0 stores 0 here.
-						if(state == 1){
+						if(state == ViewPager.SCROLL_STATE_DRAGGING){
 							oldViewPagerIndex=dial_Info_viewPager.getCurrentItem();
 						}
 						// State 0 is SCROLL_STATE_IDLE. Continuing the example, the current item
 						// is now 1, so page 0 leaves edit mode and 1 is stored.
-						if(state==0){
+						if(state==ViewPager.SCROLL_STATE_IDLE){
 							LogUtils.e("---进入正常模式"+oldViewPagerIndex);
 							//进入正常模式
 							if(oldViewPagerIndex!=dial_Info_viewPager.getCurrentItem()){
@@ -198,13 +198,13 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 								// state, so the stored index is refreshed only by drags or by this
 								// block.
 								switch(oldViewPagerIndex){
-								case 0:
+								case TAB_ALL_ACTIVITY:
 									diaInfoSideAllActivityListener.toNormalMode();
 									break;
-								case 1:
+								case TAB_RINGS:
 									diaInfoSideRingsListener.toNormalMode();
 									break;
-								case 2:
+								case TAB_MOTION:
 									diaInfoSideMotionListener.toNormalMode();
 								}
 								
@@ -221,16 +221,16 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 		switch(v.getId()) {
 		case R.id.tv_all_activity:
 			diaInfoSideAllActivityListener.updateArraylist();
-			dial_Info_viewPager.setCurrentItem(0);
+			dial_Info_viewPager.setCurrentItem(TAB_ALL_ACTIVITY);
 			break;
 		case R.id.tv_rings:
 			diaInfoSideRingsListener.updateArraylist();
-			dial_Info_viewPager.setCurrentItem(1);
+			dial_Info_viewPager.setCurrentItem(TAB_RINGS);
 			break;
 		case R.id.tv_motion:
-			if(dial_Info_viewPager.getCurrentItem()!=0)
+			if(dial_Info_viewPager.getCurrentItem()!=TAB_ALL_ACTIVITY)
 				diaInfoSideMotionListener.updateArraylist();
-			dial_Info_viewPager.setCurrentItem(2);
+			dial_Info_viewPager.setCurrentItem(TAB_MOTION);
 			break;
 		}
 	}
