@@ -287,12 +287,12 @@ public class DialInfoSlideMotionFragment extends Fragment implements
 
 	private void updateStatus(DBService db) {
 		// 查询报警记录数据
-		String rawSQL1 = "select * from tb_call_log where _reserve1=?";
+		String rawSQL = "select * from tb_call_log where _reserve1=?";
 		// Only rows with _reserve1 equal to "2" are queried; DialInfoSlideRingsFragment shows
 		// every other row.
-		String[] rawConditon1 = { "2" };
+		String[] rawCondition = { "2" };
 
-		db.queryCallLog(mCallLogList, rawSQL1, rawConditon1);
+		db.queryCallLog(mCallLogList, rawSQL, rawCondition);
 
 		// Reverses whatever order the query returned. The adapter was constructed over this same
 		// list object.
