@@ -50,7 +50,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
      * followed by notifyDataSetChanged; replacing the list would detach the adapter.
      */
     public static ArrayList<HashMap<String, Object>> mDeviceList = new ArrayList<>();
-    private LTPushSevices InstancePushSet;
+    private LTPushSevices mPushServices;
 
     private Context mContext;
 
@@ -65,7 +65,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "onCreateView()");
         View view = inflater.inflate(R.layout.fragment_device, null);
         existPushs = new ArrayList<>();
-        InstancePushSet = LTPushSevices.getSingleton();
+        mPushServices = LTPushSevices.getSingleton();
 
         mTVTitle = (TextView) view.findViewById(R.id.tv_app_title_text);
         mTvAddDev = (TextView) view.findViewById(R.id.tv_add_dev);
@@ -173,9 +173,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
         // Writes each device's cached state into its row by _gid, then clears the cache and
         // refreshes once more so the list shows the new states.
         if (Variable.devicesState != null) {
-            for (HashMap<String, Object> hash : mDeviceList) {
+            for (HashMap<String, Object> device : mDeviceList) {
                 db.executeSQL("update tb_device set _status=? where _gid=?",
-                        new Object[]{Variable.getDevicesState(String.valueOf(hash.get("_gid"))), hash.get("_gid")});
+                        new Object[]{Variable.getDevicesState(String.valueOf(device.get("_gid"))), device.get("_gid")});
             }
             // Clearing the cache before the nested refresh ends the recursion after a single extra
             // pass.
