@@ -124,13 +124,11 @@ public class BaseFrg extends Fragment {
      * MissingFormatArgumentException.
      */
     public String format(String format, String args) {
-        String target = String.format(format, args);
-        return target;
+        return String.format(format, args);
     }
 
     public LayoutInflater getInflater() {
-        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return mInflater;
+        return (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public boolean isEmpty(String text) {

@@ -217,8 +217,7 @@ View.OnClickListener, OnItemSelectorListener, MainTabActivity.OnContentShowCompl
 					if(!type.startsWith("image/")){
 						isAllImage = false;
 					}
-					Uri u = Uri.fromFile(f);
-					uris.add(u);
+					uris.add(Uri.fromFile(f));
 				}
 				
 				// One file is sent as a single EXTRA_STREAM with ACTION_SEND; several go as a list
@@ -301,7 +300,6 @@ View.OnClickListener, OnItemSelectorListener, MainTabActivity.OnContentShowCompl
 			WindowManager wm = getActivity().getWindowManager();  
 			Display display = wm.getDefaultDisplay();  
 			int height = display.getHeight();
-			display.getWidth();
 			ViewGroup.LayoutParams params = llBottom.getLayoutParams();
 			// The bar is 23/264 of the display height. Multiplying first keeps precision: 1920
 			// gives 167.

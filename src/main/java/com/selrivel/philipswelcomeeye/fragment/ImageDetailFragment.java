@@ -121,8 +121,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 			// Reads the pager's indicator text from the host activity, so the host layout must
 			// contain R.id.indicator.
 			TextView indicator = (TextView) getActivity().findViewById(R.id.indicator);
-			String in = indicator.getText().toString();
-			intent.putExtra("num", in);
+			String indicatorText = indicator.getText().toString();
+			intent.putExtra("num", indicatorText);
 			startActivity(intent);
 		}
 	}
