@@ -130,8 +130,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener{
 		mTvAllActivity.setOnClickListener(this);
 		mTvRings.setOnClickListener(this);
 		mTvMotion.setOnClickListener(this);
-		DialInfoSlideFragmentAdapter dialInfoSlideFraAdapter = new DialInfoSlideFragmentAdapter(getChildFragmentManager());
-		dial_Info_viewPager.setAdapter(dialInfoSlideFraAdapter);
+		dial_Info_viewPager.setAdapter(new DialInfoSlideFragmentAdapter(getChildFragmentManager()));
 	}
 	
 	private void addListener() {
