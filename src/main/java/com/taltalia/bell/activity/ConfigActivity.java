@@ -167,7 +167,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 		pushModeNames[0] = this.getResources().getString(R.string.DM_Push_Talk);
 		pushModeNames[1] = this.getResources().getString(R.string.DM_Full_duplex_Speech);
-		initProgressDialog();
+		refreshPushSwitches();
 		queryDeviceInfo(device.getPassword(), 0, false, new LoadingDialogPresenter(this) {
 			@Override
 			public void onCancelled() {
@@ -203,7 +203,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 		refreshDevice(false);
 
-		initProgressDialog();
+		refreshPushSwitches();
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 * other value (3 as used below) is neither. Both switch icons and the two flags are rebuilt
 	 * from that one number, so the flags always follow the stored type rather than the last tap.
 	 */
-	private void initProgressDialog() {
+	private void refreshPushSwitches() {
 		if (device.getType() == 0 || device.getType() == 2) {
 			ringAlertIcon.setImageResource(R.drawable.btn_switch_on);
 			ringAlertOn = true;
@@ -621,7 +621,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void onPushResult(AlarmPushManager.ResultCallback callback, boolean result) {
 		dismissProgressDialog();
-		initProgressDialog();
+		refreshPushSwitches();
 		callback.onResult(result);
 	}
 
@@ -764,7 +764,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		if (device.getGid().equals(messagePushState.getUid())) {
 			Logger.debug("update device push status");
 			device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
-			initProgressDialog();
+			refreshPushSwitches();
 		}
 	}
 

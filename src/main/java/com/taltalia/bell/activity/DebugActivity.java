@@ -95,7 +95,7 @@ public class DebugActivity extends BaseActivity {
 	public void onViewClicked(View view) {
 		switch (view.getId()) {
 			case R.id.bt_send_log:
-				initProgressDialog();
+				sendLog();
 				break;
 			case R.id.iv_back:
 				finish();
@@ -108,7 +108,7 @@ public class DebugActivity extends BaseActivity {
 	/**
 	 * Storage permission comes first; exportLog runs only from the granted callback.
 	 */
-	public void initProgressDialog() {
+	public void sendLog() {
 		// 先判断权限，然后导出日志
 		PermissionHelper.checkStoragePermission(activity, () -> exportLog());
 	}

@@ -205,7 +205,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 		Logger.debug("onStart");
 		// The receiver is registered here and unregistered in onStop, so broadcasts are handled
 		// only while the screen is started.
-		initProgressDialog();
+		registerWifiReceiver();
 		if (!swipeRefresh.isRefreshing()) {
 			loadDeviceList();
 		}
@@ -214,7 +214,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 检测网络及监听网络广播
 	 */
-	private void initProgressDialog() {
+	private void registerWifiReceiver() {
 		wifiReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

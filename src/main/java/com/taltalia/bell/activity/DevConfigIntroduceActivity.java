@@ -76,7 +76,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 				break;
 			case R.id.btnContinue_scan:
 				// The camera permission must be granted before the scanner opens.
-				PermissionHelper.checkCameraPermission(activity, () -> initProgressDialog());
+				PermissionHelper.checkCameraPermission(activity, () -> openScanner());
 				break;
 			case R.id.iv_back:
 				finish();
@@ -91,7 +91,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void initProgressDialog() {
+	private void openScanner() {
 		Intent intent = new Intent(activity, ScannerActivity.class);
 		intent.putExtra("function_type", 1);
 		startActivityForResult(intent, 0);

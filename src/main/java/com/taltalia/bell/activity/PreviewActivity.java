@@ -1503,7 +1503,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.horizontal_mute_btn) {
             // The mute button is visible while muted, so tapping it turns sound on; the sound
             // button turns it off.
-            initProgressDialog();
+            unmuteAudio();
         } else if (id == R.id.horizontal_channel1_btn) {
             showChannelPopup(horizontalChannel1Button);
         } else if (id == R.id.horizontal_channel2_btn) {
@@ -1525,7 +1525,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.imagebtn_channel2) {
 
         } else if (id == R.id.imagebtn_mute) {
-            initProgressDialog();
+            unmuteAudio();
         } else if (id == R.id.imagebtn_screenshot) {
             takeScreenshot();
         } else if (id == R.id.imagebtn_sound) {
@@ -1922,7 +1922,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Turns listening on. Ignored while talking. The buttons change only if tracking actually
      * started.
      */
-    public void initProgressDialog() {
+    public void unmuteAudio() {
         if (player == null || player.getFrame() == null) {
             return;
         }
@@ -2971,7 +2971,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Logger.info("onPreviewSuccess");
         showDefaultPasswordWarning();
 
-        initProgressDialog();
+        unmuteAudio();
 
         Bitmap frame = player.getFrame();
         String deviceRootPath = ((BellApplication) getApplication())
