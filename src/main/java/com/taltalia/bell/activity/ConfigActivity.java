@@ -86,8 +86,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private String deviceGid;// 设备GID
 	private Dialog selectDialog;// 选择对话框
 	private String[] streamNames;// 码流的名字
-	private String fwVerison;// 固件版本号
-	private String fwBulidDate;// 固件编译日期
+	private String firmwareVersion;// 固件版本号
+	private String firmwareBuild;// 固件编译日期
 	private int streamModeIndex = 0; //码流模式的下标
 	private String currentStreamName;//当前码流模式名称
 	private String[] lockNumOptions = {"1", "2"};
@@ -687,10 +687,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		byte[] keepKludge = new byte[4];
+		byte[] versionQuery = new byte[4];
 		// This reply is parsed as a version response. callback.onSuccess runs before parsing, so
 		// the loading state ends even when parsing throws; the exception is only logged.
-		commandSession.send(469, keepKludge, false, new CommandResultListener() {
+		commandSession.send(469, versionQuery, false, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 				callback.onSuccess(null);
@@ -699,14 +699,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 				try {
 					versionResponse = new ResponseParser.VersionResponse(response);
 
-					fwVerison = versionResponse.version;
-					fwBulidDate = versionResponse.build;
+					firmwareVersion = versionResponse.version;
+					firmwareBuild = versionResponse.build;
 					DeviceManager manager = DeviceManager.getInstance();
 					// Firmware build and version are saved, then stored on the bean as
 					// "build,version". Only after that is refreshDevice called with online set to
 					// true.
-					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, fwBulidDate, fwVerison);
-					ConfigActivity.this.device.setVersion(fwBulidDate + "," + fwVerison);
+					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, firmwareBuild, firmwareVersion);
+					ConfigActivity.this.device.setVersion(firmwareBuild + "," + firmwareVersion);
 					ConfigActivity.this.device.setPassword(device.getPassword());
 
 					refreshDevice(true);

@@ -193,9 +193,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private String deviceGid;
 
-    private String serverIp;
+    private String firmwareBuild;
 
-    private String serverPort;
+    private String firmwareVersion;
 
     private int permission;
 
@@ -3149,30 +3149,30 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         byte[] data = new byte[4];
-        // Command 469 is sent with four zero bytes. Its reply carries an ip and port, which are
-        // saved as credentials and stored in version as "ip,port".
+        // Command 469 is sent with four zero bytes. Its reply carries the firmware build and the
+        // newest version, which are saved and stored in version as "build,version".
         queryCommander.send(469, data, false, new CommandResultListener() {
 
             @Override
             public void onSuccess(int code, Object result) {
                 byte[] response = (byte[]) result;
 
-                ResponseParser.VersionResponse vcr = null;
+                ResponseParser.VersionResponse versionResponse = null;
                 try {
-                    vcr = new ResponseParser.VersionResponse(response);
-                    serverPort = vcr.version;
-                    serverIp = vcr.build;
+                    versionResponse = new ResponseParser.VersionResponse(response);
+                    firmwareVersion = versionResponse.version;
+                    firmwareBuild = versionResponse.build;
 
                     DeviceManager.getInstance().saveCredentials(PreviewActivity.this,
-                            PreviewActivity.this.device, serverIp, serverPort);
-                    PreviewActivity.this.device.setVersion(serverIp + "," + serverPort);
+                            PreviewActivity.this.device, firmwareBuild, firmwareVersion);
+                    PreviewActivity.this.device.setVersion(firmwareBuild + "," + firmwareVersion);
                     PreviewActivity.this.device.setPassword(device.getPassword());
                     updateSettingsIcon();
                 } catch (Exception e) {
                     Logger.log(e);
                 }
 
-                Logger.info("版本查询成功 : " + (vcr != null ? vcr.toString() : null));
+                Logger.info("版本查询成功 : " + (versionResponse != null ? versionResponse.toString() : null));
             }
 
             @Override
