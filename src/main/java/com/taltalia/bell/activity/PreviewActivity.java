@@ -469,9 +469,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 14:
                     dismissProgressDialog();
-                    // stopTalk2 and onTalkingResp both remove message 14. So this runs only if no
+                    // stopTalk and onTalkingResp both remove message 14. So this runs only if no
                     // talk response arrived within 8 s of startTalk.
-                    stopTalk2();
+                    stopTalk();
                     showToast(R.string.DM_Open_the_intercom_failure);
                     break;
                 case 15:
@@ -1049,7 +1049,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        // talkOpened is set before the SDK call so a second press is ignored; stopTalk2 clears it.
+        // talkOpened is set before the SDK call so a second press is ignored; stopTalk clears it.
         if (talkOpened) {
             Logger.info("talking opened");
             return;
@@ -1060,7 +1060,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int ret = dataSource.startTalking();
         Logger.info("open ret: " + ret);
         if (ret == 0) {
-            // Listening is stopped while talking. stopTalk2 restarts it when audioTracking is set.
+            // Listening is stopped while talking. stopTalk restarts it when audioTracking is set.
             if (info.isTracking()) {
                 info.stopTracking();
             }
@@ -1071,7 +1071,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else {
             // A non-zero return is shown with its code and the talk is closed at once.
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " : " + ret);
-            stopTalk2();
+            stopTalk();
         }
     }
 
@@ -1079,7 +1079,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Can be called repeatedly. It always clears queued talk messages and the progress dialog, but
      * only the first call after a start tears the talk down.
      */
-    final void stopTalk2() {
+    final void stopTalk() {
         Logger.info("stopTalk");
         lastTalkStopTime = System.currentTimeMillis();
         // Removing 19 and 14 keeps a queued start or timeout from firing after release.
@@ -1132,7 +1132,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Ignored while the permission prompt raised in onResume is pending. ACTION_DOWN posts message
-     * 19 instead of calling startTalk, so stopTalk2 on release can still cancel it.
+     * 19 instead of calling startTalk, so stopTalk on release can still cancel it.
      */
     private void handleTalkTouch(final MotionEvent event) {
         if (permissionPending) {
@@ -1148,7 +1148,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        stopTalk2();
+                        stopTalk();
                         break;
                     default:
                         break;
@@ -1476,7 +1476,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // In landscape onBackPressed only rotates, so this returns to the portrait preview.
             showControls();
             onBackPressed();
-            stopTalk2();
+            stopTalk();
         } else if (id == R.id.horizontal_unlock_btn) {
             // unlockPanelShown remembers the panel across control hide and show; unlockPanelOpen
             // holds off auto-hide.
@@ -1594,7 +1594,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 handler.removeMessages(8);
                 handler.sendEmptyMessageDelayed(8, 5000L);
             }
-            stopTalk2();
+            stopTalk();
         } else if (id == R.id.video_window0) {
             // Taps on the video toggle the fullscreen controls. Showing them also restores an open
             // unlock panel and restarts the 5 s auto-hide.
@@ -1785,8 +1785,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Cancels a start still waiting in the queue before tearing down.
         handler.removeMessages(2);
 
-        // stopTalk2 runs before PLAY_LOCK is taken.
-        stopTalk2();
+        // stopTalk runs before PLAY_LOCK is taken.
+        stopTalk();
         synchronized (PLAY_LOCK) {
             Logger.info("changeChannel into stopVideo");
             // Ends the first-frame polling started in onAuthorized.
@@ -2847,7 +2847,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onTalkingResp(int result) {
 
         Logger.info("onTalkingResp() result == " + result);
-        // Cancels the 8 s timeout. A response that arrives after stopTalk2 is ignored.
+        // Cancels the 8 s timeout. A response that arrives after stopTalk is ignored.
         handler.removeMessages(14);
         dismissProgressDialog();
 
@@ -2869,7 +2869,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             realplayTalkButton.setImageResource(R.drawable.btn_talk_press);
             horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
         } else {
-            stopTalk2();
+            stopTalk();
             showToast(
                     getString(R.string.DM_Open_the_intercom_failure) + " code: " + result);
         }
