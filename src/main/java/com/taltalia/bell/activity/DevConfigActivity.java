@@ -66,7 +66,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 	public List<ScanResult> scanResults = new ArrayList<>();
 	private ImageView backView;
 	private ImageView cancelView;
-	private volatile boolean connecting = false;
+	private volatile boolean attemptEnded = false;
 	private volatile String targetSsid;
 	private WifiUtils cipherHelper;
 	private boolean needPassword;
@@ -137,7 +137,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onSubscribe(Disposable d) {
-							// Kept so that onStop and onWifiConnected can cancel the timer.
+							// Kept so that onStop and endConnectAttempt can cancel the timer.
 							timerDisposable = d;
 						}
 
@@ -147,7 +147,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						public void onTimeout(Long value) {
-							onWifiConnected();
+							endConnectAttempt();
 						}
 
 						@Override
@@ -176,15 +176,15 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				// still be null here.
 				if (WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) &&
 						wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
-					onWifiConnected();
+					endConnectAttempt();
 				}
 			}
 
 			@Override
 			public void onError() {
 				super.onError();
-				// Errors also go through onWifiConnected, so the failure dialog or toast is shown.
-				onWifiConnected();
+				// Errors also go through endConnectAttempt, so the failure dialog or toast is shown.
+				endConnectAttempt();
 			}
 		}, getApplicationContext(), position, gid);
 	}
@@ -245,11 +245,11 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				}
 				// 通过接受广播判断连接到AP
 				if (wifiInfo.getSupplicantState().toString().equals("COMPLETED") && !AppStateUtil.isActive()) {
-					onWifiConnected();
+					endConnectAttempt();
 				}
 				if (WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()).toString().equals("DISCONNECTED") &&
 						WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) && !AppStateUtil.isActive()) {
-					onWifiConnected();
+					endConnectAttempt();
 				}
 			}
 		};
@@ -286,11 +286,11 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				HandlerUtils.sendMsg(handler, 0);
 				// Runs on the executor thread; the fields it shares with the main thread are
-				// volatile, and the dialog and onWifiConnected are left to the main thread.
+				// volatile, and the dialog and endConnectAttempt are left to the main thread.
 				targetSsid = scanResults.get(position).SSID;
 				Logger.info("select ssid: " + targetSsid);
-				// Resetting connecting lets onWifiConnected run again for this new attempt.
-				connecting = false;
+				// Resetting attemptEnded lets endConnectAttempt run again for this new attempt.
+				attemptEnded = false;
 				cipherType = WifiUtils.getCipherType(scanResults.get(position));
 				// WPA networks get type 0 and the second default password; every other cipher gets
 				// type 1 and the first.
@@ -303,7 +303,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				// 只有当wifi连接上才执行下一步操作，否则连接wifi
-				if (connecting || TextUtils.isEmpty(targetSsid) ||
+				if (attemptEnded || TextUtils.isEmpty(targetSsid) ||
 						!WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) ||
 						!wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
 					runOnUiThread(() -> connectHelper.onFailure(null));
@@ -325,7 +325,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					// Posted to the main thread, where the timer, the receiver and the callbacks
 					// also call it.
-					runOnUiThread(() -> onWifiConnected());
+					runOnUiThread(() -> endConnectAttempt());
 				}
 			}
 		});
@@ -435,19 +435,19 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Ends one connection attempt. Because of connecting, it acts once until connectWithCallback
+	 * Ends one connection attempt. Because of attemptEnded, it acts once until connectWithCallback
 	 * resets the flag, even though the timer, the receiver, the callbacks and the worker thread
 	 * all call it, each on the main thread.
 	 */
-	private void onWifiConnected() {
-		if (connecting) return;
-		connecting = true;
+	private void endConnectAttempt() {
+		if (attemptEnded) return;
+		attemptEnded = true;
 
 		// Cancel timer.
 		if (timerDisposable != null) {
 			timerDisposable.dispose();
 		}
-		// If targetSsid is empty, nothing happens and connecting stays true.
+		// If targetSsid is empty, nothing happens and attemptEnded stays true.
 		if (!TextUtils.isEmpty(targetSsid)) {
 			Logger.debug("target : " + targetSsid + " current : " + WifiUtils.normalizeSsid(wifiInfo.getSSID()));
 			if (WifiUtils.normalizeSsid(wifiInfo.getSSID()).equals(targetSsid) &&
