@@ -238,11 +238,11 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 * 对话框
 	 *
 	 * @param title 主题
-	 * @param strSelections
-	 * @param currentStreamIndex
+	 * @param options
+	 * @param currentIndex
 	 * @param listener
 	 */
-	protected void showSelectDialog(String title, String[] strSelections, int currentStreamIndex, final OnSelectListener listener) {
+	protected void showSelectDialog(String title, String[] options, int currentIndex, final OnSelectListener listener) {
 		View layout = null;
 		LayoutInflater inflater = getInflater();
 		layout = inflater.inflate(R.layout.adddev_dialog, null);
@@ -257,7 +257,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		ListView listView = layout.findViewById(R.id.lv_adddev);
-		setupListView(listView, strSelections, currentStreamIndex, listener);
+		setupListView(listView, options, currentIndex, listener);
 
 		selectDialog = new Dialog(this, R.style.CustomDialogTheme);
 		selectDialog.setContentView(layout);// 自定义对话框
@@ -443,7 +443,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// Type 3 means both pushes are already off, so the device is removed at once. Any other
 		// type first sends state 3, and the device is removed only if that call reports success.
 		if (device.getType() == 3) {
-			returnToMainTab();
+			deleteDeviceAndReturn();
 		} else {
 			togglePush(3, result -> onDeleteResult(result));
 		}
@@ -451,7 +451,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 	private void onDeleteResult(boolean result) {
 		if (result) {
-			returnToMainTab();
+			deleteDeviceAndReturn();
 		} else {
 			// When turning push off fails, the device is kept and only a timeout toast is shown.
 			showToast(R.string.DM_Connection_Timeout);
@@ -496,7 +496,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private static void onCancelDelete(DialogInterface dialog, int which) {
 	}
 
-	private void returnToMainTab() {
+	private void deleteDeviceAndReturn() {
 		DeviceManager.getInstance().deleteDevice(this, device);
 		Intent intent = new Intent(ConfigActivity.this, MainTabActivity.class);
 		startActivity(intent);
@@ -568,10 +568,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// otherwise 0 (ring only).
 		int pushType = moveAlertOn ? 2 :
 				0;
-		togglePush(pushType, result -> onPushToggle(result));
+		togglePush(pushType, result -> onRingPushOpened(result));
 	}
 
-	private void onPushToggle(boolean result) {
+	private void onRingPushOpened(boolean result) {
 		showToast(result ? R.string.DM_OpenPush_Success : R.string.DM_OpenPush_Fail);
 	}
 
@@ -625,11 +625,11 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		callback.onResult(result);
 	}
 
-	private void queryDeviceInfo(String psd, int nodeId, boolean cctv, OperationCallback callback) {
+	private void queryDeviceInfo(String password, int nodeId, boolean cctv, OperationCallback callback) {
 		callback.onStart();
 
 		final DeviceBean device = this.device;
-		device.setPassword(psd);
+		device.setPassword(password);
 
 		// Every request below is queued on one session and sent only by start() at the end. The
 		// first request and the last one finish the loading callback on failure. Only the last one

@@ -52,8 +52,8 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 	protected void initView() {
 		titleView = (TextView) findViewById(R.id.tv_app_title_text);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		OrdinalSuperscriptFormatter spanStyler = new OrdinalSuperscriptFormatter(builder);
-		spanStyler.format(titleView);
+		OrdinalSuperscriptFormatter formatter = new OrdinalSuperscriptFormatter(builder);
+		formatter.format(titleView);
 	}
 
 	@Override

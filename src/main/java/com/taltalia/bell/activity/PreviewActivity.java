@@ -611,11 +611,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         keypadParams.width = displayHeight / 3;
         fullscreenKeypad.setLayoutParams(keypadParams);
 
-        ViewGroup.LayoutParams fPassworParams = fullPasswordText.getLayoutParams();
+        ViewGroup.LayoutParams passwordParams = fullPasswordText.getLayoutParams();
         // Integer maths with the multiply first: 1080 * 22 / 100 = 237 px. Dividing first would
         // lose the fraction.
-        fPassworParams.width = displayHeight * 22 / 100;
-        fullPasswordText.setLayoutParams(fPassworParams);
+        passwordParams.width = displayHeight * 22 / 100;
+        fullPasswordText.setLayoutParams(passwordParams);
 
         // applyOrientation only posts message 1, so measureScreen runs after onCreate returns,
         // once aView below exists. Calling measureScreen directly here would reach aView while it
@@ -1044,7 +1044,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Logger.warn("info is null");
             return;
         }
-        GlnkDataSource info = (GlnkDataSource) player.getDataSource();
+        GlnkDataSource source = player.getDataSource();
         if (!isPlayerReady()) {
             return;
         }
@@ -1061,8 +1061,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Logger.info("open ret: " + ret);
         if (ret == 0) {
             // Listening is stopped while talking. stopTalk restarts it when audioTracking is set.
-            if (info.isTracking()) {
-                info.stopTracking();
+            if (source.isTracking()) {
+                source.stopTracking();
             }
             // If onTalkingResp does not arrive within 8 s, message 14 closes the talk and shows a
             // failure.
@@ -1978,7 +1978,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void unlockDevice(final boolean fullLock, final String usePassword, int lockIndex) {
+    private void unlockDevice(final boolean inFullscreen, final String usePassword, int lockIndex) {
         // toastOnly holds whenever keypad mode (flag1 set and flag0 clear) is off. Results then
         // appear as toasts behind a progress dialog. In keypad mode they go into the password
         // field of the layout in use.
@@ -1993,7 +1993,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
             if (toastOnly) {
                 ToastUtil.showToast(R.string.DM_Connection_Timeout);
-            } else if (fullLock) {
+            } else if (inFullscreen) {
                 fullPasswordText.setText(getString(R.string.DM_Connection_Timeout));
                 fullPasswordBuilder.delete(0, fullPasswordBuilder.length());
             } else {
@@ -2014,7 +2014,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 dismissProgressDialog();
                 if (toastOnly) {
                     ToastUtil.showToast(R.string.LV_Lock_Success);
-                } else if (fullLock) {
+                } else if (inFullscreen) {
                     fullPasswordText.setText(getString(R.string.LV_Lock_Success));
                 } else {
                     passwordText.setText(getString(R.string.LV_Lock_Success));
@@ -2040,7 +2040,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (toastOnly) {
                     ToastUtil.showToast(textResId);
-                } else if (fullLock) {
+                } else if (inFullscreen) {
                     fullPasswordText.setText(getString(textResId));
                 } else {
                     passwordText.setText(getString(textResId));
@@ -2049,7 +2049,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         // Typed digits are cleared as soon as the request is issued, before any result arrives.
-        if (fullLock) {
+        if (inFullscreen) {
             fullPasswordBuilder.delete(0, fullPasswordBuilder.length());
         } else {
             passwordBuilder.delete(0, passwordBuilder.length());
@@ -2064,8 +2064,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (device == null) {
             return false;
         }
-        VideoRenderer vRanderer = new AViewRenderer(this, aView);
-        vRanderer.setOnVideoSizeChangedListener(this);
+        VideoRenderer renderer = new AViewRenderer(this, aView);
+        renderer.setOnVideoSizeChangedListener(this);
         dataSource = new GlnkDataSource(SdkManager.getInstance().getClient());
 
         Logger.info("play() ==> " + channel + "channel");
@@ -2114,7 +2114,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         player = new GlnkPlayer();
         player.prepare();
         player.setDataSource(dataSource);
-        player.setDisplay(vRanderer);
+        player.setDisplay(renderer);
         player.start();
 
         return true;
@@ -2323,31 +2323,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * height.
      */
     private void layoutVideoWindow(Rect location) {
-        RelativeLayout.LayoutParams tmPrams0 = (RelativeLayout.LayoutParams) videoWindow0
+        RelativeLayout.LayoutParams windowParams = (RelativeLayout.LayoutParams) videoWindow0
                 .getLayoutParams();
 
-        tmPrams0.leftMargin = location.left;
-        tmPrams0.topMargin = location.top;
-        tmPrams0.width = location.right;
-        tmPrams0.height = location.bottom;
-        videoWindow0.setLayoutParams(tmPrams0);
+        windowParams.leftMargin = location.left;
+        windowParams.topMargin = location.top;
+        windowParams.width = location.right;
+        windowParams.height = location.bottom;
+        videoWindow0.setLayoutParams(windowParams);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) realPlayLayout.getLayoutParams();
-        params.height = orientationMode == 1 ? RelativeLayout.LayoutParams.MATCH_PARENT : tmPrams0.height;
+        params.height = orientationMode == 1 ? RelativeLayout.LayoutParams.MATCH_PARENT : windowParams.height;
         realPlayLayout.setLayoutParams(params);
 
         resizeVideoFrame(location.right, location.bottom);
     }
 
     private void resizeVideoFrame(int width, int height) {
-        RelativeLayout.LayoutParams tmPrams0 = (RelativeLayout.LayoutParams) aView
+        RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) aView
                 .getLayoutParams();
-        tmPrams0.leftMargin = 0;
-        tmPrams0.topMargin = 0;
-        tmPrams0.width = width;
-        tmPrams0.height = height;
-        aView.setLayoutParams(tmPrams0);
-        Logger.info("屏幕width:" + tmPrams0.width + "   height:" + tmPrams0.height);
+        frameParams.leftMargin = 0;
+        frameParams.topMargin = 0;
+        frameParams.width = width;
+        frameParams.height = height;
+        aView.setLayoutParams(frameParams);
+        Logger.info("屏幕width:" + frameParams.width + "   height:" + frameParams.height);
     }
 
     private void updateVideoMatrix() {
@@ -2643,9 +2643,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDataRate(int dataRace) {
+    public void onDataRate(int dataRate) {
         // Integer division: 1536 shows as 1KB/s and anything below 1024 shows as 0KB/s.
-        speedText.setText((dataRace / 1024) + "KB/s");
+        speedText.setText((dataRate / 1024) + "KB/s");
     }
 
     @Override
@@ -3071,10 +3071,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         queryCommander.send(cctvCmd.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.ChannelInfoResponse ccr = new ResponseParser.ChannelInfoResponse((byte[]) result);
-                if (ccr.data != null) {
-                    int cctvCount = ccr.getCctvCount();
-                    int camCount = ccr.getCamCount();
+                ResponseParser.ChannelInfoResponse response = new ResponseParser.ChannelInfoResponse((byte[]) result);
+                if (response.data != null) {
+                    int cctvCount = response.getCctvCount();
+                    int camCount = response.getCamCount();
                     Logger.info("查询通道信息成功:  CAM" + ":"
                             + camCount + "   CCTV" + ":" + cctvCount);
 
@@ -3106,14 +3106,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         queryCommander.send(cctvSts.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.CctvStatusResponse ccr = new ResponseParser.CctvStatusResponse((byte[]) result);
-                Logger.info(ccr.toString());
+                ResponseParser.CctvStatusResponse response = new ResponseParser.CctvStatusResponse((byte[]) result);
+                Logger.info(response.toString());
                 // The online status gives the in-memory channel index only to a device that has
                 // none; it never replaces the layout the channel-count reply set.
                 if (PreviewActivity.this.device.getChannelIndex() == 0) {
-                    PreviewActivity.this.device.setChannelIndex(ccr.getStatus());
+                    PreviewActivity.this.device.setChannelIndex(response.getStatus());
                 }
-                Logger.info("CCTV在线状态: " + ccr.getStatus());
+                Logger.info("CCTV在线状态: " + response.getStatus());
             }
 
             @Override
@@ -3126,12 +3126,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         queryCommander.send(ab.getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.AbilityResponse ccr = new ResponseParser.AbilityResponse((byte[]) result);
-                Logger.info(ccr.toString());
-                if (ccr.data != null) {
-                    Logger.info("是否支持CCTV: " + ccr.isSupportCctv());
+                ResponseParser.AbilityResponse response = new ResponseParser.AbilityResponse((byte[]) result);
+                Logger.info(response.toString());
+                if (response.data != null) {
+                    Logger.info("是否支持CCTV: " + response.isSupportCctv());
 
-                    PreviewActivity.this.device.setFlagThousands(ccr.isSupportCctv());
+                    PreviewActivity.this.device.setFlagThousands(response.isSupportCctv());
                     Logger.info("channels = " + PreviewActivity.this.device.getChannels());
 
                     DeviceDbHelper db = new DeviceDbHelper(PreviewActivity.this);
