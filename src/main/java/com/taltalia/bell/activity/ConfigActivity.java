@@ -246,8 +246,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		View layout = null;
 		LayoutInflater inflater = getInflater();
 		layout = inflater.inflate(R.layout.adddev_dialog, null);
-		TextView cancelTextView = (TextView) layout.findViewById(R.id.tv_adddev);
-		TextView titleTextView = (TextView) layout.findViewById(R.id.tv_dialog_title);
+		TextView cancelTextView = layout.findViewById(R.id.tv_adddev);
+		TextView titleTextView = layout.findViewById(R.id.tv_dialog_title);
 		titleTextView.setText(title);
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

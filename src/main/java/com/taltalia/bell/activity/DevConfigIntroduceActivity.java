@@ -50,7 +50,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void initView() {
-		titleView = (TextView) findViewById(R.id.tv_app_title_text);
+		titleView = findViewById(R.id.tv_app_title_text);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		OrdinalSuperscriptFormatter formatter = new OrdinalSuperscriptFormatter(builder);
 		formatter.format(titleView);

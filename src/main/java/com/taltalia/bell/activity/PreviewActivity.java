@@ -519,7 +519,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                         Logger.info("切换成功");
                                         handler.sendMessage(
                                                 handler.obtainMessage(16, Integer.valueOf(0)));
-                                        if (player != null && ((GlnkDataSource) player.getDataSource()).isRecordingVideo()) {
+                                        if (player != null && player.getDataSource().isRecordingVideo()) {
                                             toggleRecording();
                                         }
                                     }
@@ -1844,13 +1844,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (player == null || player.getFrame() == null) {
             return;
         }
-        PermissionHelper.requestPermission((Context) this, new PermissionHelper.PermissionResultAdapter(this) {
+        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionResultAdapter(this) {
             @Override
             public void onGranted() {
                 if (player == null) {
                     return;
                 }
-                GlnkDataSource source = (GlnkDataSource) player.getDataSource();
+                GlnkDataSource source = player.getDataSource();
 
                 if (source.isRecordingVideo()) {
                     stopRecording(source);
@@ -1882,7 +1882,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void takeScreenshot() {
         synchronized (PLAY_LOCK) {
-            PermissionHelper.requestPermission((Context) this, new PermissionHelper.PermissionResultAdapter(this) {
+            PermissionHelper.requestPermission(this, new PermissionHelper.PermissionResultAdapter(this) {
                 @Override
                 public void onGranted() {
                     if (player == null || player.getFrame() == null) {
@@ -1928,7 +1928,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         synchronized (PLAY_LOCK) {
-            dataSource = (GlnkDataSource) player.getDataSource();
+            dataSource = player.getDataSource();
             if (dataSource == null || dataSource.isTalking()) {
                 return;
             }
@@ -1958,7 +1958,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         synchronized (PLAY_LOCK) {
             if (player != null) {
-                dataSource = (GlnkDataSource) player.getDataSource();
+                dataSource = player.getDataSource();
             }
 
             if (dataSource != null && dataSource.isTalking()) {
@@ -2266,7 +2266,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Below Android N the prompt is raised here. PermissionCallback holds off the onPause
             // teardown until it is answered.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                PermissionHelper.requestPermission((Context) this, new PermissionCallback());
+                PermissionHelper.requestPermission(this, new PermissionCallback());
             }
 
             if (!TextUtils.isEmpty(deviceGid)) {
@@ -2418,7 +2418,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (key == 426) {
             byte[] response = (byte[]) data;
             ResponseBean._TLV_V_Lock_Rsp result = new ResponseBean._TLV_V_Lock_Rsp(response);
-            Logger.info("result = " + (int) result.result);
+            Logger.info("result = " + result.result);
             CommandManager.getInstance(this).unlockAnswered(result.result);
             if (result.result == 1) {
                 passwordText.setText(getString(R.string.LV_Lock_Success));
@@ -2949,7 +2949,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 handler.sendMessage(handler.obtainMessage(16, Integer.valueOf(position)));
 
-                if (player != null && ((GlnkDataSource) player.getDataSource()).isRecordingVideo()) {
+                if (player != null && player.getDataSource().isRecordingVideo()) {
                     toggleRecording();
                 }
             }
