@@ -243,9 +243,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 * @param listener
 	 */
 	protected void showSelectDialog(String title, String[] options, int currentIndex, final OnSelectListener listener) {
-		View layout = null;
-		LayoutInflater inflater = getInflater();
-		layout = inflater.inflate(R.layout.adddev_dialog, null);
+		View layout = getInflater().inflate(R.layout.adddev_dialog, null);
 		TextView cancelTextView = layout.findViewById(R.id.tv_adddev);
 		TextView titleTextView = layout.findViewById(R.id.tv_dialog_title);
 		titleTextView.setText(title);

@@ -2979,8 +2979,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 + FileNameUtil.sanitize(device.getGid()) + "/";
 
         DirUtil.createDir(deviceRootPath);
-        String mScreenshotFileName = deviceRootPath + "0";
-        File file = new File(mScreenshotFileName);
+        File file = new File(deviceRootPath + "0");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -3067,8 +3066,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        QueryChannelCommand cctvCmd = new QueryChannelCommand();
-        queryCommander.send(cctvCmd.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new QueryChannelCommand().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.ChannelInfoResponse response = new ResponseParser.ChannelInfoResponse((byte[]) result);
@@ -3102,8 +3100,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        OnlineStatusRequest cctvSts = new OnlineStatusRequest();
-        queryCommander.send(cctvSts.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new OnlineStatusRequest().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.CctvStatusResponse response = new ResponseParser.CctvStatusResponse((byte[]) result);
@@ -3122,8 +3119,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        AbilityRequest ab = new AbilityRequest();
-        queryCommander.send(ab.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new AbilityRequest().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
                 ResponseParser.AbilityResponse response = new ResponseParser.AbilityResponse((byte[]) result);
