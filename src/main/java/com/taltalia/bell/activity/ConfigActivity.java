@@ -155,7 +155,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// The intent must carry the gid of a device known to DeviceManager, since everything below
 		// dereferences the result.
 		deviceGid = intent.getStringExtra("dev_info_gid");
-		device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+		device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 		Logger.debug(device.toString());
 
 		// The array order is the stream type sent to switchStream: 0, 1, 2. streamModeIndex
@@ -192,7 +192,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// The device is reloaded on each resume, so changes stored while another screen was on top
 		// show up here. An empty lock number is displayed as "1".
-		device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+		device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 		if (!TextUtils.isEmpty(device.getLockNum())) {
 			lockNumText.setText(device.getLockNum());
 		} else {
@@ -761,7 +761,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// redrawn from the reloaded type.
 		if (device.getGid().equals(messagePushState.getUid())) {
 			Logger.debug("update device push status");
-			device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+			device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 			refreshPushSwitches();
 		}
 	}

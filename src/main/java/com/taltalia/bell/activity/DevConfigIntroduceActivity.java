@@ -18,6 +18,7 @@ import com.selrivel.philipswelcomeeye.activity.DeviceAddActivity;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.utils.OrdinalSuperscriptFormatter;
 import com.taltalia.bell.app.BaseActivity;
+import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.utils.DeviceInfoParser;
@@ -144,7 +145,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 			addDevInfo.setPassword(deviceInfo[3]);
 			// A GID that findDevice already knows shows the "device exists" dialog instead of
 			// continuing.
-			if (DeviceManager.getInstance().findDevice(activity, addDevInfo.getGid(), 2) != null) {
+			if (DeviceManager.getInstance().findDevice(activity, addDevInfo.getGid(), DeviceDbHelper.BY_GID) != null) {
 				ConfirmDialog confirmDialog = new ConfirmDialog(activity);
 				confirmDialog.setMessage(getString(R.string.key_device_exist));
 				confirmDialog.setPositiveButton(getString(R.string.CL_OK), confirmDialog::dismiss);

@@ -939,7 +939,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+        device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
         // The rest of the activity reads device without null checks, so findDevice must return a
         // device for this gid.
         titleText.setText(device.getName());
@@ -2224,7 +2224,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // Unknown until the device reports its stream through message 18.
         previewMode = -1;
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+        device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 
         deviceChannelMode = device.getChannelIndex();
 
@@ -2270,7 +2270,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (!TextUtils.isEmpty(deviceGid)) {
-                device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+                device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
                 setKeyboardVisible(!device.isSwitchFlag0() && device.isSwitchFlag1());
             }
         }
