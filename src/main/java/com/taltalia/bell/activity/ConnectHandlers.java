@@ -12,7 +12,7 @@ import com.taltalia.bell.presenter.OperationCallback;
 public class ConnectHandlers {
 
     /**
-     * Codes sent with MessageUtils/HandlerUtils.sendMsg: 0 start, 1 connected (msg.obj), -1 failed.
+     * Codes sent with HandlerUtils.sendMsg: 0 start, 1 connected (msg.obj), -1 failed.
      */
     public static class ConnectHandler extends Handler {
         private final OperationCallback callback;
