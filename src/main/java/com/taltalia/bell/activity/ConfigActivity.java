@@ -86,8 +86,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private String deviceGid;// 设备GID
 	private Dialog selectDialog;// 选择对话框
 	private String[] streamNames;// 码流的名字
-	private String fwVerison;// 固件版本号
-	private String fwBulidDate;// 固件编译日期
+	private String firmwareVersion;// 固件版本号
+	private String firmwareBuild;// 固件编译日期
 	private int streamModeIndex = 0; //码流模式的下标
 	private String currentStreamName;//当前码流模式名称
 	private String[] lockNumOptions = {"1", "2"};
@@ -155,7 +155,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// The intent must carry the gid of a device known to DeviceManager, since everything below
 		// dereferences the result.
 		deviceGid = intent.getStringExtra("dev_info_gid");
-		device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+		device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 		Logger.debug(device.toString());
 
 		// The array order is the stream type sent to switchStream: 0, 1, 2. streamModeIndex
@@ -167,7 +167,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 		pushModeNames[0] = this.getResources().getString(R.string.DM_Push_Talk);
 		pushModeNames[1] = this.getResources().getString(R.string.DM_Full_duplex_Speech);
-		initProgressDialog();
+		refreshPushSwitches();
 		queryDeviceInfo(device.getPassword(), 0, false, new LoadingDialogPresenter(this) {
 			@Override
 			public void onCancelled() {
@@ -192,7 +192,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// The device is reloaded on each resume, so changes stored while another screen was on top
 		// show up here. An empty lock number is displayed as "1".
-		device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+		device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 		if (!TextUtils.isEmpty(device.getLockNum())) {
 			lockNumText.setText(device.getLockNum());
 		} else {
@@ -203,7 +203,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 		refreshDevice(false);
 
-		initProgressDialog();
+		refreshPushSwitches();
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 * other value (3 as used below) is neither. Both switch icons and the two flags are rebuilt
 	 * from that one number, so the flags always follow the stored type rather than the last tap.
 	 */
-	private void initProgressDialog() {
+	private void refreshPushSwitches() {
 		if (device.getType() == 0 || device.getType() == 2) {
 			ringAlertIcon.setImageResource(R.drawable.btn_switch_on);
 			ringAlertOn = true;
@@ -238,16 +238,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 * 对话框
 	 *
 	 * @param title 主题
-	 * @param strSelections
-	 * @param currentStreamIndex
+	 * @param options
+	 * @param currentIndex
 	 * @param listener
 	 */
-	protected void showSelectDialog(String title, String[] strSelections, int currentStreamIndex, final OnSelectListener listener) {
-		View layout = null;
-		LayoutInflater inflater = getInflater();
-		layout = inflater.inflate(R.layout.adddev_dialog, null);
-		TextView cancelTextView = (TextView) layout.findViewById(R.id.tv_adddev);
-		TextView titleTextView = (TextView) layout.findViewById(R.id.tv_dialog_title);
+	protected void showSelectDialog(String title, String[] options, int currentIndex, final OnSelectListener listener) {
+		View layout = getInflater().inflate(R.layout.adddev_dialog, null);
+		TextView cancelTextView = layout.findViewById(R.id.tv_adddev);
+		TextView titleTextView = layout.findViewById(R.id.tv_dialog_title);
 		titleTextView.setText(title);
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -257,7 +255,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		ListView listView = layout.findViewById(R.id.lv_adddev);
-		setupListView(listView, strSelections, currentStreamIndex, listener);
+		setupListView(listView, options, currentIndex, listener);
 
 		selectDialog = new Dialog(this, R.style.CustomDialogTheme);
 		selectDialog.setContentView(layout);// 自定义对话框
@@ -443,7 +441,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// Type 3 means both pushes are already off, so the device is removed at once. Any other
 		// type first sends state 3, and the device is removed only if that call reports success.
 		if (device.getType() == 3) {
-			returnToMainTab();
+			deleteDeviceAndReturn();
 		} else {
 			togglePush(3, result -> onDeleteResult(result));
 		}
@@ -451,7 +449,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
 	private void onDeleteResult(boolean result) {
 		if (result) {
-			returnToMainTab();
+			deleteDeviceAndReturn();
 		} else {
 			// When turning push off fails, the device is kept and only a timeout toast is shown.
 			showToast(R.string.DM_Connection_Timeout);
@@ -496,7 +494,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	private static void onCancelDelete(DialogInterface dialog, int which) {
 	}
 
-	private void returnToMainTab() {
+	private void deleteDeviceAndReturn() {
 		DeviceManager.getInstance().deleteDevice(this, device);
 		Intent intent = new Intent(ConfigActivity.this, MainTabActivity.class);
 		startActivity(intent);
@@ -568,10 +566,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// otherwise 0 (ring only).
 		int pushType = moveAlertOn ? 2 :
 				0;
-		togglePush(pushType, result -> onPushToggle(result));
+		togglePush(pushType, result -> onRingPushOpened(result));
 	}
 
-	private void onPushToggle(boolean result) {
+	private void onRingPushOpened(boolean result) {
 		showToast(result ? R.string.DM_OpenPush_Success : R.string.DM_OpenPush_Fail);
 	}
 
@@ -621,15 +619,15 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void onPushResult(AlarmPushManager.ResultCallback callback, boolean result) {
 		dismissProgressDialog();
-		initProgressDialog();
+		refreshPushSwitches();
 		callback.onResult(result);
 	}
 
-	private void queryDeviceInfo(String psd, int nodeId, boolean cctv, OperationCallback callback) {
+	private void queryDeviceInfo(String password, int nodeId, boolean cctv, OperationCallback callback) {
 		callback.onStart();
 
 		final DeviceBean device = this.device;
-		device.setPassword(psd);
+		device.setPassword(password);
 
 		// Every request below is queued on one session and sent only by start() at the end. The
 		// first request and the last one finish the loading callback on failure. Only the last one
@@ -687,10 +685,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		byte[] keepKludge = new byte[4];
+		byte[] versionQuery = new byte[4];
 		// This reply is parsed as a version response. callback.onSuccess runs before parsing, so
 		// the loading state ends even when parsing throws; the exception is only logged.
-		commandSession.send(469, keepKludge, false, new CommandResultListener() {
+		commandSession.send(469, versionQuery, false, new CommandResultListener() {
 			@Override
 			public void onSuccess(int cmd, Object object) {
 				callback.onSuccess(null);
@@ -699,14 +697,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 				try {
 					versionResponse = new ResponseParser.VersionResponse(response);
 
-					fwVerison = versionResponse.version;
-					fwBulidDate = versionResponse.build;
+					firmwareVersion = versionResponse.version;
+					firmwareBuild = versionResponse.build;
 					DeviceManager manager = DeviceManager.getInstance();
 					// Firmware build and version are saved, then stored on the bean as
 					// "build,version". Only after that is refreshDevice called with online set to
 					// true.
-					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, fwBulidDate, fwVerison);
-					ConfigActivity.this.device.setVersion(fwBulidDate + "," + fwVerison);
+					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, firmwareBuild, firmwareVersion);
+					ConfigActivity.this.device.setVersion(firmwareBuild + "," + firmwareVersion);
 					ConfigActivity.this.device.setPassword(device.getPassword());
 
 					refreshDevice(true);
@@ -763,8 +761,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// redrawn from the reloaded type.
 		if (device.getGid().equals(messagePushState.getUid())) {
 			Logger.debug("update device push status");
-			device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
-			initProgressDialog();
+			device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
+			refreshPushSwitches();
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.selrivel.philipswelcomeeye.activity.DeviceAddActivity;
 import com.selrivel.philipswelcomeeye.activity.MainTabActivity;
 import com.selrivel.philipswelcomeeye.utils.OrdinalSuperscriptFormatter;
 import com.taltalia.bell.app.BaseActivity;
+import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.utils.DeviceInfoParser;
@@ -50,10 +51,10 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void initView() {
-		titleView = (TextView) findViewById(R.id.tv_app_title_text);
+		titleView = findViewById(R.id.tv_app_title_text);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		OrdinalSuperscriptFormatter spanStyler = new OrdinalSuperscriptFormatter(builder);
-		spanStyler.format(titleView);
+		OrdinalSuperscriptFormatter formatter = new OrdinalSuperscriptFormatter(builder);
+		formatter.format(titleView);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 				break;
 			case R.id.btnContinue_scan:
 				// The camera permission must be granted before the scanner opens.
-				PermissionHelper.checkCameraPermission(activity, () -> initProgressDialog());
+				PermissionHelper.checkCameraPermission(activity, () -> openScanner());
 				break;
 			case R.id.iv_back:
 				finish();
@@ -91,7 +92,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void initProgressDialog() {
+	private void openScanner() {
 		Intent intent = new Intent(activity, ScannerActivity.class);
 		intent.putExtra("function_type", 1);
 		startActivityForResult(intent, 0);
@@ -144,7 +145,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 			addDevInfo.setPassword(deviceInfo[3]);
 			// A GID that findDevice already knows shows the "device exists" dialog instead of
 			// continuing.
-			if (DeviceManager.getInstance().findDevice(activity, addDevInfo.getGid(), 2) != null) {
+			if (DeviceManager.getInstance().findDevice(activity, addDevInfo.getGid(), DeviceDbHelper.BY_GID) != null) {
 				ConfirmDialog confirmDialog = new ConfirmDialog(activity);
 				confirmDialog.setMessage(getString(R.string.key_device_exist));
 				confirmDialog.setPositiveButton(getString(R.string.CL_OK), confirmDialog::dismiss);

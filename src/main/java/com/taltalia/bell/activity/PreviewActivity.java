@@ -193,9 +193,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private String deviceGid;
 
-    private String serverIp;
+    private String firmwareBuild;
 
-    private String serverPort;
+    private String firmwareVersion;
 
     private int permission;
 
@@ -469,9 +469,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 14:
                     dismissProgressDialog();
-                    // stopTalk2 and onTalkingResp both remove message 14. So this runs only if no
+                    // stopTalk and onTalkingResp both remove message 14. So this runs only if no
                     // talk response arrived within 8 s of startTalk.
-                    stopTalk2();
+                    stopTalk();
                     showToast(R.string.DM_Open_the_intercom_failure);
                     break;
                 case 15:
@@ -519,7 +519,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                         Logger.info("切换成功");
                                         handler.sendMessage(
                                                 handler.obtainMessage(16, Integer.valueOf(0)));
-                                        if (player != null && ((GlnkDataSource) player.getDataSource()).isRecordingVideo()) {
+                                        if (player != null && player.getDataSource().isRecordingVideo()) {
                                             toggleRecording();
                                         }
                                     }
@@ -611,11 +611,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         keypadParams.width = displayHeight / 3;
         fullscreenKeypad.setLayoutParams(keypadParams);
 
-        ViewGroup.LayoutParams fPassworParams = fullPasswordText.getLayoutParams();
+        ViewGroup.LayoutParams passwordParams = fullPasswordText.getLayoutParams();
         // Integer maths with the multiply first: 1080 * 22 / 100 = 237 px. Dividing first would
         // lose the fraction.
-        fPassworParams.width = displayHeight * 22 / 100;
-        fullPasswordText.setLayoutParams(fPassworParams);
+        passwordParams.width = displayHeight * 22 / 100;
+        fullPasswordText.setLayoutParams(passwordParams);
 
         // applyOrientation only posts message 1, so measureScreen runs after onCreate returns,
         // once aView below exists. Calling measureScreen directly here would reach aView while it
@@ -939,7 +939,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+        device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
         // The rest of the activity reads device without null checks, so findDevice must return a
         // device for this gid.
         titleText.setText(device.getName());
@@ -1044,12 +1044,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Logger.warn("info is null");
             return;
         }
-        GlnkDataSource info = (GlnkDataSource) player.getDataSource();
+        GlnkDataSource source = player.getDataSource();
         if (!isPlayerReady()) {
             return;
         }
 
-        // talkOpened is set before the SDK call so a second press is ignored; stopTalk2 clears it.
+        // talkOpened is set before the SDK call so a second press is ignored; stopTalk clears it.
         if (talkOpened) {
             Logger.info("talking opened");
             return;
@@ -1060,9 +1060,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int ret = dataSource.startTalking();
         Logger.info("open ret: " + ret);
         if (ret == 0) {
-            // Listening is stopped while talking. stopTalk2 restarts it when audioTracking is set.
-            if (info.isTracking()) {
-                info.stopTracking();
+            // Listening is stopped while talking. stopTalk restarts it when audioTracking is set.
+            if (source.isTracking()) {
+                source.stopTracking();
             }
             // If onTalkingResp does not arrive within 8 s, message 14 closes the talk and shows a
             // failure.
@@ -1071,7 +1071,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else {
             // A non-zero return is shown with its code and the talk is closed at once.
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " : " + ret);
-            stopTalk2();
+            stopTalk();
         }
     }
 
@@ -1079,7 +1079,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Can be called repeatedly. It always clears queued talk messages and the progress dialog, but
      * only the first call after a start tears the talk down.
      */
-    final void stopTalk2() {
+    final void stopTalk() {
         Logger.info("stopTalk");
         lastTalkStopTime = System.currentTimeMillis();
         // Removing 19 and 14 keeps a queued start or timeout from firing after release.
@@ -1132,7 +1132,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Ignored while the permission prompt raised in onResume is pending. ACTION_DOWN posts message
-     * 19 instead of calling startTalk, so stopTalk2 on release can still cancel it.
+     * 19 instead of calling startTalk, so stopTalk on release can still cancel it.
      */
     private void handleTalkTouch(final MotionEvent event) {
         if (permissionPending) {
@@ -1148,7 +1148,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        stopTalk2();
+                        stopTalk();
                         break;
                     default:
                         break;
@@ -1476,7 +1476,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // In landscape onBackPressed only rotates, so this returns to the portrait preview.
             showControls();
             onBackPressed();
-            stopTalk2();
+            stopTalk();
         } else if (id == R.id.horizontal_unlock_btn) {
             // unlockPanelShown remembers the panel across control hide and show; unlockPanelOpen
             // holds off auto-hide.
@@ -1503,7 +1503,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.horizontal_mute_btn) {
             // The mute button is visible while muted, so tapping it turns sound on; the sound
             // button turns it off.
-            initProgressDialog();
+            unmuteAudio();
         } else if (id == R.id.horizontal_channel1_btn) {
             showChannelPopup(horizontalChannel1Button);
         } else if (id == R.id.horizontal_channel2_btn) {
@@ -1525,7 +1525,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.imagebtn_channel2) {
 
         } else if (id == R.id.imagebtn_mute) {
-            initProgressDialog();
+            unmuteAudio();
         } else if (id == R.id.imagebtn_screenshot) {
             takeScreenshot();
         } else if (id == R.id.imagebtn_sound) {
@@ -1594,7 +1594,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 handler.removeMessages(8);
                 handler.sendEmptyMessageDelayed(8, 5000L);
             }
-            stopTalk2();
+            stopTalk();
         } else if (id == R.id.video_window0) {
             // Taps on the video toggle the fullscreen controls. Showing them also restores an open
             // unlock panel and restarts the 5 s auto-hide.
@@ -1785,8 +1785,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Cancels a start still waiting in the queue before tearing down.
         handler.removeMessages(2);
 
-        // stopTalk2 runs before PLAY_LOCK is taken.
-        stopTalk2();
+        // stopTalk runs before PLAY_LOCK is taken.
+        stopTalk();
         synchronized (PLAY_LOCK) {
             Logger.info("changeChannel into stopVideo");
             // Ends the first-frame polling started in onAuthorized.
@@ -1844,13 +1844,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (player == null || player.getFrame() == null) {
             return;
         }
-        PermissionHelper.requestPermission((Context) this, new PermissionHelper.PermissionResultAdapter(this) {
+        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionResultAdapter(this) {
             @Override
             public void onGranted() {
                 if (player == null) {
                     return;
                 }
-                GlnkDataSource source = (GlnkDataSource) player.getDataSource();
+                GlnkDataSource source = player.getDataSource();
 
                 if (source.isRecordingVideo()) {
                     stopRecording(source);
@@ -1882,7 +1882,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void takeScreenshot() {
         synchronized (PLAY_LOCK) {
-            PermissionHelper.requestPermission((Context) this, new PermissionHelper.PermissionResultAdapter(this) {
+            PermissionHelper.requestPermission(this, new PermissionHelper.PermissionResultAdapter(this) {
                 @Override
                 public void onGranted() {
                     if (player == null || player.getFrame() == null) {
@@ -1922,13 +1922,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Turns listening on. Ignored while talking. The buttons change only if tracking actually
      * started.
      */
-    public void initProgressDialog() {
+    public void unmuteAudio() {
         if (player == null || player.getFrame() == null) {
             return;
         }
 
         synchronized (PLAY_LOCK) {
-            dataSource = (GlnkDataSource) player.getDataSource();
+            dataSource = player.getDataSource();
             if (dataSource == null || dataSource.isTalking()) {
                 return;
             }
@@ -1958,7 +1958,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         synchronized (PLAY_LOCK) {
             if (player != null) {
-                dataSource = (GlnkDataSource) player.getDataSource();
+                dataSource = player.getDataSource();
             }
 
             if (dataSource != null && dataSource.isTalking()) {
@@ -1978,7 +1978,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void unlockDevice(final boolean fullLock, final String usePassword, int lockIndex) {
+    private void unlockDevice(final boolean inFullscreen, final String usePassword, int lockIndex) {
         // toastOnly holds whenever keypad mode (flag1 set and flag0 clear) is off. Results then
         // appear as toasts behind a progress dialog. In keypad mode they go into the password
         // field of the layout in use.
@@ -1993,7 +1993,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
             if (toastOnly) {
                 ToastUtil.showToast(R.string.DM_Connection_Timeout);
-            } else if (fullLock) {
+            } else if (inFullscreen) {
                 fullPasswordText.setText(getString(R.string.DM_Connection_Timeout));
                 fullPasswordBuilder.delete(0, fullPasswordBuilder.length());
             } else {
@@ -2014,7 +2014,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 dismissProgressDialog();
                 if (toastOnly) {
                     ToastUtil.showToast(R.string.LV_Lock_Success);
-                } else if (fullLock) {
+                } else if (inFullscreen) {
                     fullPasswordText.setText(getString(R.string.LV_Lock_Success));
                 } else {
                     passwordText.setText(getString(R.string.LV_Lock_Success));
@@ -2040,7 +2040,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (toastOnly) {
                     ToastUtil.showToast(textResId);
-                } else if (fullLock) {
+                } else if (inFullscreen) {
                     fullPasswordText.setText(getString(textResId));
                 } else {
                     passwordText.setText(getString(textResId));
@@ -2049,7 +2049,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         // Typed digits are cleared as soon as the request is issued, before any result arrives.
-        if (fullLock) {
+        if (inFullscreen) {
             fullPasswordBuilder.delete(0, fullPasswordBuilder.length());
         } else {
             passwordBuilder.delete(0, passwordBuilder.length());
@@ -2064,8 +2064,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (device == null) {
             return false;
         }
-        VideoRenderer vRanderer = new AViewRenderer(this, aView);
-        vRanderer.setOnVideoSizeChangedListener(this);
+        VideoRenderer renderer = new AViewRenderer(this, aView);
+        renderer.setOnVideoSizeChangedListener(this);
         dataSource = new GlnkDataSource(SdkManager.getInstance().getClient());
 
         Logger.info("play() ==> " + channel + "channel");
@@ -2114,7 +2114,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         player = new GlnkPlayer();
         player.prepare();
         player.setDataSource(dataSource);
-        player.setDisplay(vRanderer);
+        player.setDisplay(renderer);
         player.start();
 
         return true;
@@ -2224,7 +2224,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // Unknown until the device reports its stream through message 18.
         previewMode = -1;
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+        device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
 
         deviceChannelMode = device.getChannelIndex();
 
@@ -2266,11 +2266,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Below Android N the prompt is raised here. PermissionCallback holds off the onPause
             // teardown until it is answered.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                PermissionHelper.requestPermission((Context) this, new PermissionCallback());
+                PermissionHelper.requestPermission(this, new PermissionCallback());
             }
 
             if (!TextUtils.isEmpty(deviceGid)) {
-                device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+                device = DeviceManager.getInstance().findDevice(this, deviceGid, DeviceDbHelper.BY_GID);
                 setKeyboardVisible(!device.isSwitchFlag0() && device.isSwitchFlag1());
             }
         }
@@ -2323,31 +2323,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * height.
      */
     private void layoutVideoWindow(Rect location) {
-        RelativeLayout.LayoutParams tmPrams0 = (RelativeLayout.LayoutParams) videoWindow0
+        RelativeLayout.LayoutParams windowParams = (RelativeLayout.LayoutParams) videoWindow0
                 .getLayoutParams();
 
-        tmPrams0.leftMargin = location.left;
-        tmPrams0.topMargin = location.top;
-        tmPrams0.width = location.right;
-        tmPrams0.height = location.bottom;
-        videoWindow0.setLayoutParams(tmPrams0);
+        windowParams.leftMargin = location.left;
+        windowParams.topMargin = location.top;
+        windowParams.width = location.right;
+        windowParams.height = location.bottom;
+        videoWindow0.setLayoutParams(windowParams);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) realPlayLayout.getLayoutParams();
-        params.height = orientationMode == 1 ? RelativeLayout.LayoutParams.MATCH_PARENT : tmPrams0.height;
+        params.height = orientationMode == 1 ? RelativeLayout.LayoutParams.MATCH_PARENT : windowParams.height;
         realPlayLayout.setLayoutParams(params);
 
         resizeVideoFrame(location.right, location.bottom);
     }
 
     private void resizeVideoFrame(int width, int height) {
-        RelativeLayout.LayoutParams tmPrams0 = (RelativeLayout.LayoutParams) aView
+        RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) aView
                 .getLayoutParams();
-        tmPrams0.leftMargin = 0;
-        tmPrams0.topMargin = 0;
-        tmPrams0.width = width;
-        tmPrams0.height = height;
-        aView.setLayoutParams(tmPrams0);
-        Logger.info("屏幕width:" + tmPrams0.width + "   height:" + tmPrams0.height);
+        frameParams.leftMargin = 0;
+        frameParams.topMargin = 0;
+        frameParams.width = width;
+        frameParams.height = height;
+        aView.setLayoutParams(frameParams);
+        Logger.info("屏幕width:" + frameParams.width + "   height:" + frameParams.height);
     }
 
     private void updateVideoMatrix() {
@@ -2418,7 +2418,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (key == 426) {
             byte[] response = (byte[]) data;
             ResponseBean._TLV_V_Lock_Rsp result = new ResponseBean._TLV_V_Lock_Rsp(response);
-            Logger.info("result = " + (int) result.result);
+            Logger.info("result = " + result.result);
             CommandManager.getInstance(this).unlockAnswered(result.result);
             if (result.result == 1) {
                 passwordText.setText(getString(R.string.LV_Lock_Success));
@@ -2643,9 +2643,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDataRate(int dataRace) {
+    public void onDataRate(int dataRate) {
         // Integer division: 1536 shows as 1KB/s and anything below 1024 shows as 0KB/s.
-        speedText.setText((dataRace / 1024) + "KB/s");
+        speedText.setText((dataRate / 1024) + "KB/s");
     }
 
     @Override
@@ -2847,7 +2847,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onTalkingResp(int result) {
 
         Logger.info("onTalkingResp() result == " + result);
-        // Cancels the 8 s timeout. A response that arrives after stopTalk2 is ignored.
+        // Cancels the 8 s timeout. A response that arrives after stopTalk is ignored.
         handler.removeMessages(14);
         dismissProgressDialog();
 
@@ -2869,7 +2869,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             realplayTalkButton.setImageResource(R.drawable.btn_talk_press);
             horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
         } else {
-            stopTalk2();
+            stopTalk();
             showToast(
                     getString(R.string.DM_Open_the_intercom_failure) + " code: " + result);
         }
@@ -2949,7 +2949,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 handler.sendMessage(handler.obtainMessage(16, Integer.valueOf(position)));
 
-                if (player != null && ((GlnkDataSource) player.getDataSource()).isRecordingVideo()) {
+                if (player != null && player.getDataSource().isRecordingVideo()) {
                     toggleRecording();
                 }
             }
@@ -2971,7 +2971,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Logger.info("onPreviewSuccess");
         showDefaultPasswordWarning();
 
-        initProgressDialog();
+        unmuteAudio();
 
         Bitmap frame = player.getFrame();
         String deviceRootPath = ((BellApplication) getApplication())
@@ -2979,8 +2979,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 + FileNameUtil.sanitize(device.getGid()) + "/";
 
         DirUtil.createDir(deviceRootPath);
-        String mScreenshotFileName = deviceRootPath + "0";
-        File file = new File(mScreenshotFileName);
+        File file = new File(deviceRootPath + "0");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -3067,14 +3066,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        QueryChannelCommand cctvCmd = new QueryChannelCommand();
-        queryCommander.send(cctvCmd.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new QueryChannelCommand().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.ChannelInfoResponse ccr = new ResponseParser.ChannelInfoResponse((byte[]) result);
-                if (ccr.data != null) {
-                    int cctvCount = ccr.getCctvCount();
-                    int camCount = ccr.getCamCount();
+                ResponseParser.ChannelInfoResponse response = new ResponseParser.ChannelInfoResponse((byte[]) result);
+                if (response.data != null) {
+                    int cctvCount = response.getCctvCount();
+                    int camCount = response.getCamCount();
                     Logger.info("查询通道信息成功:  CAM" + ":"
                             + camCount + "   CCTV" + ":" + cctvCount);
 
@@ -3102,18 +3100,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        OnlineStatusRequest cctvSts = new OnlineStatusRequest();
-        queryCommander.send(cctvSts.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new OnlineStatusRequest().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.CctvStatusResponse ccr = new ResponseParser.CctvStatusResponse((byte[]) result);
-                Logger.info(ccr.toString());
+                ResponseParser.CctvStatusResponse response = new ResponseParser.CctvStatusResponse((byte[]) result);
+                Logger.info(response.toString());
                 // The online status gives the in-memory channel index only to a device that has
                 // none; it never replaces the layout the channel-count reply set.
                 if (PreviewActivity.this.device.getChannelIndex() == 0) {
-                    PreviewActivity.this.device.setChannelIndex(ccr.getStatus());
+                    PreviewActivity.this.device.setChannelIndex(response.getStatus());
                 }
-                Logger.info("CCTV在线状态: " + ccr.getStatus());
+                Logger.info("CCTV在线状态: " + response.getStatus());
             }
 
             @Override
@@ -3122,16 +3119,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        AbilityRequest ab = new AbilityRequest();
-        queryCommander.send(ab.getBytes(), false, new CommandResultListener() {
+        queryCommander.send(new AbilityRequest().getBytes(), false, new CommandResultListener() {
             @Override
             public void onSuccess(int code, Object result) {
-                ResponseParser.AbilityResponse ccr = new ResponseParser.AbilityResponse((byte[]) result);
-                Logger.info(ccr.toString());
-                if (ccr.data != null) {
-                    Logger.info("是否支持CCTV: " + ccr.isSupportCctv());
+                ResponseParser.AbilityResponse response = new ResponseParser.AbilityResponse((byte[]) result);
+                Logger.info(response.toString());
+                if (response.data != null) {
+                    Logger.info("是否支持CCTV: " + response.isSupportCctv());
 
-                    PreviewActivity.this.device.setFlagThousands(ccr.isSupportCctv());
+                    PreviewActivity.this.device.setFlagThousands(response.isSupportCctv());
                     Logger.info("channels = " + PreviewActivity.this.device.getChannels());
 
                     DeviceDbHelper db = new DeviceDbHelper(PreviewActivity.this);
@@ -3149,30 +3145,30 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         byte[] data = new byte[4];
-        // Command 469 is sent with four zero bytes. Its reply carries an ip and port, which are
-        // saved as credentials and stored in version as "ip,port".
+        // Command 469 is sent with four zero bytes. Its reply carries the firmware build and the
+        // newest version, which are saved and stored in version as "build,version".
         queryCommander.send(469, data, false, new CommandResultListener() {
 
             @Override
             public void onSuccess(int code, Object result) {
                 byte[] response = (byte[]) result;
 
-                ResponseParser.VersionResponse vcr = null;
+                ResponseParser.VersionResponse versionResponse = null;
                 try {
-                    vcr = new ResponseParser.VersionResponse(response);
-                    serverPort = vcr.version;
-                    serverIp = vcr.build;
+                    versionResponse = new ResponseParser.VersionResponse(response);
+                    firmwareVersion = versionResponse.version;
+                    firmwareBuild = versionResponse.build;
 
                     DeviceManager.getInstance().saveCredentials(PreviewActivity.this,
-                            PreviewActivity.this.device, serverIp, serverPort);
-                    PreviewActivity.this.device.setVersion(serverIp + "," + serverPort);
+                            PreviewActivity.this.device, firmwareBuild, firmwareVersion);
+                    PreviewActivity.this.device.setVersion(firmwareBuild + "," + firmwareVersion);
                     PreviewActivity.this.device.setPassword(device.getPassword());
                     updateSettingsIcon();
                 } catch (Exception e) {
                     Logger.log(e);
                 }
 
-                Logger.info("版本查询成功 : " + (vcr != null ? vcr.toString() : null));
+                Logger.info("版本查询成功 : " + (versionResponse != null ? versionResponse.toString() : null));
             }
 
             @Override
