@@ -705,7 +705,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 					// Firmware build and version are saved, then stored on the bean as
 					// "build,version". Only after that is refreshDevice called with online set to
 					// true.
-					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, fwBulidDate, fwVerison);
+					manager.saveVersion(ConfigActivity.this, ConfigActivity.this.device, fwBulidDate, fwVerison);
 					ConfigActivity.this.device.setVersion(fwBulidDate + "," + fwVerison);
 					ConfigActivity.this.device.setPassword(device.getPassword());
 

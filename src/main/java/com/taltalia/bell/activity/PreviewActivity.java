@@ -3163,7 +3163,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     serverPort = vcr.version;
                     serverIp = vcr.build;
 
-                    DeviceManager.getInstance().saveCredentials(PreviewActivity.this,
+                    DeviceManager.getInstance().saveVersion(PreviewActivity.this,
                             PreviewActivity.this.device, serverIp, serverPort);
                     PreviewActivity.this.device.setVersion(serverIp + "," + serverPort);
                     PreviewActivity.this.device.setPassword(device.getPassword());

@@ -65,7 +65,7 @@ public class DeviceDbHelper {
     }
 
     /** The device's firmware build and version, kept as "build,version" where read() takes the version. */
-    public void saveCredentials(String gid, String build, String version) {
+    public void saveVersion(String gid, String build, String version) {
         db.executeSQL("update tb_device set _version=? where _gid=?", new Object[]{build + "," + version, gid});
     }
 

@@ -540,11 +540,11 @@ public class DeviceManager {
     }
 
     /**
-     * Credentials are stored against the device GID, not its row id.
+     * The firmware build and version are stored against the device GID, not its row id.
      */
-    public void saveCredentials(Context context, DeviceBean bean, String updateResult, String updatePush) {
+    public void saveVersion(Context context, DeviceBean bean, String build, String version) {
         DeviceDbHelper dbHelper = new DeviceDbHelper(context);
-        dbHelper.saveCredentials(bean.getGid(), updateResult, updatePush);
+        dbHelper.saveVersion(bean.getGid(), build, version);
         dbHelper.close();
     }
 
