@@ -160,9 +160,9 @@ public class DeviceManager {
                 } else if (TextUtils.isEmpty(bean.getGid())) {
                     EmitterUtil.emitError(e, context.getString(R.string.DM_Input_GID));
                 } else {
-                    if (queryDevice(dbHelper, bean.getName(), 3) != null) {
+                    if (queryDevice(dbHelper, bean.getName(), DeviceDbHelper.BY_NAME) != null) {
                         EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
-                    } else if (queryDevice(dbHelper, bean.getGid(), 2) != null) {
+                    } else if (queryDevice(dbHelper, bean.getGid(), DeviceDbHelper.BY_GID) != null) {
                         EmitterUtil.emitError(e, context.getString(R.string.DM_GID_Exist));
                     } else {
                         e.onComplete();
@@ -309,7 +309,7 @@ public class DeviceManager {
                     return;
                 }
                 if (!bean.getName().equals(form.getName()) &&
-                        queryDevice(dbHelper, form.getName(), 3) != null) {
+                        queryDevice(dbHelper, form.getName(), DeviceDbHelper.BY_NAME) != null) {
                     EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
                     return;
                 }

@@ -14,6 +14,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrivel.philipswelcomeeye.R;
+import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.core.util.Logger;
@@ -28,7 +29,7 @@ public class ShareDeviceActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceBean device = DeviceManager.getInstance().findDevice(this, getIntent().getStringExtra("dev_info_gid"), 2);
+        DeviceBean device = DeviceManager.getInstance().findDevice(this, getIntent().getStringExtra("dev_info_gid"), DeviceDbHelper.BY_GID);
         String link = Uri.parse(getIntent().getStringExtra("intent_url")).buildUpon()
                 .appendQueryParameter("gid", device.getGid())
                 .appendQueryParameter("name", device.getName())
