@@ -193,7 +193,7 @@ public class DeviceManager {
                 session.setMode(2);
                 session.connect(bean.toPushDevice(), 0, false, new CommandResultListener() {
                     @Override
-                    public void onSuccess(int errorCode, Object o) {
+                    public void onSuccess(int command, Object reply) {
                     }
 
                     @Override
@@ -332,27 +332,27 @@ public class DeviceManager {
                     bean.setGid(form.getGid());
                     bean.setChannelIndex(form.getChannelIndex());
                     bean.setPassword(form.getPassword());
-                    // internalId is read after setChannelIndex, so it is the form's index.
+                    // channelIndex is read after setChannelIndex, so it is the form's index.
                     // Examples: current 2 with index 1 or 11 becomes 1, and with index 5 it stays
                     // 2. Current 3 with index 10 becomes 1, and with index 12 it stays 3. Any
                     // other current value becomes 1.
-                    int deviceType = bean.getCurrentChannel(),
-                            internalId = bean.getChannelIndex();
-                    switch (deviceType) {
+                    int currentChannel = bean.getCurrentChannel(),
+                            channelIndex = bean.getChannelIndex();
+                    switch (currentChannel) {
                         case 2:
-                            if (internalId == 1 || internalId == 11) {
-                                deviceType = 1;
+                            if (channelIndex == 1 || channelIndex == 11) {
+                                currentChannel = 1;
                             }
                             break;
                         case 3:
-                            if (internalId < 11) {
-                                deviceType = 1;
+                            if (channelIndex < 11) {
+                                currentChannel = 1;
                             }
                             break;
                         default:
-                            deviceType = 1;
+                            currentChannel = 1;
                     }
-                    bean.setCurrentChannel(deviceType);
+                    bean.setCurrentChannel(currentChannel);
                     dbHelper.updateDevice(bean);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -591,7 +591,7 @@ public class DeviceManager {
      * command is sent.
      */
     public void unlockDevice(Context context, DeviceBean bean, GlnkDataSource dataSource,
-                             final String password, final int modeType, final boolean isDoubleAudioSupported, final OperationCallback callback) {
+                             final String password, final int lockNum, final boolean isDoubleAudioSupported, final OperationCallback callback) {
         callback.onStart();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -607,7 +607,7 @@ public class DeviceManager {
                     // The device accepts at most 15 password characters
                     pwd = password.length() > 15 ? password.substring(0, 15) : password;
                 }
-                CommandManager.getInstance(context).unlock(dataSource, pwd, modeType, isDoubleAudioSupported, new ByteResponseListener() {
+                CommandManager.getInstance(context).unlock(dataSource, pwd, lockNum, isDoubleAudioSupported, new ByteResponseListener() {
                     @Override
                     public void onSuccess(Object obj) {
                         emitter.onComplete();
