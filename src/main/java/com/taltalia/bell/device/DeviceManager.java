@@ -559,13 +559,13 @@ public class DeviceManager {
         String versionStr = TextUtils.isEmpty(bean.getVersion()) ? null : bean.getVersion();
         String deviceVersion = null;
         String newVersionStr = null;
-        String[] versionName = null;
+        String[] versionParts = null;
         if (versionStr != null) {
-            versionName = versionStr.split(",");
+            versionParts = versionStr.split(",");
         }
-        if (versionName != null && versionName.length == 2) {
-            deviceVersion = versionName[0];
-            newVersionStr = versionName[1];
+        if (versionParts != null && versionParts.length == 2) {
+            deviceVersion = versionParts[0];
+            newVersionStr = versionParts[1];
         }
         try {
             if (TextUtils.isEmpty(newVersionStr) || TextUtils.isEmpty(deviceVersion)) {
@@ -643,7 +643,7 @@ public class DeviceManager {
                         try {
                             callback.onFailure(Integer.valueOf(e.getMessage()));
                         } catch (Exception ex) {
-                            callback.onFailure(Integer.valueOf(-100));
+                            callback.onFailure(-100);
                         }
                     }
 
@@ -673,7 +673,7 @@ public class DeviceManager {
      * dropped across rounds.
      */
     private static void scanWifiResults(int repeatTimes, String gid, ObservableEmitter emitter) {
-        Set setBuffers = new HashSet();
+        Set seenSsids = new HashSet();
         List<ScanResult> scanResults = new ArrayList<>();
         for (int count = 0; count < repeatTimes; ++count) {
             WifiManager wifiManager = WifiConnector.getInstance().getWifiManager();
@@ -699,10 +699,10 @@ public class DeviceManager {
                     if (!TextUtils.isEmpty(gid) && !ssid.substring(ssid.length() - 4).equals(gid.substring(gid.length() - 4))) {
                         continue;
                     }
-                    if (setBuffers.contains(ssid)) {
+                    if (seenSsids.contains(ssid)) {
                         Logger.info("already have device: " + ssid);
                     } else {
-                        setBuffers.add(ssid);
+                        seenSsids.add(ssid);
                         Logger.info("find device: " + ssid);
                         scanResults.add(scanResult);
                     }
