@@ -14,7 +14,7 @@ public class DeviceConstants {
      * Each entry is a comma-separated list. For example, "14,2,26" splits into three values and
      * "2" into one.
      */
-    public final static String[] channelLayouts = new String[]{"14,26", "2", "14,2,26", "26,2,14"};
+    public final static String[] alarmTypes = new String[]{"14,26", "2", "14,2,26", "26,2,14"};
 
     public final static String[] modelCodes = {"7410", "9440"};
 

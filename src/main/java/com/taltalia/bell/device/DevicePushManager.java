@@ -108,13 +108,13 @@ DevicePushManager {
 
     /**
      * type must be 0-3: 0-2 open push and 3 closes it. It also indexes
-     * DeviceConstants.channelLayouts.
+     * DeviceConstants.alarmTypes.
      */
     private Observable<Object> sendAlarmSettingData(Context context, DeviceBean device, int type, boolean cn) {
         return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Logger.debug("sendAlarmSettingData: " + device.toString());
             com.goolink.net.DeviceBean deviceBean = device.toGoolinkBean();
-            deviceBean.alarmtype = DeviceConstants.channelLayouts[type];
+            deviceBean.alarmtype = DeviceConstants.alarmTypes[type];
             switch (type) {
                 case 0:
                 case 1:

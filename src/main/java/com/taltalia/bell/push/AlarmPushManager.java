@@ -62,13 +62,13 @@ public class AlarmPushManager {
 
     /**
      * Subscribes the device to its alarms by push type (0 ring, 1 motion, 2 both; the alarm types
-     * DeviceConstants.channelLayouts gives) or, for 3, ends its subscription, as the program's
+     * DeviceConstants.alarmTypes gives) or, for 3, ends its subscription, as the program's
      * settings screen does through SdkUtils. Once the push service takes it, the type is stored on
      * the device.
      */
     public void setPushState(Context context, DeviceBean device, int type, ResultCallback callback) {
         BeanCollections.DeviceBean bean = device.toGoolinkBean();
-        bean.alarmtype = DeviceConstants.channelLayouts[type];
+        bean.alarmtype = DeviceConstants.alarmTypes[type];
         INetResponse response = result -> {
             boolean done = result == 1;
             if (done) {
@@ -121,7 +121,7 @@ public class AlarmPushManager {
                     BeanCollection.DeviceBean bean = new BeanCollection.DeviceBean();
                     bean.devname = device.getName();
                     bean.devno = device.getGid();
-                    bean.alarmtype = DeviceConstants.channelLayouts[type];
+                    bean.alarmtype = DeviceConstants.alarmTypes[type];
                     devices.add(bean);
                 }
             }
