@@ -15,26 +15,26 @@ public class JsonMessageParser {
     public static void parseJsonData(byte[] buffer, ParseCallback callback) {
         Logger.info("json parseJsonData = " + buffer);
 
-        String srt2 = null;
+        String json = null;
         try {
-            srt2 = new String(buffer, 0, buffer.length, "UTF-8");
+            json = new String(buffer, 0, buffer.length, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.exception(e);
         }
 
 
-        if (srt2 != null) {
+        if (json != null) {
             try {
-                JSONObject jsonObject = new JSONObject(srt2);
+                JSONObject jsonObject = new JSONObject(json);
                 // optInt yields 0 for a missing or non-numeric field, so a message without a type
                 // matches no case.
                 int type = jsonObject.optInt("type");
                 switch (type) {
                     case 3:
-                        int dev = jsonObject.optInt("devType");
+                        int devType = jsonObject.optInt("devType");
                         // A missing devType also reads as 0 and reports 0. Any other value reports
                         // 1.
-                        if (dev == 0) {
+                        if (devType == 0) {
                             Logger.info("老设备,不加密");
                             callback.onParsed(type, 0);
                         } else {
@@ -65,7 +65,7 @@ public class JsonMessageParser {
                 Logger.exception(e);
             }
         }
-        Logger.info("json srt2 = " + srt2);
+        Logger.info("json srt2 = " + json);
     }
 
     public interface ParseCallback {
