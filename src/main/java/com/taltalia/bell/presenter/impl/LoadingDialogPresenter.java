@@ -57,7 +57,7 @@ public class LoadingDialogPresenter implements OperationCallback {
             this.progressDialog.setCanceledOnTouchOutside(false);
             // Back cancels and calls onCancelled; touching outside does not.
             this.progressDialog.setCancelable(true);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
