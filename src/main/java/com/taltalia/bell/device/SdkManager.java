@@ -93,13 +93,13 @@ public class SdkManager {
             }
 
             @Override
-            public void onDevFunInfo(String gid, String param1) {
-                Logger.info("onDevFunInfo : " + gid + " " + param1);
+            public void onDevFunInfo(String gid, String funInfo) {
+                Logger.info("onDevFunInfo : " + gid + " " + funInfo);
             }
 
             @Override
-            public void onDevNewLbs(String gid, int param1) {
-                Logger.info("onDevNewLbs: " + gid + " " + param1);
+            public void onDevNewLbs(String gid, int lbs) {
+                Logger.info("onDevNewLbs: " + gid + " " + lbs);
             }
 
             @Override
@@ -108,13 +108,13 @@ public class SdkManager {
             }
 
             @Override
-            public void onStAuthResult(String param1) {
-                Logger.info("onStAuthResult : " + param1);
+            public void onStAuthResult(String result) {
+                Logger.info("onStAuthResult : " + result);
             }
 
             @Override
-            public void onStDevList(String gid, String lockName) {
-                Logger.info("onStDevList : " + gid + " " + lockName);
+            public void onStDevList(String gid, String list) {
+                Logger.info("onStDevList : " + gid + " " + list);
             }
 
             @Override
@@ -128,8 +128,8 @@ public class SdkManager {
             }
 
             @Override
-            public void onDevDoorDellWebDomain(String gid, String param1, int param2) {
-                Logger.info("onDevDoorDellWebDomain: " + gid + " " + param1 + " " + param2);
+            public void onDevDoorDellWebDomain(String gid, String domain, int port) {
+                Logger.info("onDevDoorDellWebDomain: " + gid + " " + domain + " " + port);
             }
         });
         // Only when the debug preference is on, the push host is pinged every minute, starting
