@@ -565,7 +565,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                     secureMode = (value == 1);
                                     break;
                                 case 4:
-                                    CommandManager.getInstance(PreviewActivity.this).setBusy(true);
+                                    CommandManager.getInstance(PreviewActivity.this).setUnlockResponse(true);
                                     checkUnlockState(value);
                                     break;
                                 default:
@@ -2779,10 +2779,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onIOCtrl(int nType, byte[] data) {
         Logger.log("GlnkDataSourceListener -->  onIOCtrl,type = " + nType);
-        // Only 426 is forwarded to the handler for display. The command manager is marked busy
-        // first.
+        // Only 426 is forwarded to the handler for display. The command manager is told first
+        // that the unlock was answered.
         if (nType == 426) {
-            CommandManager.getInstance(this).setBusy(true);
+            CommandManager.getInstance(this).setUnlockResponse(true);
             Message msg = new Message();
             msg.what = 100;
             msg.arg1 = nType;

@@ -61,8 +61,8 @@ public class CommandManager {
     }
 
     /** Marks that the device answered an unlock, so the program's unlock time-out does not fire. */
-    public void setBusy(boolean busy) {
-        Request.getInstanse(context).setUnlock_response(busy);
+    public void setUnlockResponse(boolean answered) {
+        Request.getInstanse(context).setUnlock_response(answered);
     }
 
     private static IResultCallBack answer(ByteResponseListener listener) {
