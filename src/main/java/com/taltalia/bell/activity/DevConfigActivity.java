@@ -29,7 +29,7 @@ import com.selrivel.philipswelcomeeye.adapter.NewDeviceListAdapter;
 import com.selrivel.philipswelcomeeye.utils.HandlerUtils;
 import com.selrivel.philipswelcomeeye.utils.MyThreadPool;
 import com.taltalia.bell.app.BaseActivity;
-import com.taltalia.bell.common.AppConfig2;
+import com.taltalia.bell.common.AppConfig;
 import com.taltalia.bell.common.DeviceConstants;
 import com.taltalia.bell.common.WifiUtils;
 import com.taltalia.bell.device.DeviceManager;
@@ -463,9 +463,9 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				connectHelper.onError();
 				// Secured networks get either the manual connection screen or the settings dialog,
-				// depending on AppConfig2.manualWifiConnect. Open networks only get a toast.
+				// depending on AppConfig.manualWifiConnect. Open networks only get a toast.
 				if (needPassword) {
-					if (AppConfig2.manualWifiConnect) {
+					if (AppConfig.manualWifiConnect) {
 						openHandleConnectWifi();
 					} else {
 						showConnectFailDialog();

@@ -59,7 +59,6 @@ import com.taltalia.bell.command.QueryRequests.AbilityRequest;
 import com.taltalia.bell.command.QueryRequests.OnlineStatusRequest;
 import com.taltalia.bell.command.QueryRequests.QueryChannelCommand;
 import com.taltalia.bell.common.AppConfig;
-import com.taltalia.bell.common.AppConfig2;
 import com.taltalia.bell.common.DeviceConstants;
 import com.taltalia.bell.db.DeviceDbHelper;
 import com.taltalia.bell.device.DeviceManager;
@@ -1685,7 +1684,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * delayed waits 2.5 s, which is used after a channel switch. Otherwise the start is immediate,
-     * or 2 s when AppConfig2 reports a recent preview of this device.
+     * or 2 s when AppConfig reports a recent preview of this device.
      */
     private void startPlayback(boolean delayed) {
         Utils.showProgressBar(videoWindow0, this.getApplicationContext());
@@ -1700,7 +1699,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         hideUnlockPanel();
         unlockPanelShown = false;
 
-        AppConfig2.setPreviewing(deviceGid, channel, true);
+        AppConfig.setPreviewing(deviceGid, channel, true);
 
         statusTextView.setText(R.string.DM_Connecting);
 
@@ -1762,7 +1761,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             handler.sendEmptyMessageDelayed(2, 2500L);
         } else {
             handler.sendEmptyMessageDelayed(2,
-                    AppConfig2.isRecentlyPreviewed(deviceGid) ? 2000L : 0L);
+                    AppConfig.isRecentlyPreviewed(deviceGid) ? 2000L : 0L);
         }
     }
 
@@ -1812,7 +1811,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             hideUnlockPanel();
 
             Utils.removeProgressBar(videoWindow0);
-            AppConfig2.setPreviewing(deviceGid, channel, false);
+            AppConfig.setPreviewing(deviceGid, channel, false);
 
             if (loginCommander != null) {
                 loginCommander.stop();
@@ -2128,7 +2127,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // then run on an IO thread instead of the main thread.
             final GlnkPlayer tmpPlayer = player;
             player = null;
-            AppConfig2.clearPreviewing(deviceGid);
+            AppConfig.clearPreviewing(deviceGid);
             Observable.just(0).observeOn(Schedulers.io()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -2258,8 +2257,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         fullGo1Button.setVisibility(View.VISIBLE);
         fullGo2Button.setVisibility(View.VISIBLE);
 
-        // Preview starts here only while AppConfig2.loggedIn is false.
-        if (!AppConfig2.loggedIn) {
+        // Preview starts here only while AppConfig.loggedIn is false.
+        if (!AppConfig.loggedIn) {
 
             playPreview();
 
@@ -2389,14 +2388,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             contentLayout.setVisibility(View.GONE);
             horizontalLayout.setVisibility(View.VISIBLE);
-            AppConfig2.orientation = 1;
+            AppConfig.orientation = 1;
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientationMode = 2;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             contentLayout.setVisibility(View.VISIBLE);
             horizontalLayout.setVisibility(View.GONE);
-            AppConfig2.orientation = 0;
+            AppConfig.orientation = 0;
         }
         handler.sendEmptyMessage(1);
     }

@@ -19,7 +19,6 @@ import com.taltalia.core.util.WifiConnector;
 import com.selrivel.philipswelcomeeye.activity.CallinActivity;
 import com.selrivel.philipswelcomeeye.activity.LoadingActivity;
 import com.taltalia.bell.common.AppConfig;
-import com.taltalia.bell.common.AppConfig2;
 import com.selrivel.philipswelcomeeye.broadcast.PushReceiver;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.AlarmMessageInfo;
@@ -62,7 +61,7 @@ public class BellApplication extends ActivityCounter {
 		// Runs before the log path is read, and LogExporter is started there with the same
 		// DebugPrefs path.
 		initComponents();
-		AppConfig2.logPath = DebugPrefs.getInstance().getLogPath();
+		AppConfig.logPath = DebugPrefs.getInstance().getLogPath();
 		// Needed for onMessageReceive to receive alarm events. It is never unregistered because it
 		// lives as long as the process.
 		EventBus.getDefault().register(this);

@@ -7,7 +7,7 @@ import com.taltalia.core.util.Logger;
 import com.taltalia.base.utils.PushClient;
 import com.taltalia.base.utils.TaskScheduler;
 import com.selrivel.philipswelcomeeye.app.BellApplication;
-import com.taltalia.bell.common.AppConfig2;
+import com.taltalia.bell.common.AppConfig;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.DeviceRecord;
 import com.taltalia.bell.entity.msg.DeviceStatusEvent;
@@ -75,14 +75,14 @@ public class SdkManager {
         client.setAppKey("YOUR_APP_KEY");
         client.setCliLbsType(3);
         client.start();
-        client.setPrintFlag(AppConfig2.printLog ? 1 : 0);
+        client.setPrintFlag(AppConfig.printLog ? 1 : 0);
         client.setDoubleAudio(false);
         preconnectDevices(app);
         SdkManager.getInstance().setOnDeviceStatusChangedListener(new OnDeviceStatusChangedListener() {
             @Override
             public void onChanged(String gid, int status) {
                 Logger.info("onChanged: gid = " + gid + " status = " + status);
-                AppConfig2.updateDeviceStatus(gid, status);
+                AppConfig.updateDeviceStatus(gid, status);
                 EventBus.getDefault().post(new DeviceStatusEvent(gid, status));
             }
 
