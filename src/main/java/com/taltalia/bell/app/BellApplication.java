@@ -169,11 +169,11 @@ public class BellApplication extends ActivityCounter {
         LogExporter.getInstance().start(DebugPrefs.getInstance().getLogPath(),this::getBuildInfo);
 
         PermissionHelper.showPermissionDialog(
-                com.selrivel.philipswelcomeeye.R.string.permission_title_permission_failed,
-                com.selrivel.philipswelcomeeye.R.string.permission_message_permission_failed,
-                com.selrivel.philipswelcomeeye.R.string.permission_resume,
-                com.selrivel.philipswelcomeeye.R.string.cancel,
-                com.selrivel.philipswelcomeeye.R.string.TB_Settings);
+                R.string.permission_title_permission_failed,
+                R.string.permission_message_permission_failed,
+                R.string.permission_resume,
+                R.string.cancel,
+                R.string.TB_Settings);
     }
 
     private String getBuildInfo() {
