@@ -168,7 +168,7 @@ public class BellApplication extends ActivityCounter {
         // exporter calls it, not here.
         LogExporter.getInstance().start(DebugPrefs.getInstance().getLogPath(),this::getBuildInfo);
 
-        PermissionHelper.showPermissionDialog(
+        PermissionHelper.setPermissionDialog(
                 R.string.permission_title_permission_failed,
                 R.string.permission_message_permission_failed,
                 R.string.permission_resume,

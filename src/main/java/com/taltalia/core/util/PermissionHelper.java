@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Runs an action once the permissions it needs are granted. Without them, a dialog (its texts set
- * by showPermissionDialog) asks again or opens the app's settings.
+ * by setPermissionDialog) asks again or opens the app's settings.
  */
 public class PermissionHelper {
     private static int titleId, messageId, resumeId, cancelId, settingId;
@@ -41,7 +41,7 @@ public class PermissionHelper {
     /**
      * The string resources of the dialog shown when a permission is missing.
      */
-    public static void showPermissionDialog(int title, int message, int resume, int cancel, int setting) {
+    public static void setPermissionDialog(int title, int message, int resume, int cancel, int setting) {
         titleId = title;
         messageId = message;
         resumeId = resume;
