@@ -69,17 +69,17 @@ public class DeviceManager {
      */
     public ArrayList<DeviceBean> loadDevices(Context context) {
         DeviceDbHelper deviceDbHelper = new DeviceDbHelper(context);
-        ArrayList<DeviceBean> deviceBeans = filterDevices(deviceDbHelper, null);
+        ArrayList<DeviceBean> deviceBeans = getDevices(deviceDbHelper, null);
         deviceDbHelper.close();
         return deviceBeans;
     }
 
     public ArrayList<DeviceBean> loadAllDevices(DeviceDbHelper deviceDbHelper) {
-        return filterDevices(deviceDbHelper, null);
+        return getDevices(deviceDbHelper, null);
     }
 
 
-    public ArrayList<DeviceBean> filterDevices(DeviceDbHelper dbHelper, ArrayList<DeviceBean> list) {
+    public ArrayList<DeviceBean> getDevices(DeviceDbHelper dbHelper, ArrayList<DeviceBean> list) {
         return dbHelper.getDevices(list);
     }
 
