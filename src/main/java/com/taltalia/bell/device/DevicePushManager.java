@@ -204,10 +204,10 @@ DevicePushManager {
                         if (pushType != null && pushType.getDlist() != null && pushType.getDlist().size() >= 1) {
                             // Only the first dlist entry is checked, and it must be this gid.
                             if (pushType.getDlist().get(0).getDevno().equals(device.getGid())) {
-                                int pushType1 = pushType.getDlist().get(0).getStatus();
-                                applyPushType(pushType1, context, device);
+                                int pushStatus = pushType.getDlist().get(0).getStatus();
+                                applyPushType(pushStatus, context, device);
                                 // Status 0 means push off.
-                                observableEmitter.onNext(pushType1 != 0);
+                                observableEmitter.onNext(pushStatus != 0);
                                 observableEmitter.onComplete();
                                 return;
                             }
