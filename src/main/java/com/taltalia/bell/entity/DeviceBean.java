@@ -416,7 +416,7 @@ public class DeviceBean implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(deviceId);
         parcel.writeString(name);
         parcel.writeString(gid);
