@@ -586,18 +586,18 @@ public class DeviceManager {
     }
 
     /**
-     * With double audio the password is hashed and sent without comparing it to the stored one.
-     * Without double audio it must equal the bean's password, or error -1001 is raised before any
+     * For a secure device the password is hashed and sent without comparing it to the stored one.
+     * For any other it must equal the bean's password, or error -1001 is raised before any
      * command is sent.
      */
     public void unlockDevice(Context context, DeviceBean bean, GlnkDataSource dataSource,
-                             final String password, final int lockNum, final boolean isDoubleAudioSupported, final OperationCallback callback) {
+                             final String password, final int lockNum, final boolean secure, final OperationCallback callback) {
         callback.onStart();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) {
                 final String pwd;
-                if (isDoubleAudioSupported) {
+                if (secure) {
                     pwd = HashUtils.hash(password);
                 } else {
                     if (!bean.getPassword().equals(password)) {
@@ -607,7 +607,7 @@ public class DeviceManager {
                     // The device accepts at most 15 password characters
                     pwd = password.length() > 15 ? password.substring(0, 15) : password;
                 }
-                CommandManager.getInstance(context).unlock(dataSource, pwd, lockNum, isDoubleAudioSupported, new ByteResponseListener() {
+                CommandManager.getInstance(context).unlock(dataSource, pwd, lockNum, secure, new ByteResponseListener() {
                     @Override
                     public void onSuccess(Object obj) {
                         emitter.onComplete();
