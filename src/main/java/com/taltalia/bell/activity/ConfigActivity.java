@@ -703,7 +703,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 					// Firmware build and version are saved, then stored on the bean as
 					// "build,version". Only after that is refreshDevice called with online set to
 					// true.
-					manager.saveCredentials(ConfigActivity.this, ConfigActivity.this.device, firmwareBuild, firmwareVersion);
+					manager.saveVersion(ConfigActivity.this, ConfigActivity.this.device, firmwareBuild, firmwareVersion);
 					ConfigActivity.this.device.setVersion(firmwareBuild + "," + firmwareVersion);
 					ConfigActivity.this.device.setPassword(device.getPassword());
 

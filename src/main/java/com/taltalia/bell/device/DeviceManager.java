@@ -69,17 +69,17 @@ public class DeviceManager {
      */
     public ArrayList<DeviceBean> loadDevices(Context context) {
         DeviceDbHelper deviceDbHelper = new DeviceDbHelper(context);
-        ArrayList<DeviceBean> deviceBeans = filterDevices(deviceDbHelper, null);
+        ArrayList<DeviceBean> deviceBeans = getDevices(deviceDbHelper, null);
         deviceDbHelper.close();
         return deviceBeans;
     }
 
     public ArrayList<DeviceBean> loadAllDevices(DeviceDbHelper deviceDbHelper) {
-        return filterDevices(deviceDbHelper, null);
+        return getDevices(deviceDbHelper, null);
     }
 
 
-    public ArrayList<DeviceBean> filterDevices(DeviceDbHelper dbHelper, ArrayList<DeviceBean> list) {
+    public ArrayList<DeviceBean> getDevices(DeviceDbHelper dbHelper, ArrayList<DeviceBean> list) {
         return dbHelper.getDevices(list);
     }
 
@@ -160,9 +160,9 @@ public class DeviceManager {
                 } else if (TextUtils.isEmpty(bean.getGid())) {
                     EmitterUtil.emitError(e, context.getString(R.string.DM_Input_GID));
                 } else {
-                    if (queryDevice(dbHelper, bean.getName(), 3) != null) {
+                    if (queryDevice(dbHelper, bean.getName(), DeviceDbHelper.BY_NAME) != null) {
                         EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
-                    } else if (queryDevice(dbHelper, bean.getGid(), 2) != null) {
+                    } else if (queryDevice(dbHelper, bean.getGid(), DeviceDbHelper.BY_GID) != null) {
                         EmitterUtil.emitError(e, context.getString(R.string.DM_GID_Exist));
                     } else {
                         e.onComplete();
@@ -193,7 +193,7 @@ public class DeviceManager {
                 session.setMode(2);
                 session.connect(bean.toPushDevice(), 0, false, new CommandResultListener() {
                     @Override
-                    public void onSuccess(int errorCode, Object o) {
+                    public void onSuccess(int command, Object reply) {
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class DeviceManager {
                     return;
                 }
                 if (!bean.getName().equals(form.getName()) &&
-                        queryDevice(dbHelper, form.getName(), 3) != null) {
+                        queryDevice(dbHelper, form.getName(), DeviceDbHelper.BY_NAME) != null) {
                     EmitterUtil.emitError(e, context.getString(R.string.DM_Device_exist));
                     return;
                 }
@@ -332,27 +332,27 @@ public class DeviceManager {
                     bean.setGid(form.getGid());
                     bean.setChannelIndex(form.getChannelIndex());
                     bean.setPassword(form.getPassword());
-                    // internalId is read after setChannelIndex, so it is the form's index.
+                    // channelIndex is read after setChannelIndex, so it is the form's index.
                     // Examples: current 2 with index 1 or 11 becomes 1, and with index 5 it stays
                     // 2. Current 3 with index 10 becomes 1, and with index 12 it stays 3. Any
                     // other current value becomes 1.
-                    int deviceType = bean.getCurrentChannel(),
-                            internalId = bean.getChannelIndex();
-                    switch (deviceType) {
+                    int currentChannel = bean.getCurrentChannel(),
+                            channelIndex = bean.getChannelIndex();
+                    switch (currentChannel) {
                         case 2:
-                            if (internalId == 1 || internalId == 11) {
-                                deviceType = 1;
+                            if (channelIndex == 1 || channelIndex == 11) {
+                                currentChannel = 1;
                             }
                             break;
                         case 3:
-                            if (internalId < 11) {
-                                deviceType = 1;
+                            if (channelIndex < 11) {
+                                currentChannel = 1;
                             }
                             break;
                         default:
-                            deviceType = 1;
+                            currentChannel = 1;
                     }
-                    bean.setCurrentChannel(deviceType);
+                    bean.setCurrentChannel(currentChannel);
                     dbHelper.updateDevice(bean);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -540,11 +540,11 @@ public class DeviceManager {
     }
 
     /**
-     * Credentials are stored against the device GID, not its row id.
+     * The firmware build and version are stored against the device GID, not its row id.
      */
-    public void saveCredentials(Context context, DeviceBean bean, String updateResult, String updatePush) {
+    public void saveVersion(Context context, DeviceBean bean, String build, String version) {
         DeviceDbHelper dbHelper = new DeviceDbHelper(context);
-        dbHelper.saveCredentials(bean.getGid(), updateResult, updatePush);
+        dbHelper.saveVersion(bean.getGid(), build, version);
         dbHelper.close();
     }
 
@@ -559,13 +559,13 @@ public class DeviceManager {
         String versionStr = TextUtils.isEmpty(bean.getVersion()) ? null : bean.getVersion();
         String deviceVersion = null;
         String newVersionStr = null;
-        String[] versionName = null;
+        String[] versionParts = null;
         if (versionStr != null) {
-            versionName = versionStr.split(",");
+            versionParts = versionStr.split(",");
         }
-        if (versionName != null && versionName.length == 2) {
-            deviceVersion = versionName[0];
-            newVersionStr = versionName[1];
+        if (versionParts != null && versionParts.length == 2) {
+            deviceVersion = versionParts[0];
+            newVersionStr = versionParts[1];
         }
         try {
             if (TextUtils.isEmpty(newVersionStr) || TextUtils.isEmpty(deviceVersion)) {
@@ -586,18 +586,18 @@ public class DeviceManager {
     }
 
     /**
-     * With double audio the password is hashed and sent without comparing it to the stored one.
-     * Without double audio it must equal the bean's password, or error -1001 is raised before any
+     * For a secure device the password is hashed and sent without comparing it to the stored one.
+     * For any other it must equal the bean's password, or error -1001 is raised before any
      * command is sent.
      */
     public void unlockDevice(Context context, DeviceBean bean, GlnkDataSource dataSource,
-                             final String password, final int modeType, final boolean isDoubleAudioSupported, final OperationCallback callback) {
+                             final String password, final int lockNum, final boolean secure, final OperationCallback callback) {
         callback.onStart();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) {
                 final String pwd;
-                if (isDoubleAudioSupported) {
+                if (secure) {
                     pwd = HashUtils.hash(password);
                 } else {
                     if (!bean.getPassword().equals(password)) {
@@ -607,7 +607,7 @@ public class DeviceManager {
                     // The device accepts at most 15 password characters
                     pwd = password.length() > 15 ? password.substring(0, 15) : password;
                 }
-                CommandManager.getInstance(context).unlock(dataSource, pwd, modeType, isDoubleAudioSupported, new ByteResponseListener() {
+                CommandManager.getInstance(context).unlock(dataSource, pwd, lockNum, secure, new ByteResponseListener() {
                     @Override
                     public void onSuccess(Object obj) {
                         emitter.onComplete();
@@ -643,7 +643,7 @@ public class DeviceManager {
                         try {
                             callback.onFailure(Integer.valueOf(e.getMessage()));
                         } catch (Exception ex) {
-                            callback.onFailure(Integer.valueOf(-100));
+                            callback.onFailure(-100);
                         }
                     }
 
@@ -673,7 +673,7 @@ public class DeviceManager {
      * dropped across rounds.
      */
     private static void scanWifiResults(int repeatTimes, String gid, ObservableEmitter emitter) {
-        Set setBuffers = new HashSet();
+        Set seenSsids = new HashSet();
         List<ScanResult> scanResults = new ArrayList<>();
         for (int count = 0; count < repeatTimes; ++count) {
             WifiManager wifiManager = WifiConnector.getInstance().getWifiManager();
@@ -699,10 +699,10 @@ public class DeviceManager {
                     if (!TextUtils.isEmpty(gid) && !ssid.substring(ssid.length() - 4).equals(gid.substring(gid.length() - 4))) {
                         continue;
                     }
-                    if (setBuffers.contains(ssid)) {
+                    if (seenSsids.contains(ssid)) {
                         Logger.info("already have device: " + ssid);
                     } else {
-                        setBuffers.add(ssid);
+                        seenSsids.add(ssid);
                         Logger.info("find device: " + ssid);
                         scanResults.add(scanResult);
                     }

@@ -108,13 +108,13 @@ DevicePushManager {
 
     /**
      * type must be 0-3: 0-2 open push and 3 closes it. It also indexes
-     * DeviceConstants.channelLayouts.
+     * DeviceConstants.alarmTypes.
      */
     private Observable<Object> sendAlarmSettingData(Context context, DeviceBean device, int type, boolean cn) {
         return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Logger.debug("sendAlarmSettingData: " + device.toString());
             com.goolink.net.DeviceBean deviceBean = device.toGoolinkBean();
-            deviceBean.alarmtype = DeviceConstants.channelLayouts[type];
+            deviceBean.alarmtype = DeviceConstants.alarmTypes[type];
             switch (type) {
                 case 0:
                 case 1:
@@ -204,10 +204,10 @@ DevicePushManager {
                         if (pushType != null && pushType.getDlist() != null && pushType.getDlist().size() >= 1) {
                             // Only the first dlist entry is checked, and it must be this gid.
                             if (pushType.getDlist().get(0).getDevno().equals(device.getGid())) {
-                                int pushType1 = pushType.getDlist().get(0).getStatus();
-                                applyPushType(pushType1, context, device);
+                                int pushStatus = pushType.getDlist().get(0).getStatus();
+                                applyPushType(pushStatus, context, device);
                                 // Status 0 means push off.
-                                observableEmitter.onNext(pushType1 != 0);
+                                observableEmitter.onNext(pushStatus != 0);
                                 observableEmitter.onComplete();
                                 return;
                             }
