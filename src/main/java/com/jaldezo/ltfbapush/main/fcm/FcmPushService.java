@@ -94,14 +94,14 @@ public class FcmPushService {
                         .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
                             public void onSuccess(InstanceIdResult instanceIdResult) {
-                                String s = instanceIdResult.getToken();
+                                String token = instanceIdResult.getToken();
                                 // Empty results are ignored so the seeded token is not replaced
                                 // with nothing.
-                                if (!TextUtils.isEmpty(s)){
-                                    FcmPushService.this.fcmToken = s;
+                                if (!TextUtils.isEmpty(token)){
+                                    FcmPushService.this.fcmToken = token;
                                     LTFBAPushService.notifyFcmLock();
                                 }
-                                Log.d(TAG, "initFcmToken success: " + s);
+                                Log.d(TAG, "initFcmToken success: " + token);
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
@@ -165,10 +165,10 @@ public class FcmPushService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equalsIgnoreCase(REFRESH_TOKEN_FROM_FIREBASE)){
-                String s = intent.getStringExtra("FCM_TOKEN");
-                if (s != null && !"".equalsIgnoreCase(s)) {
-                    SharePrefsUtils.setFcmTokenCache(context, s);
-                    FcmPushService.this.fcmToken = s;
+                String token = intent.getStringExtra("FCM_TOKEN");
+                if (token != null && !"".equalsIgnoreCase(token)) {
+                    SharePrefsUtils.setFcmTokenCache(context, token);
+                    FcmPushService.this.fcmToken = token;
                     LTFBAConfigure.sendDebugInfo("FCM : 注册到FCM_TOKEN : " + fcmToken);
                     LTFBAPushService.notifyFcmLock();
                 }

@@ -103,21 +103,21 @@ public abstract class LTFBMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Same handling as LTFBInstanceIDService: send the token, cache it, then signal.
-        super.onNewToken(s);
+        super.onNewToken(token);
 
-        LTFBAConfigure.sendDebugInfo("FCM onNewToken : " + s);
+        LTFBAConfigure.sendDebugInfo("FCM onNewToken : " + token);
 
-        if (!TextUtils.isEmpty(s)){
+        if (!TextUtils.isEmpty(token)){
             Intent intent = new Intent(FcmPushService.REFRESH_TOKEN_FROM_FIREBASE);
-            intent.putExtra("FCM_TOKEN", s);
+            intent.putExtra("FCM_TOKEN", token);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-            SharePrefsUtils.setFcmTokenCache(this, s);
+            SharePrefsUtils.setFcmTokenCache(this, token);
             LTFBAPushService.notifyFcmLock();
         }
 
-        Log.d(TAG, "Refreshed token: " + s);
+        Log.d(TAG, "Refreshed token: " + token);
 
     }
 
