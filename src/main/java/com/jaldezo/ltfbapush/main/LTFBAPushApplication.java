@@ -49,17 +49,17 @@ public class LTFBAPushApplication extends Application {
     private void initLTFBAPushService() {
         LTFBAPushService.getSingleton().initLTFBAPush(getApplicationContext(), new LTFBACallback() {
             @Override
-            public void onLTFBACallbackFailed(String t_code, String errorMessage) {
-                Log.w("LTFBAPush", "initLTGAPush onFailure code:" + t_code + "   errorMessage:" + errorMessage);
+            public void onLTFBACallbackFailed(String errorCode, String errorMessage) {
+                Log.w("LTFBAPush", "initLTGAPush onFailure code:" + errorCode + "   errorMessage:" + errorMessage);
                 if (null != callback)
-                    callback.onLTFBACallbackFailed(t_code, errorMessage);
+                    callback.onLTFBACallbackFailed(errorCode, errorMessage);
             }
 
             @Override
-            public void onLTFBACallbackSuccess(String token) {
-                Log.w("LTFBAPush", "initLTGAPush onSucceed  result : " + token);
+            public void onLTFBACallbackSuccess(String result) {
+                Log.w("LTFBAPush", "initLTGAPush onSucceed  result : " + result);
                 if (null != callback)
-                    callback.onLTFBACallbackSuccess(token);
+                    callback.onLTFBACallbackSuccess(result);
             }
         });
     }
