@@ -150,12 +150,12 @@ public class LTFBAPushService {
         try {
             // The same filter serves both receivers. Each of them sees connectivity changes and
             // boot completion at the highest priority.
-            IntentFilter ni = new IntentFilter();
-            ni.setPriority(Integer.MAX_VALUE);
-            ni.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            ni.addAction(Intent.ACTION_BOOT_COMPLETED);
-            ctx.getApplicationContext().registerReceiver(heartbeatReceiver, ni);
-            ctx.getApplicationContext().registerReceiver(netWorkStateReceiver, ni);
+            IntentFilter filter = new IntentFilter();
+            filter.setPriority(Integer.MAX_VALUE);
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            ctx.getApplicationContext().registerReceiver(heartbeatReceiver, filter);
+            ctx.getApplicationContext().registerReceiver(netWorkStateReceiver, filter);
             HeartbeatFixerUtils.setHeartbeatFixerEnabled(ctx, true);
             // Set only after both receivers are registered and the heartbeat fixer is enabled. If
             // any step throws, release will not try to unregister.
