@@ -26,16 +26,16 @@ public class GlnkChannel {
 		this.listener = listener;
 	}
 
-	public void setMetaData(String gid, String user, String pwd, int chn, int type, int x) {
+	public void setMetaData(String gid, String user, String pwd, int chn, int streamType, int decType) {
 		this.gid = gid;
 		this.user = user;
 		this.pwd = pwd;
 		this.chn = chn;
 	}
 
-	public void setMetaData(byte[] gid, byte[] user, byte[] pwd, int chn, int type, int x) {
+	public void setMetaData(byte[] gid, byte[] user, byte[] pwd, int chn, int streamType, int decType) {
 		setMetaData(SimDevice.text(gid, 0, gid.length), SimDevice.text(user, 0, user.length), SimDevice.text(pwd, 0, pwd.length), chn,
-				type, x);
+				streamType, decType);
 	}
 
 	/** 0 = connect without the user/password check. */
