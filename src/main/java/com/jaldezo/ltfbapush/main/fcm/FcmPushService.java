@@ -227,7 +227,7 @@ public class FcmPushService {
         }
 
         // A body with no '|' is taken as Base64 when the JSON parse type is set. Spaces are turned
-        // back into '+', a Base64 character, e.g. "ab c=" decodes as "ab+c=". "a|b" splits into
+        // back into '+', a Base64 character, e.g. "ab c=" is read as "ab+c=". "a|b" splits into
         // two parts and is kept as is.
         String[] bodyArr = pushBody.split("\\|");
         if (bodyArr.length == 1 && SharePrefsUtils.isJsonParseType(context)){
