@@ -131,7 +131,7 @@ public class PlayVideoRemoteActivity extends Activity implements
 				// record 30 and file 60 give 50, which is then passed to seekTo.
 				int percent = fileInfo.getIntervalTimeRecord()*100/fileInfo.getIntervalTimeFile();
 				player.seekTo(percent);
-                Log.i(TAG, "seekto"+player.getCurrentPosition()+"msec:"+percent);
+                Log.i(TAG, "seekto"+player.getCurrentPosition()+"percent:"+percent);
                 
                 int remainVideoSeconds = fileInfo.getIntervalTimeFile()-fileInfo.getIntervalTimeRecord();
                 // Playback is capped at a 15 s window (MAX_PLAY_LENGTH ms) after the record point.

@@ -2075,7 +2075,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 				public void run() {
 					thumbnailTries++;
 					if (thumbnailTries >= 6) {
-						Log.d(TAG, "TIMES_NUM =" + thumbnailTries + "; MAX_TRY_NUM =" + 6);
+						Log.d(TAG, "thumbnailTries =" + thumbnailTries + "; MAX_TRY_NUM =" + 6);
 						timer.cancel();
 					}
 					// Read once: stop() on the main thread may clear the field meanwhile.
@@ -2103,7 +2103,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 								}
 							}
 							if (saved) {
-								Log.d(TAG, "bool = " + saved);
+								Log.d(TAG, "saved = " + saved);
 								timer.cancel();
 							}
 						}
@@ -2354,7 +2354,7 @@ public class PreviewActivity extends Activity implements OnVideoSizeChangedListe
 
 	@Override
 	public void onTalkingResp(int result) {
-		LogUtils.e("-------------onTalkingResp------arg0: " + result);
+		LogUtils.e("-------------onTalkingResp------result: " + result);
 		Log.i(TAG, "onTalkingResp() result == " + result);
 		
 		if (1 == result) {

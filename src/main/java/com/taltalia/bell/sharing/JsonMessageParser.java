@@ -65,7 +65,7 @@ public class JsonMessageParser {
                 Logger.exception(e);
             }
         }
-        Logger.info("json srt2 = " + json);
+        Logger.info("json = " + json);
     }
 
     public interface ParseCallback {
