@@ -9,8 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Build switches.
- * Settings and state shared across screens.
+ * Build switches, and settings and state shared across screens.
  */
 public class AppConfig {
     public static final boolean DEBUG = false;
